@@ -1,0 +1,64 @@
+package com.sm.app.sys.net
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import com.android.base.net.exception.ApiException
+import com.android.base.net.exception.ExceptionConverter
+import com.android.base.util.Logger
+import kotlin.coroutines.AbstractCoroutineContextElement
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.CoroutineName
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+
+open class BaseMViewModel : ViewModel() {
+
+    /**
+     * One flag per view model. Each launchUI(canshowError) call overwrites it, so the latest call
+     * decides for every failure still pending.
+     */
+    var canshowError : Boolean = true
+
+    private val _error : MutableLiveData<ApiException> by lazy { MutableLiveData<ApiException>() }
+
+    val error : LiveData<ApiException> = _error
+
+    /**
+     * Handles failures not caught inside a block started by the first launchUI. It converts them
+     * to an ApiException, publishes that to error, then reports it.
+     */
+    val handler = object : AbstractCoroutineContextElement(CoroutineExceptionHandler.Key), CoroutineExceptionHandler {
+        override fun handleException(context: CoroutineContext, exception: Throwable) {
+            val apiException = ExceptionConverter.convert(exception)
+            Logger.log("[网络报错launch】===${apiException}==${Thread.currentThread().name}")
+            _error.value = apiException
+            ErrorReporter.report(apiException, canshowError)
+        }
+    }
+
+    fun launchUI(canshowError : Boolean = true, block: suspend CoroutineScope.() -> Unit): Job {
+        this.canshowError = canshowError
+        return viewModelScope.launch(CoroutineName("【接口异常处理】") + handler) {
+            block()
+        }
+    }
+
+    /**
+     * No exception handler here. The callback gets every Exception, cancellation included, while
+     * Errors still propagate.
+     */
+    fun launchUI(error: (Exception) -> Unit, block: suspend CoroutineScope.() -> Unit): Job {
+        return viewModelScope.launch {
+            try {
+                block()
+            } catch (e: Exception) {
+                error(e)
+            }
+        }
+    }
+
+}

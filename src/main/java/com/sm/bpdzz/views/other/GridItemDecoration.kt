@@ -1,0 +1,74 @@
+package com.sm.bpdzz.views.other
+
+import android.graphics.Rect
+import android.view.View
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.StaggeredGridLayoutManager
+
+/**
+ * spanCount and spacing fields stay 0 unless changed elsewhere, so horizontal offsets are 0 and
+ * bottom spacing is 0.
+ */
+class GridItemDecoration : RecyclerView.ItemDecoration() {
+    private var spanCount = 0
+    private var spacing = 0
+    private var includeEdge = false
+    private fun getSpanCount2(parent: RecyclerView): Int {
+        // Stays -1 for other layout managers; the modulo in getItemOffsets then gives results that
+        // are not grid columns.
+        var spanCount = -1
+        val layoutManager = parent.layoutManager
+        if (layoutManager is GridLayoutManager) spanCount = layoutManager.spanCount
+        else if (layoutManager is StaggeredGridLayoutManager) spanCount =
+            layoutManager.spanCount
+        return spanCount
+    }
+
+    private fun isEdgeItem(
+        parent: RecyclerView,
+        itemPosition: Int,
+        spanCount: Int,
+        childCount: Int
+    ): Boolean {
+        val layoutManager = parent.layoutManager
+        // True for the trailing partial row. Example: 10 items in 3 spans gives 10 - 1 = 9, so
+        // only item 9 counts. A full last row counts no items.
+        if (layoutManager is GridLayoutManager) return itemPosition >= childCount - childCount % spanCount
+        else if (layoutManager is StaggeredGridLayoutManager) {
+            val orientation = layoutManager.orientation
+            // Horizontal staggered grids treat the last item in each span group as the edge.
+            return if (orientation == StaggeredGridLayoutManager.VERTICAL) itemPosition >= childCount - childCount % spanCount else (itemPosition + 1) % spanCount == 0
+        }
+        return false
+    }
+
+    override fun getItemOffsets(
+        outRect: Rect, view: View,
+        parent: RecyclerView, state: RecyclerView.State
+    ) {
+        val spanCount = getSpanCount2(parent)
+        // Throws if the RecyclerView has no adapter.
+        val childCount = parent.adapter!!.itemCount
+        val lp = view.layoutParams as RecyclerView.LayoutParams
+        val itemPosition = lp.viewLayoutPosition
+        // Negative while the view is being removed; no offsets are set for it.
+        if (itemPosition < 0) return
+        val column = itemPosition % spanCount
+        // Left and right split the horizontal space across columns so each column gets an equal
+        // total width.
+        outRect.set(
+            column * this.spanCount / spanCount,
+            0,
+            this.spanCount - (column + 1) * this.spanCount / spanCount,
+            if (isEdgeItem(
+                    parent,
+                    itemPosition,
+                    spanCount,
+                    childCount
+                ) && !includeEdge
+            ) 0
+            else spacing
+        )
+    }
+}
