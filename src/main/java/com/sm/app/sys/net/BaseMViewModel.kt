@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.android.base.net.exception.ApiException
 import com.android.base.net.exception.ExceptionConverter
-import com.android.base.util.Logger
+import com.android.base.util.LogUtils as Logger
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
@@ -31,7 +31,7 @@ open class BaseMViewModel : ViewModel() {
      * Handles failures not caught inside a block started by the first launchUI. It converts them
      * to an ApiException, publishes that to error, then reports it.
      */
-    val handler = object : AbstractCoroutineContextElement(CoroutineExceptionHandler.Key), CoroutineExceptionHandler {
+    val handler: CoroutineExceptionHandler = object : AbstractCoroutineContextElement(CoroutineExceptionHandler.Key), CoroutineExceptionHandler {
         override fun handleException(context: CoroutineContext, exception: Throwable) {
             val apiException = ExceptionConverter.convert(exception)
             Logger.log("[网络报错launch】===${apiException}==${Thread.currentThread().name}")

@@ -1,7 +1,7 @@
 package com.sm.app.sys.net
 
 import com.android.base.net.exception.ApiException
-import com.android.base.util.ToastUtil
+import com.android.base.util.ToastUtils as ToastUtil
 import com.sm.bpdzz.sys.channel.EventTracker
 import java.io.PrintWriter
 import java.io.StringWriter

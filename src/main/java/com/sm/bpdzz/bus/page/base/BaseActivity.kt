@@ -11,7 +11,7 @@ import com.android.base.util.ActionBarHelper
 import com.android.base.util.LogUtils
 import com.gyf.immersionbar.BarHide
 import com.gyf.immersionbar.ImmersionBar
-import com.sm.bpdzz.core.ad.AdSdkManager
+import com.meltezo.adsdkgroup.AdSdkManager
 import com.sm.bpdzz.core.app.RestoreHandler
 import com.sm.bpdzz.core.data.helper.AppState
 import com.sm.bpdzz.sys.utils.ActivityStack

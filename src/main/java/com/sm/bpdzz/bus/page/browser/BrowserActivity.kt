@@ -15,7 +15,7 @@ import android.webkit.WebViewClient
 import android.widget.ProgressBar
 import com.android.base.util.LogUtils
 import com.android.base.util.ToastUtils
-import com.android.base.helper.download.DownloadHelper
+import com.android.base.helper.download.DownloadManager as DownloadHelper
 import com.android.base.webview.BaseWebView
 import com.kwad.sdk.R
 import com.sm.bpdzz.core.data.helper.UrlProcessor

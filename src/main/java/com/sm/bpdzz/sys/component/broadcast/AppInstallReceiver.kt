@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import com.android.base.helper.CollectionHelper
 import com.android.base.helper.TextHelper
-import com.android.base.util.Logger
+import com.android.base.util.LogUtils as Logger
 import com.meltezo.adsdkgroup.download.IDown
 
 /**

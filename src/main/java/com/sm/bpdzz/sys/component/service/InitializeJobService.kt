@@ -3,7 +3,7 @@ package com.sm.bpdzz.sys.component.service
 import android.annotation.SuppressLint
 import android.app.job.JobParameters
 import android.app.job.JobService
-import com.android.base.util.Logger
+import com.android.base.util.LogUtils as Logger
 import com.android.base.util.SchedulerProvider
 
 /**
@@ -26,8 +26,8 @@ class InitializeJobService : JobService() {
         //放到其他线程里去执行任务
         SchedulerProvider.background().scheduleDirect {
             performInit()
-            // true asks the scheduler to reschedule the job under its back-off policy.
-            jobFinished(jobParams, true)
+            // The work is done, so the job is not rescheduled.
+            jobFinished(jobParams, false)
         }
         // true keeps the job held until jobFinished is called from the background thread.
         return true

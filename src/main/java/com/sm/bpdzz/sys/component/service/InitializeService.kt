@@ -2,7 +2,7 @@ package com.sm.bpdzz.sys.component.service
 
 import android.app.IntentService
 import android.content.Intent
-import com.android.base.util.Logger
+import com.android.base.util.LogUtils as Logger
 
 /**
  * <pre>
@@ -29,6 +29,6 @@ class InitializeService : IntentService("InitializeService") {
     }
 
     companion object {
-        private const val ACTION_INIT = "com.ch.dragon.component.service.action.INIT"
+        const val ACTION_INIT = "com.ch.dragon.component.service.action.INIT"
     }
 }

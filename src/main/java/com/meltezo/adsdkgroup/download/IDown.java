@@ -1,0 +1,10 @@
+package com.meltezo.adsdkgroup.download;
+
+/**
+ * A downloaded app waiting to be installed.
+ */
+public interface IDown {
+    String packageName();
+
+    void onInstalled();
+}

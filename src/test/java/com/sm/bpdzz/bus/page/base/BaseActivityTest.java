@@ -1,0 +1,80 @@
+package com.sm.bpdzz.bus.page.base;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.sm.bpdzz.R;
+import com.sm.bpdzz.bus.page.browser.BrowserActivity;
+import com.sm.bpdzz.bus.view.ActionBarView;
+import com.sm.bpdzz.sys.utils.ActivityStack;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class BaseActivityTest {
+    /** A launcher screen, as the game host is: BaseActivity with the splash flag. */
+    public static class SplashActivity extends BaseActivity {
+        @Override
+        protected boolean isSplash() {
+            return true;
+        }
+
+        @Override
+        protected int setLayoutResourceID() {
+            return R.layout.activity_browser;
+        }
+
+        @Override
+        protected void initData() {
+        }
+    }
+
+    private static ActivityController<SplashActivity> launch(boolean taskRoot) {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class, intent);
+        shadowOf(controller.get()).setIsTaskRoot(taskRoot);
+        return controller.setup();
+    }
+
+    @Test
+    public void splashReentryFinishesItselfAndFirstStartStays() {
+        SplashActivity again = launch(false).get();
+        assertTrue(again.isFinishing());
+        assertFalse(ActivityStack.getInstance().getActivities().contains(again));
+
+        SplashActivity first = launch(true).get();
+        assertFalse(first.isFinishing());
+        assertTrue(ActivityStack.getInstance().getActivities().contains(first));
+    }
+
+    @Test
+    public void screenIsStackedWhileAliveWithImmersionBarAndBackIcon() {
+        ActivityController<BrowserActivity> controller = Robolectric.buildActivity(BrowserActivity.class).setup();
+        BrowserActivity activity = controller.get();
+        assertTrue(ActivityStack.getInstance().getActivities().contains(activity));
+        // ImmersionBar lays the screen out full-screen
+        int ui = activity.getWindow().getDecorView().getSystemUiVisibility();
+        assertNotEquals(0, ui & View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+
+        activity.actionbar(true);
+        ActionBarView bar = activity.findViewById(R.id.action_bar);
+        ImageView back = (ImageView) bar.getChildAt(0);
+        assertEquals(0x7f0d0026, shadowOf(back.getDrawable()).getCreatedFromResId());
+        back.performClick();
+        assertTrue(activity.isFinishing());
+
+        controller.pause().stop().destroy();
+        assertFalse(ActivityStack.getInstance().getActivities().contains(activity));
+    }
+}
