@@ -555,7 +555,7 @@ public class NoahConfigModel implements ConfigServer {
     public synchronized void clearAllConfigs() {
         RunLog.d(TAG, "clear all configs.");
         configJson = null;
-        saveConfigToFile();
+        FileUtil.deleteFile(new File(context.getFilesDir() + File.separator + DIR_NAME, FILE_NAME));
     }
 
     @Override

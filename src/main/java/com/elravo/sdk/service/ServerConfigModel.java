@@ -18,7 +18,7 @@ import com.elravo.sdk.util.NumberParser;
 import com.elravo.sdk.util.StringUtil;
 import com.elravo.sdk.util.ThreadUtil;
 import com.elravo.sdk.util.FileUtil;
-import storage.prefs.shared.helper.PrefsHelper;
+import shared.prefs.store.util.PrefsHelper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -857,10 +857,7 @@ public class ServerConfigModel implements ConfigServer {
             threeInOneConfigNew.put(API_VER, apiVer);
             threeInOneConfigNew.put(DMP_LABEL, dmpLabel);
             threeInOneConfigNew.put(CONTEXT_DATA, contextData);
-            // This stores globalConfigNew, not the merged field. A response without global_config
-            // writes null here, and the key is then dropped from the JSON, so the persisted file
-            // loses global_config while memory keeps it until the next restart.
-            threeInOneConfigNew.put(GLOBAL_CONFIG, globalConfigNew);
+            threeInOneConfigNew.put(GLOBAL_CONFIG, globalConfig);
             writeSlotConfig(THREE_IN_ONE, threeInOneConfigNew);
         } catch (Throwable e) {
             NHLogger.sendException(e);

@@ -1,0 +1,7 @@
+package com.elravo.api;
+
+import android.content.Context;
+
+public interface ISdkViewTouchService {
+    void vibrate(Context context, int vibrateType);
+}

@@ -1,0 +1,18 @@
+package com.elravo.sdk.business.adn;
+
+public class PriceInfo {
+    private final double price;
+    private boolean bidResult;
+
+    public PriceInfo(double price) {
+        this.price = price;
+    }
+
+    public double getPrice() {
+        return price;
+    }
+
+    public void setBidResult(boolean bidResult) {
+        this.bidResult = bidResult;
+    }
+}

@@ -1,0 +1,5 @@
+package com.elravo.sdk.constant;
+
+public enum ClickType {
+    CLICK
+}
