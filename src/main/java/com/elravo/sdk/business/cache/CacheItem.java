@@ -18,10 +18,6 @@ public class CacheItem {
         return price;
     }
 
-    public Object getCacheShell() {
-        return cacheShell;
-    }
-
     public static class Builder {
         private final CacheItem item = new CacheItem();
 
