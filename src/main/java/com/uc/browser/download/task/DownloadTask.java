@@ -526,7 +526,7 @@ public class DownloadTask implements DownloadWorker.WorkerListener, SpeedMeter.S
             log("checkFile", "mode:" + fileMode);
             // STOP_CREATE aborts without setting an error code and only reports that the file
             // exists. RECREATE deletes both the file and its segment record. RENAME resolves a new
-            // file name, while targetFile still points to the old path.
+            // file name and downloads to it.
             if (fileMode == DownloadRequest.FileMode.STOP_CREATE) {
                 notifyTargetFileExist();
                 return false;
@@ -548,6 +548,7 @@ public class DownloadTask implements DownloadWorker.WorkerListener, SpeedMeter.S
                 String fileNameRename = request.fileName;
                 fileNameRename = urlResolver.resolve(request.directory, fileNameRename);
                 request.fileName = fileNameRename;
+                targetFile = new File(request.directory, fileNameRename);
             }
         } else {
             try {

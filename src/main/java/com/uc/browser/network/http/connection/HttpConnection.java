@@ -109,7 +109,7 @@ public class HttpConnection extends BaseConnection {
 			// Credentials from the url's user-info become a Basic header unless the caller
 			// supplied Authorization.
 			if (!TextUtils.isEmpty(userInfo) && !requestHeaders.containsKey("Authorization")) {
-				String auth = "Basic " + Base64.encodeToString(userInfo.getBytes(), Base64.DEFAULT);
+				String auth = "Basic " + Base64.encodeToString(userInfo.getBytes(), Base64.NO_WRAP);
 				connection.setRequestProperty("Authorization", auth);
 			}
 		}

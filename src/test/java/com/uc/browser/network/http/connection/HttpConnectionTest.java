@@ -1,0 +1,109 @@
+package com.uc.browser.network.http.connection;
+
+import static org.junit.Assert.assertEquals;
+
+import com.sun.net.httpserver.HttpServer;
+import com.uc.browser.download.pool.BufferBlock;
+import com.uc.browser.download.pool.BufferPool;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+
+@RunWith(RobolectricTestRunner.class)
+public class HttpConnectionTest {
+    private HttpServer server;
+
+    /** GET answers 200 with the Authorization header it got; POST answers 201 with its body. */
+    @Before
+    public void setUp() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            byte[] posted = ex.getRequestBody().readAllBytes();
+            boolean get = ex.getRequestMethod().equals("GET");
+            byte[] out = get ? String.valueOf(ex.getRequestHeaders().getFirst("Authorization")).getBytes() : posted;
+            ex.sendResponseHeaders(get ? 200 : 201, out.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(out);
+            }
+        });
+        server.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+    }
+
+    private String run(HttpConnection connection, Listener listener, String userInfo) {
+        connection.setUrl("http://" + userInfo + "127.0.0.1:" + server.getAddress().getPort() + "/echo");
+        connection.execute();
+        assertEquals("error", 0, listener.errorCode);
+        return listener.body.toString(StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void getSendsBasicAuthFromUserInfo() {
+        Listener listener = new Listener();
+        HttpConnection connection = new HttpConnection(listener);
+
+        String body = run(connection, listener, "user:pw@");
+
+        assertEquals(200, connection.getResponseCode());
+        assertEquals("Basic dXNlcjpwdw==", body);
+    }
+
+    @Test
+    public void postSendsBody() {
+        Listener listener = new Listener();
+        HttpConnection connection = new HttpConnection(listener);
+        connection.setMethod(HttpMethod.POST);
+        connection.setPostData("a=1&b=2".getBytes());
+
+        String body = run(connection, listener, "");
+
+        assertEquals(201, connection.getResponseCode());
+        assertEquals("a=1&b=2", body);
+    }
+
+    static class Listener implements Connection.ConnectionListener {
+        final ByteArrayOutputStream body = new ByteArrayOutputStream();
+        int errorCode;
+
+        @Override
+        public void onError(int errorCode, String errorInfo) {
+            this.errorCode = errorCode;
+        }
+
+        @Override
+        public void onData(BufferBlock block) {
+            body.write(block.data, block.offset, block.length);
+            BufferPool.release(block);
+        }
+
+        @Override
+        public void onRedirect(String url) {
+        }
+
+        @Override
+        public void onSuccess(Connection connection) {
+        }
+
+        @Override
+        public void onCancel(Connection conn) {
+        }
+
+        @Override
+        public boolean isActive() {
+            return true;
+        }
+    }
+}
