@@ -17,7 +17,7 @@ import androidx.annotation.RestrictTo;
 import com.norvabex.sspsdk.component.player.widget.ScalableTextureView;
 import com.norvabex.sspsdk.concurrent.ExecutorHelper;
 import com.norvabex.sspsdk.constant.AdEvent;
-import com.norvabex.sspsdk.log.SspLog;
+import com.norvabex.sspsdk.util.SspLog;
 import com.norvabex.sspsdk.ssp.callback.PlaybackCallback;
 import com.norvabex.sspsdk.ssp.model.AdData;
 import com.norvabex.sspsdk.ssp.tracking.AdEventReporter;
@@ -630,6 +630,23 @@ public final class PlayerView extends FrameLayout implements
 	public void setAdCallback(@NonNull PlaybackCallback adCallback) {
 		this.adCallback = adCallback;
 	}
+
+	public void setCallback(@NonNull PlaybackCallback adCallback) { setAdCallback(adCallback); }
+
+	public void setCore(PlayerOverlayView view) { setOverlayView(view); }
+
+	public void setPlayer(PlayerOverlayView view) { setOverlayView(view); }
+
+	public void setController(PlayerOverlayView view) { setOverlayView(view); }
+
+	public void bindAdData(@NonNull AdData ad) { loadAd(ad); }
+
+	public void setAdData(@NonNull AdData ad) { loadAd(ad); }
+
+	public void bind(@NonNull AdData ad, int offsetX, int durationLimit) { loadAdWithOffsets(ad, offsetX, durationLimit); }
+
+	/** Starts playback once the player is prepared. */
+	public void onPrepared() { restart2(); }
 
 	public void setOverlayView(PlayerOverlayView view) {
 		try {

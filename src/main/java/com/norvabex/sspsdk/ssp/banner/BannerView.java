@@ -21,7 +21,7 @@ import androidx.core.content.ContextCompat;
 
 import com.norvabex.sspsdk.QyBannerStyle;
 import com.norvabex.sspsdk.R;
-import com.norvabex.sspsdk.component.download.DownloadButton;
+import com.norvabex.sspsdk.component.button.DownloadButton;
 import com.norvabex.sspsdk.component.imageview.QYNiceImageView;
 import com.norvabex.sspsdk.constant.ClickArea;
 import com.norvabex.sspsdk.constant.ClickType;
@@ -32,7 +32,7 @@ import com.norvabex.sspsdk.ssp.download.DownloadBinder;
 import com.norvabex.sspsdk.ssp.model.AdData;
 import com.norvabex.sspsdk.ssp.callback.AdViewListener;
 import com.norvabex.sspsdk.ssp.callback.BannerListener;
-import com.norvabex.sspsdk.ssp.callback.ClickEvent;
+import com.norvabex.sspsdk.ssp.event.ClickEvent;
 import com.norvabex.sspsdk.ssp.callback.ClosePopup;
 
 import java.lang.ref.WeakReference;

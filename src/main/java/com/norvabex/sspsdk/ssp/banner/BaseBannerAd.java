@@ -20,11 +20,11 @@ import com.norvabex.sspsdk.util.SspLog;
 import com.norvabex.sspsdk.util.StringUtils;
 import com.norvabex.sspsdk.ssp.click.ClickResolver;
 import com.norvabex.sspsdk.ssp.model.AdData;
-import com.norvabex.sspsdk.ssp.view.BannerListener;
-import com.norvabex.sspsdk.ssp.view.ClickEvent;
+import com.norvabex.sspsdk.ssp.callback.BannerListener;
+import com.norvabex.sspsdk.ssp.event.ClickEvent;
 import com.norvabex.sspsdk.ssp.view.ImpressionInfo;
 import com.norvabex.sspsdk.ssp.view.ImpressionMonitorView;
-import com.norvabex.sspsdk.ssp.provider.ClickHandler;
+import com.norvabex.sspsdk.ssp.click.ClickHandler;
 import com.norvabex.sspsdk.ssp.tracking.AdEventReporter;
 import com.norvabex.sspsdk.ssp.tracking.LoadStatsReporter;
 

@@ -136,6 +136,8 @@ class BaseFullScreenAd implements View.OnClickListener {
         this.adListener = listener;
     }
 
+    final void setInteractionListener(IQyFullScreenAd.AdInteractionListener listener) { setAdListener(listener); }
+
     void bindContainer(ViewGroup container) {
         this.container = container;
         // Both views are looked up without null checks, so the layout must contain both ids or

@@ -8,10 +8,10 @@ import androidx.annotation.NonNull;
 import com.norvabex.sspsdk.IQYNative;
 import com.norvabex.sspsdk.IQyFullScreenAd;
 import com.norvabex.sspsdk.QyAdSlot;
-import com.norvabex.sspsdk.executor.TaskExecutor;
+import com.uc.browser.download.util.TaskExecutor;
 import com.norvabex.sspsdk.ssp.model.AdData;
 import com.norvabex.sspsdk.ssp.model.AdResponse;
-import com.norvabex.sspsdk.ssp.adtype.AdTypeResolver;
+import com.norvabex.sspsdk.ssp.union.AdTypeResolver;
 
 public final class FullScreenAdFactory {
 

@@ -32,7 +32,7 @@ class FullScreenAdImpl implements IQyFullScreenAd {
     /**
      * 创建全屏插屏view
      */
-    final void createView(ResultCallback<Boolean> callback) {
+    final void createView(ResultCallback callback) {
         // The view type follows the ad: video ads get the player-backed view, and all others get
         // the image view.
         if (ad.isVideo()) {

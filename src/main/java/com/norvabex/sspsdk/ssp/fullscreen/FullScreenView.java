@@ -27,8 +27,8 @@ import com.norvabex.sspsdk.ssp.download.DownloadBinder;
 import com.norvabex.sspsdk.ssp.model.AdData;
 import com.norvabex.sspsdk.utils.ActivityUtils;
 import com.norvabex.sspsdk.utils.ContextHolder;
-import com.norvabex.sspsdk.utils.DensityUtils;
-import com.norvabex.sspsdk.utils.SspLog;
+import com.norvabex.sspsdk.util.DensityUtils;
+import com.norvabex.sspsdk.util.SspLog;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 

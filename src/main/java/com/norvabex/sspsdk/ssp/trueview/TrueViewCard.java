@@ -230,7 +230,7 @@ public final class TrueViewCard extends ConstraintLayout implements View.OnClick
         animator.start();
     }
 
-    public void setRoundCorners(View view, final float radius) {
+    public static void setRoundCorners(View view, final float radius) {
         if (Build.VERSION.SDK_INT >= 21) {
             view.setOutlineProvider(new ViewOutlineProvider() {
                 @Override

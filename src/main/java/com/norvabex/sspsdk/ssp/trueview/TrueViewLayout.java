@@ -54,12 +54,12 @@ import com.norvabex.sspsdk.constant.ClickArea;
 import com.norvabex.sspsdk.constant.ClickType;
 import com.norvabex.sspsdk.ssp.callback.ActionCallback;
 import com.norvabex.sspsdk.ssp.callback.PlaybackCallback;
-import com.norvabex.sspsdk.ssp.event.AdViewListener;
+import com.norvabex.sspsdk.ssp.callback.AdViewListener;
 import com.norvabex.sspsdk.ssp.model.AdData;
 import com.norvabex.sspsdk.ssp.model.SizeSpec;
 import com.norvabex.sspsdk.ssp.tracking.AdEventReporter;
-import com.norvabex.sspsdk.utils.DensityUtils;
-import com.norvabex.sspsdk.utils.ParamUtils;
+import com.norvabex.sspsdk.util.DensityUtils;
+import com.norvabex.sspsdk.util.ParamUtils;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -326,7 +326,7 @@ public final class TrueViewLayout extends ConstraintLayout implements OnClickLis
         appName = extraJson.optString("appName");
         title = extraJson.optString("title");
         apkName = extraJson.optString("apkName");
-        templateType = adModel.getTemplateType();
+        templateType = "1".equals(adModel.getTemplateType()) ? 1 : 0;
 
         voiceImage = new ImageView(activity);
         voiceImage.setId(R.id.qy_video_voice_img);

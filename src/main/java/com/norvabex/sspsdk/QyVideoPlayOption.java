@@ -1,0 +1,10 @@
+package com.norvabex.sspsdk;
+
+/**
+ * When a video banner starts by itself.
+ */
+public enum QyVideoPlayOption {
+    ALWAYS,
+    WIFI,
+    NEVER
+}

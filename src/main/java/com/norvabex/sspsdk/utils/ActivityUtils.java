@@ -1,0 +1,12 @@
+package com.norvabex.sspsdk.utils;
+
+import android.app.Activity;
+
+public final class ActivityUtils {
+    private ActivityUtils() {
+    }
+
+    public static boolean isActivityAlive(Activity activity) {
+        return activity != null && !activity.isFinishing() && !activity.isDestroyed();
+    }
+}
