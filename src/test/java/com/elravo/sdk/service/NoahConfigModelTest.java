@@ -77,6 +77,7 @@ public class NoahConfigModelTest {
             model.updateSlotConfigs("s", json("{global_config:{k:1,o:2}}"));
             model.updateSlotConfigs("s", json("{slot_configs:[]}"));
             model.updateSlotConfigs("s", json("{global_config:{k:2}}"));
+            flushWorker();
             model.unregisterObserver(observer);
             model.updateSlotConfigs("s", json("{global_config:{k:3}}"));
             flushWorker();
