@@ -1,7 +1,9 @@
 package com.sm.bpdzz.bus.page.browser;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,16 +14,23 @@ import android.webkit.WebChromeClient;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.android.base.helper.download.DownloadManagerTest;
 import com.android.base.webview.BaseWebView;
 import com.sm.bpdzz.R;
 import com.sm.bpdzz.bus.view.ActionBarView;
 import com.sm.bpdzz.core.data.helper.UrlProcessor;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Random;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrowserActivityTest {
@@ -98,6 +107,25 @@ public class BrowserActivityTest {
         web(activity).setCanGoBack(false);
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void apkLinkToastsAndDownloadsIntoTheAppFiles() throws Exception {
+        byte[] body = new byte[64 * 1024];
+        new Random(5).nextBytes(body);
+        HttpServer server = DownloadManagerTest.serve(body);
+        try {
+            BrowserActivity activity = open("http://127.0.0.1/page.html");
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/game.apk";
+            web(activity).getDownloadListener().onDownloadStart(url, "ua", "", "application/vnd.android.package-archive", body.length);
+            assertEquals("开始下载", ShadowToast.getTextOfLatestToast());
+            File file = new File(activity.getFilesDir(), "download/game.apk");
+            DownloadManagerTest.runUntil(() -> file.length() == body.length && !new File(file.getPath() + ".cfg").exists());
+            assertArrayEquals(body, Files.readAllBytes(file.toPath()));
+            assertNull(shadowOf(activity).getNextStartedActivity());
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test
