@@ -18,10 +18,18 @@ public class SpanBuilder {
         return new SpanBuilder(text);
     }
 
+    public static SpanBuilder of(CharSequence text) {
+        return from(text);
+    }
+
     /** Colours the characters from start up to, not including, end. */
     public SpanBuilder setForegroundColor(int color, int start, int end) {
         text.setSpan(new ForegroundColorSpan(color), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return this;
+    }
+
+    public SpanBuilder setColor(int color, int start, int end) {
+        return setForegroundColor(color, start, end);
     }
 
     public CharSequence build() {

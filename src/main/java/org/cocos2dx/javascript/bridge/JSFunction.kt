@@ -22,17 +22,17 @@ import com.alibaba.fastjson.JSONObject
 import com.android.base.crypto.rsa.RsaUtils
 import com.android.base.helper.download.DownloadEvents
 import com.android.base.helper.download.DownloadManager
-import com.android.base.net.error.ApiError
+import com.android.base.net.exception.ApiException as ApiError
 import com.android.base.permission.PermissionHelper
-import com.android.base.text.StringHelper
+import com.android.base.helper.TextHelper as StringHelper
 import com.android.base.utils.ClipboardUtils
 import com.android.base.utils.DisplayUtils
 import com.android.base.utils.FileUtils
 import com.android.base.utils.GsonUtils
-import com.android.base.utils.LogUtils
+import com.android.base.util.LogUtils
 import com.android.base.utils.PackageUtils
-import com.android.base.utils.SpannableBuilder
-import com.android.base.utils.ToastUtils
+import com.android.base.utils.SpanBuilder as SpannableBuilder
+import com.android.base.util.ToastUtils
 import com.meltezo.adsdkgroup.AdSdkManager
 import com.meltezo.adsdkgroup.model.CAdData
 import com.google.gson.reflect.TypeToken
@@ -51,7 +51,7 @@ import com.sm.bpdzz.core.invite.InviteManager
 import com.sm.bpdzz.core.logic.common.ParamStore
 import com.sm.bpdzz.core.logic.common.ReminderManager
 import com.sm.bpdzz.core.logic.common.ShareManager
-import com.sm.bpdzz.core.logic.common.UrlProcessor
+import com.sm.bpdzz.core.data.helper.UrlProcessor
 import com.sm.bpdzz.core.logic.common.track.SensorTracker
 import com.sm.bpdzz.core.logic.user.UserManager
 import com.sm.bpdzz.core.net.remote.observer.EmptyObserver
@@ -59,7 +59,7 @@ import com.sm.bpdzz.core.net.remote.observer.ResponseObserver
 import com.sm.bpdzz.core.net.remote.service.ApiService
 import com.sm.bpdzz.bus.net.model.VmDownInfo
 import com.sm.bpdzz.bus.net.remote.model.VmCheckCity
-import com.sm.bpdzz.bus.page.BrowserManorActvity
+import com.sm.bpdzz.bus.page.browser.BrowserActivity as BrowserManorActvity
 import com.sm.bpdzz.sys.utils.FunctionUtil
 import com.sm.bpdzz.sys.utils.QqUtils
 import com.sm.bpdzz.views.view.DownloadProgressDialog

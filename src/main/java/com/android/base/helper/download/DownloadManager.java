@@ -32,12 +32,18 @@ public class DownloadManager {
         AppContext.init(context);
         DownloadRequest request = new DownloadRequest();
         request.url = url;
-        request.directory = new File(context.getFilesDir(), "download").getPath();
-        request.fileName = Uri.parse(url).getLastPathSegment();
+        File file = fileOf(url);
+        request.directory = file.getParent();
+        request.fileName = file.getName();
         DownloadTask task = new DownloadTask(request, new Events(listener));
         if (!task.start() && listener != null) {
             listener.onFailure(task.getErrorMessage());
         }
+    }
+
+    /** Where download saves url. */
+    public File fileOf(String url) {
+        return new File(new File(BaseApp.instance().getFilesDir(), "download"), Uri.parse(url).getLastPathSegment());
     }
 
     private static class Events implements DownloadTask.TaskListener {

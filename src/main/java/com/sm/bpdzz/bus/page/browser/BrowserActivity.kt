@@ -190,6 +190,7 @@ class BrowserActivity : BaseActivity() {
         mProgressBar = findView(R.id.browser_progress_bar)
         actionBarView = findView(R.id.action_bar)
         actionBarView!!.setOnBackClickListener { v: View -> handleActionBarClick(v) }
+        if (!intent.getBooleanExtra(EXTRA_SHOW_BAR, true)) actionBarView!!.visibility = View.GONE
         initWebClients()
         // Loads the extra exactly as it was passed; a null URL is not checked here.
         mWebView!!.loadUrl(mUrl)
@@ -198,6 +199,7 @@ class BrowserActivity : BaseActivity() {
     companion object {
 
         val EXTRA_URL = "AD_URL"
+        private const val EXTRA_SHOW_BAR = "SHOW_BAR"
 
         fun start(activity: Activity?, url: String?) {
             // A null activity is ignored, so nothing opens.
@@ -208,6 +210,13 @@ class BrowserActivity : BaseActivity() {
             val intent = Intent(activity, BrowserActivity::class.java)
             intent.putExtra(EXTRA_URL, url)
             activity.startActivity(intent)
+        }
+
+        fun openUrl(activity: Activity?, url: String?) = start(activity, url)
+
+        /** Opens url, with the action bar only when showBar is true. */
+        fun openUrlWithNavBar(activity: Activity?, url: String?, showBar: Boolean) {
+            activity?.startActivity(Intent(activity, BrowserActivity::class.java).putExtra(EXTRA_URL, url).putExtra(EXTRA_SHOW_BAR, showBar))
         }
     }
 }

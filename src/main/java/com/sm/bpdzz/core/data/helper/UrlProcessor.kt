@@ -11,6 +11,8 @@ object UrlProcessor {
 
     fun privacy(): String = h5Url() + "user_privacy.html"
 
+    fun kefu(): String = h5Url() + "kefu.html"
+
     /** The bundled copy of a page that failed to load from the server. */
     fun getFallbackUrl(url: String?): String = "file:///android_asset/" + url!!.substringAfterLast('/')
 }

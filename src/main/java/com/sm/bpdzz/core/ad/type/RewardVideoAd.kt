@@ -1,0 +1,13 @@
+package com.sm.bpdzz.core.ad.type
+
+import android.app.Activity
+import com.sm.bpdzz.core.ad.config.AdConfig
+import com.sm.bpdzz.core.ad.listener.VideoListener
+
+class RewardVideoAd private constructor(activity: Activity, posName: String?, listener: VideoListener, config: AdConfig) :
+    VideoAd(activity, posName, listener, config) {
+    companion object {
+        fun load(activity: Activity, posName: String?, index: Int, listener: VideoListener, config: AdConfig) =
+            RewardVideoAd(activity, posName, listener, config)
+    }
+}

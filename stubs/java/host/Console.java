@@ -1,0 +1,231 @@
+// The run console (stand-in for the game's JS side and for the device's user): starts the app
+// under Robolectric with the API and ad server stand-ins, then reads lines
+// "<JSFunction method> [argument]" from standard input and calls the method as the game's JS
+// would. After each line it runs the main looper until the app is quiet, printing what happened:
+// the callbacks to the game (printed by the engine stand-in), toasts, dialogs, API server
+// requests and started intents. Screens of the app that are started open on top; an app
+// package the app asks to install is installed and reported as the device would. "{api}" and
+// "{ads}" in a line become the servers' addresses. Other lines: "screenshot <file.png>" (the top
+// screen), "quit".
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.CalendarContract;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.norvabex.sspsdk.QyClient;
+
+import org.cocos2dx.javascript.bridge.JSFunction;
+import org.cocos2dx.javascript.bridge.PluginActivity;
+import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public final class Console {
+    public static void main(String[] args) {
+        Result result = JUnitCore.runClasses(Run.class);
+        for (Failure failure : result.getFailures()) {
+            System.err.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @RunWith(RobolectricTestRunner.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public static class Run {
+        private final List<Activity> screens = new ArrayList<>();
+        private final AtomicInteger calls = new AtomicInteger();
+        private Application app;
+        private ApiServer api;
+        private int toasts;
+        private int apiHits;
+        private AlertDialog dialog;
+
+        @Test
+        public void run() throws Exception {
+            api = ApiServer.start();
+            AdServer ads = AdServer.start();
+            System.setProperty("bpdzz.api.url", api.url());
+            System.setProperty("bpdzz.h5.url", api.h5Url());
+            app = RuntimeEnvironment.getApplication();
+            QyClient.init(app, ads.url());
+            shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+            Robolectric.setupContentProvider(CalendarStandIn.class, CalendarContract.AUTHORITY);
+            Cocos2dxJavascriptJavaBridge.hook = script -> calls.incrementAndGet();
+            Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+            screens.add(Robolectric.buildActivity(PluginActivity.class, launcher).setup().get());
+            settle();
+            System.out.println("ready: API server " + api.root() + ", ad server " + ads.url());
+            BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+            for (String line; (line = in.readLine()) != null; ) {
+                line = line.trim().replace("{api}", api.root()).replace("{ads}", ads.url());
+                if (line.isEmpty() || line.startsWith("#")) {
+                    continue;
+                }
+                System.out.println("> " + line);
+                String[] parts = line.split("\\s+", 2);
+                String argument = parts.length > 1 ? parts[1] : null;
+                if (parts[0].equals("quit")) {
+                    break;
+                } else if (parts[0].equals("screenshot")) {
+                    screenshot(new File(argument != null ? argument : "screenshot.png"));
+                } else {
+                    call(parts[0], argument);
+                }
+                settle();
+            }
+            api.stop();
+            ads.stop();
+        }
+
+        /** Calls JSFunction's static method; one that takes a string gets the argument, or "". */
+        private void call(String name, String argument) {
+            for (Method method : JSFunction.class.getMethods()) {
+                if (method.getName().equals(name) && Modifier.isStatic(method.getModifiers()) && method.getParameterCount() <= 1) {
+                    try {
+                        method.invoke(null, method.getParameterCount() == 0 ? new Object[0] : new Object[] {argument != null ? argument : ""});
+                    } catch (InvocationTargetException e) {
+                        System.out.println("threw: " + e.getCause());
+                    } catch (IllegalAccessException e) {
+                        throw new IllegalStateException(e);
+                    }
+                    return;
+                }
+            }
+            System.out.println("no such call: " + name);
+        }
+
+        /** Runs the main looper and its clock until nothing has happened for a second of wall time. */
+        private void settle() throws InterruptedException {
+            long quietSince = System.currentTimeMillis();
+            int seen = calls.get();
+            for (int round = 0; round < 600 && System.currentTimeMillis() - quietSince < 1000; round++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                if (report() || calls.get() != seen) {
+                    seen = calls.get();
+                    quietSince = System.currentTimeMillis();
+                }
+                Thread.sleep(20);
+            }
+        }
+
+        /** Prints new toasts, dialogs and started intents, acting on the intents; true when there were any. */
+        private boolean report() {
+            boolean any = false;
+            List<Toast> shown = shadowOf(app).getShownToasts();
+            for (; toasts < shown.size(); toasts++) {
+                Toast toast = shown.get(toasts);
+                String text = toast.getView() != null ? texts(toast.getView()) : ReflectionHelpers.getField(shadowOf(toast), "text");
+                System.out.println("toast: " + text);
+                any = true;
+            }
+            List<String> hits = api.hits("");
+            for (; apiHits < hits.size(); apiHits++) {
+                System.out.println("API server: " + hits.get(apiHits));
+                any = true;
+            }
+            AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+            if (latest != null && latest != dialog) {
+                dialog = latest;
+                System.out.println("dialog: " + shadowOf(latest).getMessage());
+                any = true;
+            }
+            for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
+                System.out.println("started: " + intent);
+                open(intent);
+                any = true;
+            }
+            return any;
+        }
+
+        private void open(Intent intent) {
+            if ("application/vnd.android.package-archive".equals(intent.getType())) {
+                String name = intent.getData().getLastPathSegment().replaceFirst("\\.apk$", "");
+                PackageInfo info = new PackageInfo();
+                info.packageName = name;
+                shadowOf(app.getPackageManager()).installPackage(info);
+                app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + name)));
+                System.out.println("installed: " + name);
+            } else if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(app.getPackageName())) {
+                try {
+                    Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+                    screens.add(Robolectric.buildActivity(screen, intent).setup().get());
+                } catch (ClassNotFoundException e) {
+                    System.out.println("no such screen: " + intent.getComponent());
+                }
+            }
+        }
+
+        private static String texts(View view) {
+            if (view instanceof TextView) {
+                return ((TextView) view).getText().toString();
+            }
+            StringBuilder joined = new StringBuilder();
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    String text = texts(((ViewGroup) view).getChildAt(i));
+                    joined.append(joined.length() > 0 && !text.isEmpty() ? " | " : "").append(text);
+                }
+            }
+            return joined.toString();
+        }
+
+        /** Draws the window of the newest screen that is still open. */
+        private void screenshot(File file) throws Exception {
+            screens.removeIf(screen -> screen.isFinishing() || screen.isDestroyed());
+            View root = screens.get(screens.size() - 1).getWindow().getDecorView();
+            if (root.getWidth() == 0) {
+                int width = app.getResources().getDisplayMetrics().widthPixels;
+                int height = app.getResources().getDisplayMetrics().heightPixels;
+                root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+                root.layout(0, 0, width, height);
+            }
+            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            try (OutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("screenshot: " + file.getAbsolutePath() + " (" + root.getWidth() + "x" + root.getHeight() + ")");
+        }
+    }
+}
