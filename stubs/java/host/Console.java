@@ -169,7 +169,11 @@ public final class Console {
                 System.out.println("dialog: " + shadowOf(latest).getMessage());
                 any = true;
             }
+            List<Intent> started = new ArrayList<>();
             for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
+                started.add(0, intent);
+            }
+            for (Intent intent : started) {
                 System.out.println("started: " + intent);
                 open(intent);
                 any = true;

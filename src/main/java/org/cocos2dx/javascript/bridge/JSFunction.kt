@@ -1016,7 +1016,7 @@ class JSFunction : Plugin() {
             LogUtils.log("【JSFunction】==", "展示吐司=" + toastObject.toJSONString())
             try {
                 val content = toastObject.getString("content")
-                val colorStr = toastObject.getString("color") ?: "#fff"
+                val colorStr = toastObject.getString("color") ?: "#ffffff"
                 val title = toastObject.getString("title")
                 // A missing "styles" array suppresses the whole toast, not just the colouring.
                 val styles = toastObject.getJSONArray("styles") ?: return
