@@ -33,7 +33,8 @@ import javax.imageio.ImageIO;
 
 /**
  * The ad server on loopback (port 0). Paths:
- * GET /ad?type=&amp;slot= the ads of the data file's slot when its "type" matches, else {"ads":[]};
+ * GET /ad?type=&amp;slot= the ads of the data file's slot when its "type" matches, else {"ads":[]}, with the
+ * slot's "impressionType" or the file's;
  * "{server}" in the data becomes this server's URL.
  * GET /creative/NAME.png?w=&amp;h=&amp;color=rrggbb a solid PNG; /creative/NAME.mp4 a minimal MP4 header.
  * GET /track/... answers "ok" (/track/st... answers {"code":"A00000"}, /track/error 500,
@@ -136,7 +137,8 @@ public final class AdServer {
         JSONObject slots = data.optJSONObject("slots");
         JSONObject entry = slots != null && slot != null ? slots.optJSONObject(slot) : null;
         JSONObject answer = new JSONObject();
-        answer.put("impressionType", data.optInt("impressionType"));
+        answer.put("impressionType", entry != null ? entry.optInt("impressionType", data.optInt("impressionType"))
+                : data.optInt("impressionType"));
         if (entry == null || !entry.optString("type").equals(type)) {
             answer.put("ads", new JSONArray());
             return answer.toString();

@@ -1,23 +1,28 @@
 package com.norvabex.sspsdk.ssp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
 import com.norvabex.sspsdk.IQYNative;
 import com.norvabex.sspsdk.IQyBanner;
 import com.norvabex.sspsdk.QyAdSlot;
+import com.norvabex.sspsdk.QyBannerStyle;
 import com.norvabex.sspsdk.QyClient;
 import com.norvabex.sspsdk.R;
+import com.norvabex.sspsdk.ssp.view.RollAdView;
 
 import host.AdServer;
 
@@ -27,19 +32,26 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.function.Consumer;
 
 @RunWith(RobolectricTestRunner.class)
 public class NativeAdLoaderTest {
     private AdServer server;
     private Activity activity;
+    private IQYNative loader;
 
     @Before
     public void setUp() throws Exception {
         server = AdServer.start();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         QyClient.init(activity, server.url());
+        loader = QyClient.createAdNative(activity);
     }
 
     @After
@@ -48,43 +60,87 @@ public class NativeAdLoaderTest {
     }
 
     @Test
-    public void bannerLoadsFromTheAdServerIntoAView() throws Exception {
-        final IQyBanner[] banner = new IQyBanner[1];
-        final boolean[] rendered = new boolean[2];
-        QyClient.createAdNative(activity).loadBannerAd(new QyAdSlot.Builder().codeId("banner_image").build(),
-                new IQYNative.BannerAdListener() {
-                    @Override
-                    public void onBannerAdLoad(IQyBanner ad) {
-                        banner[0] = ad;
-                    }
+    public void bannerShowsInTheSlotStyleAndReportsImpressionClickAndClose() throws Exception {
+        IQyBanner banner = (IQyBanner) load(r -> loader.loadBannerAd(slot("banner_image", QyBannerStyle.QYBANNER_TITLEIN), r)).ad;
+        List<String> events = new ArrayList<>();
+        banner.setBannerInteractionListener(new Events(events));
+        ViewGroup view = show(banner);
+        waitFor(() -> events.containsAll(Arrays.asList("render", "show")) && !server.hits("/track/impression?ad=101").isEmpty());
+        events.clear();
+        assertEquals("image", banner.getRenderType());
+        assertEquals("Stand-in banner", ((TextView) view.findViewById(R.id.qy_banner_title)).getText().toString());
+        assertNotNull(((ImageView) view.findViewById(R.id.qy_banner_core)).getDrawable());
+        assertNotNull(view.findViewById(R.id.qy_ad_badge));
 
-                    @Override
-                    public void onError(int code, @NonNull String message) {
-                        throw new AssertionError(code + " " + message);
-                    }
-                });
-        waitFor(() -> banner[0] != null);
-        banner[0].setBannerInteractionListener(new Listener() {
-            @Override
-            public void onRenderSuccess() {
-                rendered[0] = true;
-            }
+        view.performClick();
+        Intent landing = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, landing.getAction());
+        assertEquals(server.url() + "/landing/101", landing.getDataString());
+        waitFor(() -> !server.hits("/track/click?ad=101").isEmpty());
 
-            @Override
-            public void onAdShow() {
-                rendered[1] = true;
-            }
-        });
+        view.findViewById(R.id.qy_banner_close_icon).performClick();
+        assertEquals(0, server.hits("/track/close").size());
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().performClick();
+        assertEquals(Arrays.asList("click", "close"), events);
+        assertEquals(0, view.getChildCount());
+    }
+
+    @Test
+    public void downloadBannerClickStartsTheApkDownload() throws Exception {
+        IQyBanner banner = (IQyBanner) load(r -> loader.loadBannerAd(slot("banner_download", QyBannerStyle.QYBANNER_STRIP), r)).ad;
+        TextView button = show(banner).findViewById(R.id.qy_banner_download_btn);
+        assertEquals("立即下载", button.getText().toString());
+
+        button.performClick();
+        waitFor(() -> !server.hits("/track/click?ad=102").isEmpty());
+        Intent download = shadowOf(activity).getNextStartedActivity();
+        assertEquals(server.url() + "/apk/standin.apk", download.getDataString());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("下载中 0%", button.getText().toString());
+    }
+
+    @Test
+    public void bannerErrorsGiveTheirCodes() throws Exception {
+        assertEquals(5, (int) load(r -> loader.loadBannerAd(slot("no_such_slot", null), r)).error);
+        assertEquals(12, (int) load(r -> loader.loadBannerAd(slot("banner_union", null), r)).error);
+        assertEquals(6, (int) load(r -> loader.loadBannerAd(slot("", null), r)).error);
+    }
+
+    @Test
+    public void splashRollAndNativeDeliverTheirViewOrAnErrorCode() throws Exception {
+        assertTrue(load(r -> loader.loadSplashAd(slot("splash_1", null), r)).ad instanceof RollAdView);
+        assertTrue(load(r -> loader.loadRollAd(slot("roll_1", null), r)).ad instanceof RollAdView);
+        assertTrue(load(r -> loader.loadNativeAd(slot("native_1", null), r)).ad instanceof RollAdView);
+        assertTrue(server.hits("/ad?type=splash&slot=splash_1").size() == 1
+                && server.hits("/ad?type=roll&slot=roll_1").size() == 1
+                && server.hits("/ad?type=native&slot=native_1").size() == 1);
+
+        assertEquals(5, (int) load(r -> loader.loadSplashAd(slot("roll_1", null), r)).error);
+        assertEquals(4, (int) load(r -> loader.loadRollAd(slot("native_1", null), r)).error);
+        assertEquals(5, (int) load(r -> loader.loadNativeAd(slot("splash_1", null), r)).error);
+        assertEquals(6, (int) load(r -> loader.loadSplashAd(slot("", null), r)).error);
+        assertEquals(6, (int) load(r -> loader.loadRollAd(slot(null, null), r)).error);
+        assertEquals(6, (int) load(r -> loader.loadNativeAd(slot("", null), r)).error);
+    }
+
+    private static QyAdSlot slot(String codeId, QyBannerStyle style) {
+        QyAdSlot.Builder builder = new QyAdSlot.Builder().codeId(codeId);
+        return style != null ? builder.bannerStyle(style).build() : builder.build();
+    }
+
+    private ViewGroup show(IQyBanner banner) {
         FrameLayout root = new FrameLayout(activity);
         activity.setContentView(root);
-        root.addView(banner[0].getBannerView(), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, 400));
+        root.addView(banner.getBannerView(), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, 400));
+        shadowOf(Looper.getMainLooper()).idle();
+        return (ViewGroup) banner.getBannerView();
+    }
 
-        waitFor(() -> rendered[0] && rendered[1] && !server.hits("/track/impression?ad=101").isEmpty());
-        View view = banner[0].getBannerView();
-        assertEquals("image", banner[0].getRenderType());
-        assertNotNull(((ImageView) view.findViewById(R.id.qy_banner_core)).getDrawable());
-        assertNotNull(view.findViewById(R.id.qy_banner_close_icon));
-        assertFalse(server.hits("/ad?type=banner&slot=banner_image").isEmpty());
+    private static Result load(Consumer<Result> call) throws Exception {
+        Result result = new Result();
+        call.accept(result);
+        waitFor(() -> result.ad != null || result.error != null);
+        return result;
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
@@ -98,13 +154,63 @@ public class NativeAdLoaderTest {
         }
     }
 
-    private abstract static class Listener implements IQyBanner.IAdInteractionListener {
+    /** Every load listener: the ad or view it delivers, or the error code. */
+    private static final class Result implements IQYNative.BannerAdListener, IQYNative.SplashAdListener,
+            IQYNative.RollAdListener, IQYNative.QYNativeAdListener {
+        volatile Object ad;
+        volatile Integer error;
+
+        @Override
+        public void onBannerAdLoad(IQyBanner banner) {
+            ad = banner;
+        }
+
+        @Override
+        public void onSplashAdLoad(View splashView) {
+            ad = splashView;
+        }
+
+        @Override
+        public void onRollAdLoad(RollAdView rollAd) {
+            ad = rollAd;
+        }
+
+        @Override
+        public void onNativeAdLoad(View expressView) {
+            ad = expressView;
+        }
+
+        @Override
+        public void onError(int code, @NonNull String message) {
+            error = code;
+        }
+    }
+
+    private static final class Events implements IQyBanner.IAdInteractionListener {
+        private final List<String> events;
+
+        Events(List<String> events) {
+            this.events = events;
+        }
+
+        @Override
+        public void onRenderSuccess() {
+            events.add("render");
+        }
+
+        @Override
+        public void onAdShow() {
+            events.add("show");
+        }
+
         @Override
         public void onAdClick() {
+            events.add("click");
         }
 
         @Override
         public void onAdClose() {
+            events.add("close");
         }
 
         @Override

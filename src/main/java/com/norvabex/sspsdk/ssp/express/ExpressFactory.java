@@ -11,21 +11,14 @@ import com.norvabex.sspsdk.ssp.view.RollAdView;
  * Native (express) ads: the ad server's native ad as a ready view, on the main thread.
  */
 public final class ExpressFactory {
-    private static volatile boolean initialized;
-
     private ExpressFactory() {
     }
 
-    /** Safe to call before every load. */
+    /** Called before every load; there is nothing to set up. */
     public static void init() {
-        initialized = true;
     }
 
     public static void load(Context context, QyAdSlot slot, IQYNative.QYNativeAdListener listener) {
-        if (!initialized) {
-            listener.onError(1, "express factory not initialized");
-            return;
-        }
         RollAdView.load(context, slot, AdType.NATIVE, listener, listener::onNativeAdLoad);
     }
 }

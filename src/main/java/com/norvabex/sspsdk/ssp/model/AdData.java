@@ -287,10 +287,6 @@ public final class AdData {
         this.videoStarted = videoStarted;
     }
 
-    public boolean isAutoDownloadInLandingPage() {
-        return autoDownloadInLandingPage;
-    }
-
     public void setAutoDownloadInLandingPage(boolean autoDownloadInLandingPage) {
         this.autoDownloadInLandingPage = autoDownloadInLandingPage;
     }

@@ -11,18 +11,16 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
  * Collects the SDK's statistics: union load results, tracking outcomes per kind and rewards. They
- * are counted here and sent to the ad server ({server}/stats, JSON) on flush.
+ * are collected here and sent to the ad server ({server}/stats, JSON) on flush.
  */
 public final class LoadStatsReporter {
     private static final LoadStatsReporter INSTANCE = new LoadStatsReporter();
 
-    private final Map<TrackingReportType, Integer> counts = new EnumMap<>(TrackingReportType.class);
     private JSONArray pending = new JSONArray();
 
     private LoadStatsReporter() {
@@ -50,21 +48,15 @@ public final class LoadStatsReporter {
     }
 
     public void reportTracking(TrackingReportType type, AdData ad, Map<ExtraKey, Object> extras) {
-        count(type, entry(type.name(), ad).put("extras", new JSONObject(toStringKeys(extras))));
+        add(entry(type.name(), ad).put("extras", new JSONObject(toStringKeys(extras))));
     }
 
     public void reportCustom(TrackingReportType type, AdData ad, Map<String, String> params) {
-        count(type, entry(type.name(), ad).put("extras", new JSONObject(params)));
+        add(entry(type.name(), ad).put("extras", new JSONObject(params)));
     }
 
     public void reportReward() {
         add(new Entry("reward"));
-    }
-
-    /** How many outcomes of the type were recorded. */
-    public synchronized int count(TrackingReportType type) {
-        Integer count = counts.get(type);
-        return count != null ? count : 0;
     }
 
     /** Sends the collected statistics to the ad server. */
@@ -81,11 +73,6 @@ public final class LoadStatsReporter {
         String body = "{\"stats\":" + stats + "}";
         HttpClient.getInstance().enqueue(new HttpRequest.Builder().method("POST").url(server + "/stats")
                 .body(body).build());
-    }
-
-    private synchronized void count(TrackingReportType type, Entry entry) {
-        counts.put(type, count(type) + 1);
-        add(entry);
     }
 
     private synchronized void add(Entry entry) {
