@@ -34,6 +34,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -92,11 +94,9 @@ public class NativeAdLoaderTest {
         assertEquals("立即下载", button.getText().toString());
 
         button.performClick();
-        waitFor(() -> !server.hits("/track/click?ad=102").isEmpty());
-        Intent download = shadowOf(activity).getNextStartedActivity();
-        assertEquals(server.url() + "/apk/standin.apk", download.getDataString());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("下载中 0%", button.getText().toString());
+        waitFor(() -> "立即安装".contentEquals(button.getText()) && !server.hits("/track/click?ad=102").isEmpty());
+        assertEquals(1, server.hits("/apk/standin.apk").size());
+        assertEquals(4096, new File(activity.getFilesDir(), "download/standin.apk").length());
     }
 
     @Test
@@ -149,8 +149,8 @@ public class NativeAdLoaderTest {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
         }
     }
 

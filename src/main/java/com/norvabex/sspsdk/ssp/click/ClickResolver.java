@@ -13,7 +13,7 @@ import com.norvabex.sspsdk.util.StringUtils;
 
 /**
  * Carries out an ad click by its click type: opens the deeplink (falling back to the landing page),
- * starts or installs the APK download, or opens the landing page.
+ * starts the APK download, or opens the landing page.
  */
 public final class ClickResolver {
     public static final int RESULT_NONE = 0;
@@ -30,7 +30,7 @@ public final class ClickResolver {
             return RESULT_DEEPLINK;
         }
         if (type == ClickType.DIRECT_DOWNLOAD) {
-            return DownloadBinder.onClick(context, ad, event) ? RESULT_DOWNLOAD : RESULT_NONE;
+            return DownloadBinder.onClick(ad, event) ? RESULT_DOWNLOAD : RESULT_NONE;
         }
         if (type != ClickType.UNKNOWN && open(context, ad.getClickThroughUrl())) {
             return RESULT_LANDING;

@@ -1,13 +1,14 @@
 package com.norvabex.sspsdk.ssp.download;
 
-import android.content.Context;
-
+import com.android.base.helper.download.DownloadEvents;
+import com.android.base.helper.download.DownloadManager;
 import com.norvabex.sspsdk.component.button.DownloadButton;
-import com.norvabex.sspsdk.ssp.click.ClickResolver;
 import com.norvabex.sspsdk.ssp.event.ClickEvent;
 import com.norvabex.sspsdk.ssp.model.AdData;
 import com.norvabex.sspsdk.thread.MainThreadExecutor;
+import com.norvabex.sspsdk.util.StringUtils;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -68,15 +69,41 @@ public final class DownloadBinder {
     }
 
     /**
-     * A click on a download ad that is not already downloading: hands the APK URL to the system
-     * and marks the ad's buttons as downloading.
+     * A click on a download ad that is not already downloading: downloads the APK through the
+     * app's DownloadManager, its progress and result shown on the ad's buttons.
      */
-    public static boolean onClick(Context context, AdData ad, ClickEvent event) {
-        if (event.getDownloadAction() == 2 || !ClickResolver.open(context, ad.getClickThroughUrl())) {
+    public static boolean onClick(AdData ad, ClickEvent event) {
+        final String url = ad.getClickThroughUrl();
+        final String packageName = ad.getPackageName();
+        if (event.getDownloadAction() == 2 || StringUtils.isEmpty(url)) {
             return false;
         }
-        update(ad.getClickThroughUrl(), 1, 0);
-        update(ad.getPackageName(), 1, 0);
+        DownloadManager.getInstance().download(url, new DownloadEvents.Listener() {
+            @Override
+            public void onReady(long totalSize) {
+                show(DownloadButton.STATUS_DOWNLOADING, 0);
+            }
+
+            @Override
+            public void onLoading(long current, long total) {
+                show(DownloadButton.STATUS_DOWNLOADING, total > 0 ? (int) (current * 100 / total) : 0);
+            }
+
+            @Override
+            public void onSuccess(File file) {
+                show(DownloadButton.STATUS_DOWNLOADED, 100);
+            }
+
+            @Override
+            public void onFailure(String message) {
+                show(DownloadButton.STATUS_FAILED, 0);
+            }
+
+            private void show(int status, int progress) {
+                update(url, status, progress);
+                update(packageName, status, progress);
+            }
+        });
         return true;
     }
 }
