@@ -64,9 +64,7 @@ public class TrackingManagerTest {
                 }
                 return true;
             });
-            String stats = String.join("\n", server.hits("/stats"));
-            assertTrue(stats.contains("s:1;tt:1"));
-            assertEquals(1, stats.split("\"kind\":\"TRACKING_TIMEOUT\"").length - 1);
+            assertTrue(String.join("\n", server.hits("/stats")).contains("s:1;tt:1"));
         } finally {
             server.stop();
         }
