@@ -11,9 +11,9 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager
  * bottom spacing is 0.
  */
 class GridItemDecoration : RecyclerView.ItemDecoration() {
-    private var spanCount = 0
-    private var spacing = 0
-    private var includeEdge = false
+    var spanCount = 0
+    var spacing = 0
+    var includeEdge = false
     private fun getSpanCount2(parent: RecyclerView): Int {
         // Stays -1 for other layout managers; the modulo in getItemOffsets then gives results that
         // are not grid columns.

@@ -9,10 +9,9 @@ import com.android.base.view.CHLinearLayoutManager
  * Linear layout manager that pages one item at a time and reports page attach, detach and select
  * events.
  */
-class ViewPagerLayoutManager protected constructor() : CHLinearLayoutManager(null) {
-    private var snapHelper: PagerSnapHelper? = null
+class ViewPagerLayoutManager : CHLinearLayoutManager(null) {
+    private var snapHelper: PagerSnapHelper? = PagerSnapHelper()
     internal var listener: OnPagerListener? = null
-        private set
     internal var lastScrollDelta = 0
         private set
     private val attachListener: RecyclerView.OnChildAttachStateChangeListener =
@@ -20,7 +19,6 @@ class ViewPagerLayoutManager protected constructor() : CHLinearLayoutManager(nul
 
     override fun onAttachedToWindow(view: RecyclerView) {
         super.onAttachedToWindow(view)
-        // snapHelper is never assigned here, so this line throws unless it is set first.
         snapHelper!!.attachToRecyclerView(view)
         view.addOnChildAttachStateChangeListener(attachListener)
     }

@@ -1,0 +1,14 @@
+package com.sm.bpdzz.bus.view
+
+import android.content.Context
+import android.util.AttributeSet
+import android.widget.FrameLayout
+
+/**
+ * The home screen's invite-a-friend area.
+ */
+class InviteFriendView @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null,
+    defStyleAttr: Int = 0
+) : FrameLayout(context, attrs, defStyleAttr)
