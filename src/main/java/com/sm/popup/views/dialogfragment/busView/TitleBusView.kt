@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.ViewStub
 import android.widget.TextView
-import com.android.base.helper.TextUtil
+import com.android.base.helper.TextHelper as TextUtil
 import com.android.base.utils.ViewUtil
 import com.sm.bpdzz.R
 import com.sm.bpdzz.views.dialogfragment.base.PopupContent
