@@ -8,7 +8,7 @@ public class TextHelper {
     }
 
     public static boolean isNotEmpty(CharSequence text) {
-        return !TextUtils.isEmpty(text);
+        return !isEmpty(text);
     }
 
     /** True when both are null or hold the same characters. */
