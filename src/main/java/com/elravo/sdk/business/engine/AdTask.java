@@ -26,8 +26,9 @@ import java.util.Map;
 import java.util.UUID;
 
 /**
- * One ad request for a slot: an adapter for each network of the slot's "mediations" config (made by
- * the creator registered on the AdEngine for its adn_name), each fetches its price and then loads;
+ * One ad request for a slot: once the slot's config is fresh (AdEngine.updateSlotConfig), an adapter
+ * for each network of the slot's "mediations" config (made by the creator registered on the AdEngine
+ * for its adn_name), each fetches its price and then loads;
  * when all have answered, the ad with the highest price wins, the prices are redistributed with
  * AdPriceDistributor, and the callback gets the winner (or the last error).
  */
@@ -67,6 +68,10 @@ public class AdTask {
 
     public void load(@NonNull AdLoadCallback callback) {
         this.callback = callback;
+        adContext.updateSlotConfig(slotKey, this::loadAdns);
+    }
+
+    private void loadAdns() {
         JSONArray mediations = adContext.getConfig().getMediations(slotKey);
         for (int i = 0; mediations != null && i < mediations.length(); i++) {
             JSONObject mediation = mediations.optJSONObject(i);

@@ -12,11 +12,17 @@ import androidx.annotation.Nullable;
 import com.elravo.api.AdError;
 import com.elravo.sdk.business.ad.AdnProduct;
 import com.elravo.sdk.business.adn.BaseAdnAdapter;
+import com.elravo.sdk.business.adn.BaseAdnAdapterTest;
 import com.elravo.sdk.business.adn.IAdn;
 import com.elravo.sdk.business.adn.adapter.AdnAdapter;
 import com.elravo.sdk.business.config.server.AdnInfo;
 import com.elravo.sdk.business.fetchad.AdLoadCallback;
 import com.elravo.sdk.business.fetchad.FetchPriceInfo;
+import com.norvabex.sspsdk.IQyBanner;
+import com.norvabex.sspsdk.QyClient;
+
+import host.AdServer;
+import host.MediationServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -24,8 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdTaskTest {
@@ -53,23 +59,24 @@ public class AdTaskTest {
         }
     }
 
-    private final List<Object> answers = new ArrayList<>();
+    private final List<Object> answers = new CopyOnWriteArrayList<>();
+    private final AdLoadCallback record = new AdLoadCallback() {
+        @Override
+        public void onAdLoaded(AdTask task, List<AdnAdapter> adAdapters) {
+            answers.addAll(adAdapters);
+        }
+
+        @Override
+        public void onAdLoadFailed(AdTask task, @Nullable IAdn adn, @Nullable AdError error) {
+            answers.add(error);
+        }
+    };
 
     private void load(String mediations) throws Exception {
         AdEngine engine = new AdEngine(RuntimeEnvironment.getApplication(), "media");
         engine.registerAdn("cfg", ConfigPricedAdn::new);
         engine.getConfig().updateSlotConfigs("s", new JSONObject("{slot_configs:[{slot_key:'s',mediations:" + mediations + "}]}"));
-        new AdTask(engine, "s", new AdTask.RequestInfo(), null).load(new AdLoadCallback() {
-            @Override
-            public void onAdLoaded(AdTask task, List<AdnAdapter> adAdapters) {
-                answers.addAll(adAdapters);
-            }
-
-            @Override
-            public void onAdLoadFailed(AdTask task, @Nullable IAdn adn, @Nullable AdError error) {
-                answers.add(error);
-            }
-        });
+        new AdTask(engine, "s", new AdTask.RequestInfo(), null).load(record);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -94,5 +101,30 @@ public class AdTaskTest {
         answers.clear();
         load("[]");
         assertNotNull(answers.get(0));
+    }
+
+    @Test
+    public void theSlotConfigFromTheConfigServerPicksTheSspAd() throws Exception {
+        AdServer ads = AdServer.start();
+        MediationServer mediation = MediationServer.start();
+        try {
+            QyClient.init(RuntimeEnvironment.getApplication(), ads.url());
+            AdEngine engine = AdEngine.create(RuntimeEnvironment.getApplication(), "media", mediation.configUrl());
+            for (int i = 1; i <= 2; i++) {
+                new AdTask(engine, "banner", new AdTask.RequestInfo(), null).load(record);
+                int count = i;
+                BaseAdnAdapterTest.waitFor(() -> answers.size() == count);
+            }
+            // Of the fixed 2, the price server's 3.5 and a fixed 9 without an ad, the 3.5 wins.
+            AdnProduct winner = ((AdnAdapter) answers.get(1)).getAdProduct();
+            assertEquals("banner_download", winner.getPlacementId());
+            assertEquals(3.5, winner.getPrice(), 0);
+            assertTrue(winner.getSdkDetail() instanceof IQyBanner);
+            // The second request used the stored config.
+            assertEquals(1, mediation.configRequests());
+        } finally {
+            ads.stop();
+            mediation.stop();
+        }
     }
 }
