@@ -1,5 +1,5 @@
 // The run console (stand-in for the game's JS side and for the device's user): starts the app
-// under Robolectric with the API and ad server stand-ins, then reads lines
+// under Robolectric with the API, ad and mediation server stand-ins, then reads lines
 // "<JSFunction method> [argument]" from standard input and calls the method as the game's JS
 // would. After each line it runs the main looper until the app is quiet, printing what happened:
 // the callbacks to the game (printed by the engine stand-in), toasts, dialogs, API server
@@ -26,8 +26,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
-
-import com.norvabex.sspsdk.QyClient;
 
 import org.cocos2dx.javascript.bridge.JSFunction;
 import org.cocos2dx.javascript.bridge.PluginActivity;
@@ -84,17 +82,19 @@ public final class Console {
         public void run() throws Exception {
             api = ApiServer.start();
             AdServer ads = AdServer.start();
+            MediationServer mediation = MediationServer.start();
             System.setProperty("bpdzz.api.url", api.url());
             System.setProperty("bpdzz.h5.url", api.h5Url());
+            System.setProperty("bpdzz.ads.url", ads.url());
+            System.setProperty("bpdzz.mediation.url", mediation.configUrl());
             app = RuntimeEnvironment.getApplication();
-            QyClient.init(app, ads.url());
             shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
             Robolectric.setupContentProvider(CalendarStandIn.class, CalendarContract.AUTHORITY);
             Cocos2dxJavascriptJavaBridge.hook = script -> calls.incrementAndGet();
             Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             screens.add(Robolectric.buildActivity(PluginActivity.class, launcher).setup().get());
             settle();
-            System.out.println("ready: API server " + api.root() + ", ad server " + ads.url());
+            System.out.println("ready: API server " + api.root() + ", ad server " + ads.url() + ", mediation server " + mediation.url());
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
             for (String line; (line = in.readLine()) != null; ) {
                 line = line.trim().replace("{api}", api.root()).replace("{ads}", ads.url());
@@ -115,6 +115,7 @@ public final class Console {
             }
             api.stop();
             ads.stop();
+            mediation.stop();
         }
 
         /** Calls JSFunction's static method; one that takes a string gets the argument, or "". */
