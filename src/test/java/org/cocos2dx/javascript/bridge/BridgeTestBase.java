@@ -22,16 +22,20 @@ import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import host.AdServer;
 import host.ApiServer;
+import host.MediationServer;
 
 /**
- * The bridge tests' setup: the API server stand-in, the game host started as the launcher
+ * The bridge tests' setup: the API, ad and mediation server stand-ins, the game host started as the launcher
  * starts it, and the game's callbacks captured from the engine stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class BridgeTestBase {
     protected final List<String> calls = new CopyOnWriteArrayList<>();
     protected ApiServer api;
+    protected AdServer ads;
+    protected MediationServer mediation;
     protected Application app;
     protected PluginActivity activity;
 
@@ -40,6 +44,10 @@ public abstract class BridgeTestBase {
         api = ApiServer.start();
         System.setProperty("bpdzz.api.url", api.url());
         System.setProperty("bpdzz.h5.url", api.h5Url());
+        ads = AdServer.start();
+        mediation = MediationServer.start();
+        System.setProperty("bpdzz.ads.url", ads.url());
+        System.setProperty("bpdzz.mediation.url", mediation.configUrl());
         Cocos2dxJavascriptJavaBridge.hook = calls::add;
         app = RuntimeEnvironment.getApplication();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -50,6 +58,8 @@ public abstract class BridgeTestBase {
     public void stopServer() {
         Cocos2dxJavascriptJavaBridge.hook = null;
         api.stop();
+        ads.stop();
+        mediation.stop();
     }
 
     /** Runs the main looper, and lets background work go on, until the game got a call of name; its payload. */

@@ -1,7 +1,9 @@
 package org.cocos2dx.javascript.bridge;
 
+import static com.elravo.sdk.business.adn.BaseAdnAdapterTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -9,11 +11,13 @@ import android.widget.FrameLayout;
 
 import com.alibaba.fastjson.JSONObject;
 import com.android.base.helper.download.DownloadManagerTest;
+import com.meltezo.adsdkgroup.AdSdkManager;
+import com.meltezo.adsdkgroup.model.CAdData;
+import com.norvabex.sspsdk.ssp.view.RollAdView;
 import com.sm.bpdzz.R;
 import com.sm.bpdzz.core.ad.config.reward.RewardReporter;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import kotlin.Unit;
 
@@ -24,56 +28,82 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** The ad calls: with no ad source joined yet, each ad ends in its error callback. */
+/** The ad calls, through AdSdkManager, the mediation engine and its SSP adapter, from the stand-in servers. */
 public class JSFunctionAdsTest extends BridgeTestBase {
     @Test
-    public void bannerAndAdImageContainersArePlacedAndRemoved() {
+    public void anAppAdLoadGoesThroughTheEngineAndTheSspAdapterToTheSspAd() throws Exception {
+        List<Object> heard = new CopyOnWriteArrayList<>();
+        for (String slot : Arrays.asList("banner_image", "no_such_slot")) {
+            AdSdkManager.getInstance().load(activity, "banner", slot, "home", 0, 0, new AdSdkManager.AdListener() {
+                @Override
+                public void onLoaded(CAdData ad) {
+                    heard.add(ad.getView().findViewById(R.id.qy_banner_core) != null ? "ssp banner" : ad);
+                }
+
+                @Override
+                public void onClosed(boolean clicked) {
+                }
+
+                @Override
+                public void onVideoComplete(int time) {
+                }
+
+                @Override
+                public void onFailed(String message) {
+                    heard.add(message);
+                }
+            });
+        }
+        waitFor(() -> heard.size() == 2);
+        assertTrue(heard.contains("ssp banner"));
+        assertTrue(heard.contains("no ad for slot no_such_slot"));
+        assertEquals(2, mediation.configRequests());
+        assertEquals(1, ads.hits("/ad?type=banner&slot=banner_image").size());
+    }
+
+    @Test
+    public void bannerAndAdImageArePlacedAndRemoved() throws Exception {
         JSFunction.showBanner("{\"posName\":\"home_banner\"}");
         JSFunction.showAdImage("{\"left\":40,\"top\":200,\"right\":680,\"bottom\":560,\"posName\":\"home_image\"}");
-        idle(100);
         FrameLayout banner = activity.findViewById(R.id.banner_container);
         FrameLayout image = activity.findViewById(R.id.ad_image_container);
+        waitFor(() -> banner.getChildCount() == 1 && image.getChildCount() == 1);
+        assertTrue(banner.findViewById(R.id.qy_banner_core) != null);
+        assertTrue(image.getChildAt(0) instanceof RollAdView);
         assertEquals(View.VISIBLE, banner.getVisibility());
-        assertEquals(View.VISIBLE, image.getVisibility());
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) image.getLayoutParams();
-        assertEquals(640, params.width);
-        assertEquals(360, params.height);
-        assertEquals(40, params.leftMargin);
-        assertEquals(200, params.topMargin);
+        assertEquals(Arrays.asList(640, 360, 40, 200), Arrays.asList(params.width, params.height, params.leftMargin, params.topMargin));
 
         JSFunction.hideBanner();
         JSFunction.hideAdImage();
         idle(100);
-        assertEquals(View.GONE, banner.getVisibility());
-        assertEquals(View.GONE, image.getVisibility());
+        assertEquals(Arrays.asList(View.GONE, 0, View.GONE, 0),
+                Arrays.asList(banner.getVisibility(), banner.getChildCount(), image.getVisibility(), image.getChildCount()));
+
+        // The banner's own close (its icon, then the close popup) removes it too.
+        JSFunction.showBanner("{\"posName\":\"home_banner\"}");
+        waitFor(() -> banner.getChildCount() == 1);
+        banner.findViewById(R.id.qy_banner_close_icon).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().performClick();
+        waitFor(() -> banner.getVisibility() == View.GONE);
     }
 
     @Test
-    public void screenAdsAnswerTheirError() throws Exception {
+    public void withoutAnAdEachCallAnswersItsErrorOnce() throws Exception {
+        mediation.stop();
         JSFunction.showScreenAds("{}");
         assertEquals("error", result(answer("screenAdsCallBack")));
-    }
-
-    @Test
-    public void fullScreenAdRunsOnceTapsSettleAndAnswersItsError() throws Exception {
         JSFunction.showFullScreenAds("{\"posName\":\"wallet_full\"}");
         JSFunction.showFullScreenAds("{\"posName\":\"wallet_full\"}");
         idle(400);
         assertNull(payload("fullScreenAdsCallBack"));
-        idle(200);
-        assertEquals("error", result(payload("fullScreenAdsCallBack")));
-        assertEquals(1, calls.size());
-    }
-
-    @Test
-    public void videoAdShowsItsToastThenAnswersItsErrorWithTheMessage() throws Exception {
+        assertEquals("error", result(answer("fullScreenAdsCallBack")));
+        // Video ads are enabled, so only the game's toast shows.
         JSFunction.showVideoAD("{\"posName\":\"wallet_bonus_double\"}");
         JSFunction.showVideoAD("{\"posName\":\"wallet_bonus_double\",\"toastObject\":{\"content\":\"看视频领金币\",\"styles\":[]}}");
-        idle(600);
-        assertEquals("error", result(payload("showVideoAdCallback")));
-        assertEquals(1, calls.size());
-        assertEquals(2, shadowOf(app).getShownToasts().size());
-        assertEquals("视频还没准备好，请稍后再试", ShadowToast.getTextOfLatestToast());
+        assertEquals("error", result(answer("showVideoAdCallback")));
+        assertEquals(3, calls.size());
+        assertEquals(1, shadowOf(app).getShownToasts().size());
     }
 
     @Test
