@@ -485,7 +485,7 @@ public final class TrueViewLayout extends ConstraintLayout implements OnClickLis
         cardView = new TrueViewCard(activity);
         cardView.setId(R.id.qy_card_view);
         cardView.setClickType(videoStyle);
-        cardView.setDownloadUrl(advertiser);
+        cardView.setDownloadUrl(adModel.getClickThroughUrl());
         cardView.setButtonText(actionText);
         cardView.setIconUrl(appIcon);
         cardView.setAppName(appName);

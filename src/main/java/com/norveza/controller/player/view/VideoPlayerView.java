@@ -114,7 +114,7 @@ public class VideoPlayerView extends FrameLayout {
             // them.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
                     (TextUtils.isEmpty(scheme) || scheme.equalsIgnoreCase("file"))) {
-                FileMediaDataSource dataSource = new FileMediaDataSource(new File(videoUri.toString()));
+                FileMediaDataSource dataSource = new FileMediaDataSource(new File(videoUri.getPath()));
                 mediaPlayer.setDataSource(dataSource);
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 mediaPlayer.setDataSource(appContext, videoUri, headers);

@@ -1,0 +1,182 @@
+package com.norvabex.sspsdk.ssp.trueview;
+
+import static com.norvabex.sspsdk.VideoTests.advance;
+import static com.norvabex.sspsdk.VideoTests.fakeVideos;
+import static com.norvabex.sspsdk.VideoTests.surfaceReady;
+import static com.norvabex.sspsdk.VideoTests.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+
+import com.norvabex.sspsdk.IQYNative;
+import com.norvabex.sspsdk.IQyRewardVideoAd;
+import com.norvabex.sspsdk.QyAdSlot;
+import com.norvabex.sspsdk.QyClient;
+import com.norvabex.sspsdk.R;
+import com.norvabex.sspsdk.component.button.DownloadButton;
+import com.norvabex.sspsdk.component.dialog.QYExitDialog;
+import com.norvabex.sspsdk.component.player.PlayerView;
+
+import host.AdServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class TrueViewActivityTest {
+    private final List<String> events = new ArrayList<>();
+    private AdServer server;
+    private Activity host;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AdServer.start();
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+        QyClient.init(host, server.url());
+        fakeVideos(20000);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void countsDownRewardsAtTheRewardTimeThenShowsTheEndCard() throws Exception {
+        TrueViewActivity screen = show("reward_video");
+        TextView countDown = screen.findViewById(R.id.qy_count_down_btn);
+        advance(3200);
+        waitFor(() -> countDown.getText().toString().startsWith("11s后可领取奖励"));
+
+        advance(12300);
+        waitFor(() -> events.contains("reward"));
+        assertEquals(Arrays.asList("show", "reward"), events);
+        assertTrue(countDown.getText().toString().startsWith("已获得奖励"));
+
+        advance(5000);
+        waitFor(() -> events.contains("complete"));
+        assertEquals(View.GONE, screen.findViewById(R.id.qy_trueview_player).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.qy_card_view).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.qy_trueview_close_img).getVisibility());
+        waitFor(() -> !server.hits("/track/complete?ad=601").isEmpty());
+        assertFalse(server.hits("/track/start?ad=601").isEmpty());
+
+        DownloadButton button = screen.findViewById(R.id.qy_card_download_btn);
+        button.performClick();
+        waitFor(() -> button.getState() == DownloadButton.STATUS_DOWNLOADING);
+        assertEquals(server.url() + "/apk/standin.apk", shadowOf(screen).getNextStartedActivity().getDataString());
+        screen.findViewById(R.id.qy_trueview_close_img).performClick();
+        assertEquals(Arrays.asList("show", "reward", "complete", "click", "close"), events);
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void backBeforeTheRewardAsksThenClosesWithoutReward() throws Exception {
+        TrueViewActivity screen = show("reward_video");
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof QYExitDialog && dialog.isShowing());
+        assertFalse(screen.isFinishing());
+
+        ArrayList<View> leave = new ArrayList<>();
+        dialog.getWindow().getDecorView().findViewsWithText(leave, "放弃奖励", View.FIND_VIEWS_WITH_TEXT);
+        leave.get(0).performClick();
+        assertEquals(Arrays.asList("show", "close"), events);
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void unionRewardVideoAnswersTheUnionError() throws Exception {
+        int[] code = new int[1];
+        QyClient.createAdNative(host).loadRewardVideoAd(new QyAdSlot.Builder().codeId("reward_union").build(),
+                new IQYNative.RewardVideoAdListener() {
+                    @Override
+                    public void onRewardVideoAdLoad(IQyRewardVideoAd ad) {
+                        throw new AssertionError("loaded");
+                    }
+
+                    @Override
+                    public void onError(int c, @NonNull String message) {
+                        code[0] = c;
+                    }
+                });
+        waitFor(() -> code[0] != 0);
+        assertEquals(12, code[0]);
+    }
+
+    private TrueViewActivity show(String slot) throws Exception {
+        IQyRewardVideoAd[] ad = new IQyRewardVideoAd[1];
+        QyClient.createAdNative(host).loadRewardVideoAd(new QyAdSlot.Builder().codeId(slot).build(),
+                new IQYNative.RewardVideoAdListener() {
+                    @Override
+                    public void onRewardVideoAdLoad(IQyRewardVideoAd loaded) {
+                        ad[0] = loaded;
+                    }
+
+                    @Override
+                    public void onError(int code, @NonNull String message) {
+                        throw new AssertionError(code + " " + message);
+                    }
+                });
+        waitFor(() -> ad[0] != null);
+        ad[0].setRewardVideoAdInteractionListener(new Recorder());
+        assertTrue(ad[0].showRewardVideoAd(host));
+        TrueViewActivity screen = Robolectric.buildActivity(TrueViewActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().windowFocusChanged(true).get();
+        surfaceReady((PlayerView) screen.findViewById(R.id.qy_trueview_player));
+        View countDown = screen.findViewById(R.id.qy_count_down_btn);
+        waitFor(() -> countDown.getVisibility() == View.VISIBLE);
+        return screen;
+    }
+
+    private final class Recorder implements IQyRewardVideoAd.IAdInteractionListener {
+        @Override
+        public void onAdShow() {
+            events.add("show");
+        }
+
+        @Override
+        public void onAdClick() {
+            events.add("click");
+        }
+
+        @Override
+        public void onAdClose() {
+            events.add("close");
+        }
+
+        @Override
+        public void onVideoComplete() {
+            events.add("complete");
+        }
+
+        @Override
+        public void onVideoError(int code, String message) {
+            events.add("error " + code);
+        }
+
+        @Override
+        public void onRewardVerify(Map<String, Object> verifyInfo) {
+            events.add("reward");
+        }
+    }
+}
