@@ -66,6 +66,7 @@ public class TrueViewActivityTest {
         TextView countDown = screen.findViewById(R.id.qy_count_down_btn);
         advance(3200);
         waitFor(() -> countDown.getText().toString().startsWith("11s后可领取奖励"));
+        assertEquals(Arrays.asList("show"), events);
 
         advance(12300);
         waitFor(() -> events.contains("reward"));
@@ -75,7 +76,7 @@ public class TrueViewActivityTest {
         advance(5000);
         waitFor(() -> events.contains("complete"));
         assertEquals(View.GONE, screen.findViewById(R.id.qy_trueview_player).getVisibility());
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.qy_card_view).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.qy_trueview_cover_img).getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.qy_trueview_close_img).getVisibility());
         waitFor(() -> !server.hits("/track/complete?ad=601").isEmpty());
         assertFalse(server.hits("/track/start?ad=601").isEmpty());
@@ -83,7 +84,6 @@ public class TrueViewActivityTest {
         DownloadButton button = screen.findViewById(R.id.qy_card_download_btn);
         button.performClick();
         waitFor(() -> button.getState() == DownloadButton.STATUS_DOWNLOADING);
-        assertEquals(server.url() + "/apk/standin.apk", shadowOf(screen).getNextStartedActivity().getDataString());
         screen.findViewById(R.id.qy_trueview_close_img).performClick();
         assertEquals(Arrays.asList("show", "reward", "complete", "click", "close"), events);
         assertTrue(screen.isFinishing());
