@@ -94,7 +94,7 @@ public class FullScreenAdTest {
 
         DownloadButton button = (DownloadButton) dialog.findViewById(R.id.qy_full_screen_ad_button);
         button.performClick();
-        waitFor(() -> button.getState() == DownloadButton.STATUS_DOWNLOADING);
+        waitFor(() -> button.getState() == DownloadButton.STATUS_DOWNLOADED && !server.hits("/apk/standin.apk").isEmpty());
 
         advance(10000);
         waitFor(() -> events.contains("complete") && !server.hits("/track/complete?ad=502").isEmpty());

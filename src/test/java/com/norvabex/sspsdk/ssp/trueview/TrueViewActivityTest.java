@@ -83,7 +83,7 @@ public class TrueViewActivityTest {
 
         DownloadButton button = screen.findViewById(R.id.qy_card_download_btn);
         button.performClick();
-        waitFor(() -> button.getState() == DownloadButton.STATUS_DOWNLOADING);
+        waitFor(() -> button.getState() == DownloadButton.STATUS_DOWNLOADED && !server.hits("/apk/standin.apk").isEmpty());
         screen.findViewById(R.id.qy_trueview_close_img).performClick();
         assertEquals(Arrays.asList("show", "reward", "complete", "click", "close"), events);
         assertTrue(screen.isFinishing());
