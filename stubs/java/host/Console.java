@@ -6,7 +6,7 @@
 // requests and started intents. Screens of the app that are started open on top; an app
 // package the app asks to install is installed and reported as the device would. "{api}" and
 // "{ads}" in a line become the servers' addresses. Other lines: "screenshot <file.png>" (the top
-// screen), "quit".
+// window: a dialog over the newest screen, or the screen), "quit". Videos play as the device would (15 s each).
 package host;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -15,15 +15,20 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.SurfaceTexture;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.CalendarContract;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -41,6 +46,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
@@ -54,7 +61,9 @@ import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public final class Console {
@@ -71,6 +80,7 @@ public final class Console {
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public static class Run {
         private final List<Activity> screens = new ArrayList<>();
+        private final Set<View> surfaced = new HashSet<>();
         private final AtomicInteger calls = new AtomicInteger();
         private Application app;
         private ApiServer api;
@@ -91,6 +101,12 @@ public final class Console {
             shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
             Robolectric.setupContentProvider(CalendarStandIn.class, CalendarContract.AUTHORITY);
             Cocos2dxJavascriptJavaBridge.hook = script -> calls.incrementAndGet();
+            // The device's media player: every video lasts 15 s and shows its first frame at once.
+            ShadowMediaPlayer.setMediaInfoProvider(source -> {
+                ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(15000, 0);
+                info.scheduleInfoAtOffset(1, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+                return info;
+            });
             Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             screens.add(Robolectric.buildActivity(PluginActivity.class, launcher).setup().get());
             settle();
@@ -141,6 +157,9 @@ public final class Console {
             int seen = calls.get();
             for (int round = 0; round < 600 && System.currentTimeMillis() - quietSince < 1000; round++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
+                    surface(window);
+                }
                 if (report() || calls.get() != seen) {
                     seen = calls.get();
                     quietSince = System.currentTimeMillis();
@@ -193,10 +212,20 @@ public final class Console {
             } else if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(app.getPackageName())) {
                 try {
                     Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-                    screens.add(Robolectric.buildActivity(screen, intent).setup().get());
+                    screens.add(Robolectric.buildActivity(screen, intent).setup().windowFocusChanged(true).get());
                 } catch (ClassNotFoundException e) {
                     System.out.println("no such screen: " + intent.getComponent());
                 }
+            }
+        }
+
+        /** Gives each new video view its surface, as the device's compositor would. */
+        private void surface(View view) {
+            if (view instanceof TextureView && ((TextureView) view).getSurfaceTextureListener() != null && surfaced.add(view)) {
+                ((TextureView) view).getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), view.getWidth(), view.getHeight());
+            }
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                surface(((ViewGroup) view).getChildAt(i));
             }
         }
 
@@ -214,10 +243,11 @@ public final class Console {
             return joined.toString();
         }
 
-        /** Draws the window of the newest screen that is still open. */
+        /** Draws the top window: a dialog that is showing, else the newest screen that is still open. */
         private void screenshot(File file) throws Exception {
             screens.removeIf(screen -> screen.isFinishing() || screen.isDestroyed());
-            View root = screens.get(screens.size() - 1).getWindow().getDecorView();
+            Dialog shown = ShadowDialog.getLatestDialog();
+            View root = (shown != null && shown.isShowing() ? shown.getWindow() : screens.get(screens.size() - 1).getWindow()).getDecorView();
             if (root.getWidth() == 0) {
                 int width = app.getResources().getDisplayMetrics().widthPixels;
                 int height = app.getResources().getDisplayMetrics().heightPixels;

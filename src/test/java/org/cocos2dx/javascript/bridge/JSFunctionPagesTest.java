@@ -18,6 +18,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.base.helper.download.DownloadManagerTest;
+import com.norvabex.sspsdk.VideoTests;
+import com.norvabex.sspsdk.ssp.trueview.TrueViewActivity;
 import com.sm.bpdzz.R;
 import com.sm.bpdzz.bus.page.browser.BrowserActivity;
 import com.sm.bpdzz.core.data.helper.UrlProcessor;
@@ -196,9 +198,9 @@ public class JSFunctionPagesTest extends BridgeTestBase {
     }
 
     @Test
-    public void clipVideoPlaysTheClipAdVideo() {
+    public void clipVideoPlaysTheClipAdVideo() throws Exception {
         JSFunction.clipVideo();
-        idle(100);
-        assertEquals("视频还没准备好，请稍后再试", ShadowToast.getTextOfLatestToast());
+        VideoTests.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(TrueViewActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 }
