@@ -5,15 +5,8 @@ package com.norvabex.sspsdk;
  */
 public final class QyAdSlot {
     private String codeId;
-    private int videoAdOrientation = 1;
     private QyBannerStyle bannerStyle = QyBannerStyle.QYBANNER_FULL;
-    private QyVideoPlayOption videoPlayOption = QyVideoPlayOption.ALWAYS;
     private boolean mute = true;
-    private boolean autoDownloadInLandingPage;
-    private boolean supportNegativeFeedback = true;
-    private boolean hideMuteButton;
-    private String videoId;
-    private String albumId;
 
     private QyAdSlot() {
     }
@@ -24,7 +17,7 @@ public final class QyAdSlot {
 
     /** 1 portrait, 2 landscape. */
     public int getVideoAdOrientation() {
-        return videoAdOrientation;
+        return 1;
     }
 
     public QyBannerStyle getQyBannerStyle() {
@@ -32,7 +25,7 @@ public final class QyAdSlot {
     }
 
     public QyVideoPlayOption getQyVideoPlayOption() {
-        return videoPlayOption;
+        return QyVideoPlayOption.ALWAYS;
     }
 
     public boolean isMute() {
@@ -40,23 +33,23 @@ public final class QyAdSlot {
     }
 
     public boolean isAutoDownloadInLandingPage() {
-        return autoDownloadInLandingPage;
+        return false;
     }
 
     public boolean isSupportNegativeFeedback() {
-        return supportNegativeFeedback;
+        return true;
     }
 
     public boolean getHideMuteButton() {
-        return hideMuteButton;
+        return false;
     }
 
     public String getVideoId() {
-        return videoId;
+        return null;
     }
 
     public String getAlbumId() {
-        return albumId;
+        return null;
     }
 
     public static final class Builder {
@@ -67,48 +60,13 @@ public final class QyAdSlot {
             return this;
         }
 
-        public Builder videoAdOrientation(int orientation) {
-            slot.videoAdOrientation = orientation;
-            return this;
-        }
-
         public Builder bannerStyle(QyBannerStyle style) {
             slot.bannerStyle = style;
             return this;
         }
 
-        public Builder videoPlayOption(QyVideoPlayOption option) {
-            slot.videoPlayOption = option;
-            return this;
-        }
-
         public Builder mute(boolean mute) {
             slot.mute = mute;
-            return this;
-        }
-
-        public Builder autoDownloadInLandingPage(boolean auto) {
-            slot.autoDownloadInLandingPage = auto;
-            return this;
-        }
-
-        public Builder supportNegativeFeedback(boolean support) {
-            slot.supportNegativeFeedback = support;
-            return this;
-        }
-
-        public Builder hideMuteButton(boolean hide) {
-            slot.hideMuteButton = hide;
-            return this;
-        }
-
-        public Builder videoId(String videoId) {
-            slot.videoId = videoId;
-            return this;
-        }
-
-        public Builder albumId(String albumId) {
-            slot.albumId = albumId;
             return this;
         }
 

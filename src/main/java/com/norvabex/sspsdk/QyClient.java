@@ -3,7 +3,7 @@ package com.norvabex.sspsdk;
 import android.content.Context;
 
 import com.norvabex.sspsdk.ssp.NativeAdLoader;
-import com.norvabex.sspsdk.util.AppContext;
+import com.uc.browser.download.core.AppContext;
 
 /**
  * The SDK's entry: holds the ad server's base URL (a setting) and creates the ad loader.
@@ -27,7 +27,6 @@ public final class QyClient {
      * Full-screen union ads need an Activity as context.
      */
     public static IQYNative createAdNative(Context context) {
-        AppContext.init(context);
         return new NativeAdLoader(context);
     }
 }

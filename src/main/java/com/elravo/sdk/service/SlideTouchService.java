@@ -8,12 +8,10 @@ import com.elravo.api.ISdkViewTouchService;
 /** Slide-to-open touch handling of an ad view; vibrates on the slide when enabled. */
 public class SlideTouchService implements ISdkViewTouchService {
     private final Context context;
-    private final boolean enableScrollAnim;
     private final boolean enableVibrate;
 
     public SlideTouchService(Context context, boolean enableScrollAnim, boolean enableVibrate) {
         this.context = context;
-        this.enableScrollAnim = enableScrollAnim;
         this.enableVibrate = enableVibrate;
     }
 

@@ -5,7 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 
-import com.norvabex.sspsdk.util.AppContext;
+import com.uc.browser.download.core.AppContext;
 
 /**
  * Device facts sent with ad requests and tracking.

@@ -2,7 +2,6 @@ package com.elravo.sdk.business.adn;
 
 public class PriceInfo {
     private final double price;
-    private boolean bidResult;
 
     public PriceInfo(double price) {
         this.price = price;
@@ -13,6 +12,5 @@ public class PriceInfo {
     }
 
     public void setBidResult(boolean bidResult) {
-        this.bidResult = bidResult;
     }
 }

@@ -3,17 +3,13 @@ package com.norvabex.sspsdk.ssp.event;
 import com.norvabex.sspsdk.constant.ClickArea;
 
 /**
- * One click on an ad view: the area, the view's place, the touch positions (view and raw screen
- * coordinates) and, for download buttons, the download action (1 install the downloaded app,
- * 2 a download is on its way) with the button's package name.
+ * One click on an ad view: the area, the view's place, the raw screen touch position and, for
+ * download buttons, the download action (1 install the downloaded app, 2 a download is on its
+ * way) with the button's package name.
  */
 public final class ClickEvent {
     private ClickArea area = ClickArea.GRAPHIC;
     private String viewInfo = "";
-    private float downX = -999f;
-    private float downY = -999f;
-    private float upX = -999f;
-    private float upY = -999f;
     private float rawX = -999f;
     private float rawY = -999f;
     private int downloadAction;
@@ -47,10 +43,6 @@ public final class ClickEvent {
     }
 
     public void setPosition(float downX, float downY, float upX, float upY) {
-        this.downX = downX;
-        this.downY = downY;
-        this.upX = upX;
-        this.upY = upY;
     }
 
     public void setDownloadAction(int action) {

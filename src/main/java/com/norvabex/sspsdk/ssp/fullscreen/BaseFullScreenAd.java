@@ -9,7 +9,7 @@ import com.norvabex.sspsdk.R;
 import com.norvabex.sspsdk.component.button.DownloadButton;
 import com.norvabex.sspsdk.constant.AdEvent;
 import com.norvabex.sspsdk.constant.ClickArea;
-import com.norvabex.sspsdk.util.AppContext;
+import com.uc.browser.download.core.AppContext;
 import com.norvabex.sspsdk.util.ParamUtils;
 import com.norvabex.sspsdk.ssp.click.ClickHandler;
 import com.norvabex.sspsdk.ssp.model.AdData;

@@ -25,8 +25,8 @@ import com.norvabex.sspsdk.constant.ClickType;
 import com.norvabex.sspsdk.ssp.callback.AdViewListener;
 import com.norvabex.sspsdk.ssp.download.DownloadBinder;
 import com.norvabex.sspsdk.ssp.model.AdData;
-import com.norvabex.sspsdk.utils.ActivityUtils;
-import com.norvabex.sspsdk.utils.ContextHolder;
+import com.norvabex.sspsdk.util.ActivityUtils;
+import com.norvabex.sspsdk.util.ContextHolder;
 import com.norvabex.sspsdk.util.DensityUtils;
 import com.norvabex.sspsdk.util.SspLog;
 

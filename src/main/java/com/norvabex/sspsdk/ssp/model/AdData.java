@@ -21,10 +21,8 @@ import java.util.Map;
  */
 public final class AdData {
     private final JSONObject json;
-    private volatile int position;
     private volatile boolean reported;
     private volatile boolean videoStarted;
-    private volatile boolean autoDownloadInLandingPage;
     /** TrackingEvent values of the play-progress events already sent. */
     private volatile int progressSent;
 
@@ -264,11 +262,6 @@ public final class AdData {
     }
 
     public void setPosition(int position) {
-        this.position = position;
-    }
-
-    public int getPosition() {
-        return position;
     }
 
     public boolean isReported() {
@@ -288,7 +281,6 @@ public final class AdData {
     }
 
     public void setAutoDownloadInLandingPage(boolean autoDownloadInLandingPage) {
-        this.autoDownloadInLandingPage = autoDownloadInLandingPage;
     }
 
     /** Marks a play-progress event as sent; false if it was sent before. */

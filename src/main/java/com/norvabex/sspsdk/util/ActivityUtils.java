@@ -1,4 +1,4 @@
-package com.norvabex.sspsdk.utils;
+package com.norvabex.sspsdk.util;
 
 import android.app.Activity;
 

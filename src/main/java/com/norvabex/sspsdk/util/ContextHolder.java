@@ -1,8 +1,8 @@
-package com.norvabex.sspsdk.utils;
+package com.norvabex.sspsdk.util;
 
 import android.content.Context;
 
-import com.norvabex.sspsdk.util.AppContext;
+import com.uc.browser.download.core.AppContext;
 
 /**
  * The full-screen view's name for {@link AppContext}.
