@@ -10,15 +10,8 @@ import java.util.concurrent.Executors;
  * Thread type 2 is the main thread; work of any other type runs in order on one background thread.
  */
 public class ThreadUtil {
-    private static Handler main;
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
     private static final ExecutorService WORKER = Executors.newSingleThreadExecutor();
-
-    private static synchronized Handler main() {
-        if (main == null || main.getLooper() != Looper.getMainLooper()) {
-            main = new Handler(Looper.getMainLooper());
-        }
-        return main;
-    }
 
     public static boolean isMainThread() {
         return Looper.myLooper() == Looper.getMainLooper();
@@ -30,16 +23,16 @@ public class ThreadUtil {
 
     public static void postDelayed(int type, Runnable task, long delayMillis) {
         if (type == 2) {
-            main().postDelayed(task, delayMillis);
+            MAIN.postDelayed(task, delayMillis);
         } else if (delayMillis <= 0) {
             execute(task);
         } else {
-            main().postDelayed(() -> execute(task), delayMillis);
+            MAIN.postDelayed(() -> execute(task), delayMillis);
         }
     }
 
     public static void removeCallbacks(Runnable task) {
-        main().removeCallbacks(task);
+        MAIN.removeCallbacks(task);
     }
 
     public static void execute(Runnable task) {

@@ -6,8 +6,7 @@ import org.json.JSONObject;
 
 /**
  * Which guide layers the rewarded video screen shows, from the ad's creative "layer" object:
- * "endGuide", "cardGuide", "playerGuide", "cardReady" and "suppressGuide". Guides are always
- * suppressed on landscape screens.
+ * "endGuide", "cardGuide", "playerGuide", "cardReady" and "suppressGuide".
  */
 public final class LayerStrategy {
     private final JSONObject layer;
@@ -25,7 +24,7 @@ public final class LayerStrategy {
     }
 
     public boolean shouldShowPlayerGuide(CardLayoutStyle style) {
-        return layer.optBoolean("playerGuide") && !isGuideSuppressed(style);
+        return layer.optBoolean("playerGuide");
     }
 
     /** The app is told when the card is ready (see TrueViewLayout.CardListener). */
@@ -34,8 +33,6 @@ public final class LayerStrategy {
     }
 
     public boolean isGuideSuppressed(CardLayoutStyle style) {
-        return layer.optBoolean("suppressGuide")
-                || style == CardLayoutStyle.QY_AWARDVIEW_LANDSCAPE_IN_LANDSCAPE
-                || style == CardLayoutStyle.QY_AWARDVIEW_PORTRAIT_IN_LANDSCAPE;
+        return layer.optBoolean("suppressGuide");
     }
 }
