@@ -2,6 +2,8 @@
 // answers ad requests from the data file stubs/ads.json, serves the creatives and records hits.
 package host;
 
+import static host.LoopbackHttp.send;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -15,19 +17,13 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
 
@@ -53,37 +49,22 @@ public final class AdServer {
         } catch (JSONException e) {
             throw new IOException("bad ad data " + dataFile, e);
         }
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.setExecutor(Executors.newCachedThreadPool());
-        server.createContext("/", this::handle);
-        server.start();
+        server = LoopbackHttp.start(this::handle);
     }
 
     /** Starts the server on the data file stubs/ads.json (relative to the project folder). */
     public static AdServer start() throws IOException {
-        return start(new File("stubs/ads.json"));
-    }
-
-    public static AdServer start(File dataFile) throws IOException {
-        return new AdServer(dataFile);
+        return new AdServer(new File("stubs/ads.json"));
     }
 
     /** Base URL for QyClient.init. */
     public String url() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
+        return LoopbackHttp.url(server);
     }
 
     /** The recorded requests whose path starts with prefix, in arrival order. */
     public List<String> hits(String prefix) {
-        List<String> found = new ArrayList<>();
-        synchronized (hits) {
-            for (String hit : hits) {
-                if (hit.startsWith(prefix)) {
-                    found.add(hit);
-                }
-            }
-        }
-        return found;
+        return LoopbackHttp.hits(hits, prefix);
     }
 
     public void stop() {
@@ -94,9 +75,9 @@ public final class AdServer {
         URI uri = exchange.getRequestURI();
         String path = uri.getPath();
         String query = uri.getRawQuery();
-        String body = read(exchange.getRequestBody());
+        String body = LoopbackHttp.read(exchange.getRequestBody());
         hits.add(path + (query != null ? "?" + query : "") + (body.isEmpty() ? "" : " " + body));
-        Map<String, String> params = params(uri.getQuery());
+        Map<String, String> params = LoopbackHttp.params(uri.getQuery());
         try {
             if (path.equals("/ad")) {
                 send(exchange, 200, "application/json", answer(params.get("type"), params.get("slot")).getBytes(StandardCharsets.UTF_8));
@@ -168,36 +149,5 @@ public final class AdServer {
         box[14] = 2;
         System.arraycopy("isommp41".getBytes(StandardCharsets.US_ASCII), 0, box, 16, 8);
         return box;
-    }
-
-    private static Map<String, String> params(String query) {
-        Map<String, String> params = new HashMap<>();
-        if (query != null) {
-            for (String pair : query.split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0) {
-                    params.put(pair.substring(0, eq), pair.substring(eq + 1));
-                }
-            }
-        }
-        return params;
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int n;
-        while ((n = in.read(buffer)) > 0) {
-            out.write(buffer, 0, n);
-        }
-        return out.toString("UTF-8");
-    }
-
-    private static void send(HttpExchange exchange, int code, String type, byte[] bytes) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
     }
 }

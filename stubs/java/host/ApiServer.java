@@ -3,18 +3,16 @@
 // tracking, the H5 pages and the app packages the game has the app download.
 package host;
 
+import static host.LoopbackHttp.read;
+import static host.LoopbackHttp.send;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -24,7 +22,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.Executors;
 
 /**
  * Paths, answers {"code":0,"msg":"","data":...} unless said otherwise:
@@ -49,10 +46,7 @@ public final class ApiServer {
     private final Map<String, Integer> counts = new ConcurrentHashMap<>();
 
     private ApiServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.setExecutor(Executors.newCachedThreadPool());
-        server.createContext("/", this::handle);
-        server.start();
+        server = LoopbackHttp.start(this::handle);
     }
 
     public static ApiServer start() throws IOException {
@@ -60,7 +54,7 @@ public final class ApiServer {
     }
 
     public String root() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
+        return LoopbackHttp.url(server);
     }
 
     /** For the setting bpdzz.api.url. */
@@ -75,15 +69,7 @@ public final class ApiServer {
 
     /** The recorded requests that start with prefix ("POST /api/track", ...), in arrival order. */
     public List<String> hits(String prefix) {
-        List<String> found = new ArrayList<>();
-        synchronized (hits) {
-            for (String hit : hits) {
-                if (hit.startsWith(prefix)) {
-                    found.add(hit);
-                }
-            }
-        }
-        return found;
+        return LoopbackHttp.hits(hits, prefix);
     }
 
     public void stop() {
@@ -140,19 +126,5 @@ public final class ApiServer {
             answer.put("data", data);
         }
         send(exchange, 200, "application/json; charset=utf-8", answer.toJSONString().getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        in.transferTo(out);
-        return out.toString(StandardCharsets.UTF_8);
-    }
-
-    private static void send(HttpExchange exchange, int code, String type, byte[] bytes) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
     }
 }

@@ -2,6 +2,8 @@
 // HttpServer on loopback that answers from the data file stubs/mediation.json.
 package host;
 
+import static host.LoopbackHttp.send;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -11,13 +13,9 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -39,9 +37,7 @@ public final class MediationServer {
         } catch (JSONException e) {
             throw new IOException("bad mediation data " + dataFile, e);
         }
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", this::handle);
-        server.start();
+        server = LoopbackHttp.start(this::handle);
     }
 
     /** Starts the server on the data file stubs/mediation.json (relative to the project folder). */
@@ -50,7 +46,7 @@ public final class MediationServer {
     }
 
     public String url() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
+        return LoopbackHttp.url(server);
     }
 
     /** The config URL setting for AdEngine.create. */
@@ -69,13 +65,7 @@ public final class MediationServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         URI uri = exchange.getRequestURI();
-        Map<String, String> params = new HashMap<>();
-        for (String pair : uri.getQuery() != null ? uri.getQuery().split("&") : new String[0]) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                params.put(pair.substring(0, eq), pair.substring(eq + 1));
-            }
-        }
+        Map<String, String> params = LoopbackHttp.params(uri.getQuery());
         String slot = params.getOrDefault("slot_key", "");
         String answer = null;
         try {
@@ -100,12 +90,8 @@ public final class MediationServer {
         } catch (JSONException e) {
             answer = null;
         }
-        byte[] bytes = answer != null ? answer.getBytes(StandardCharsets.UTF_8) : new byte[0];
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(answer != null ? 200 : 404, bytes.length == 0 ? -1 : bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        send(exchange, answer != null ? 200 : 404, "application/json",
+                answer != null ? answer.getBytes(StandardCharsets.UTF_8) : new byte[0]);
         exchange.close();
     }
 }

@@ -42,30 +42,4 @@ public interface RenderView {
 
         void onSurfaceDestroyed(@NonNull RenderSurface surface);
     }
-
-    /**
-     * The measured size of a render view: the video (its sample aspect and rotation applied) fitted
-     * inside the given space, or the whole space.
-     */
-    static int[] measure(int widthSpec, int heightSpec, int videoWidth, int videoHeight, int sarNum, int sarDen,
-                         int rotation, int aspectRatio) {
-        int width = View.getDefaultSize(videoWidth, widthSpec);
-        int height = View.getDefaultSize(videoHeight, heightSpec);
-        if (aspectRatio != 0 || videoWidth <= 0 || videoHeight <= 0) {
-            return new int[]{width, height};
-        }
-        double ratio = (double) videoWidth / videoHeight;
-        if (sarNum > 0 && sarDen > 0) {
-            ratio = ratio * sarNum / sarDen;
-        }
-        if (rotation == 90 || rotation == 270) {
-            ratio = 1 / ratio;
-        }
-        if (width > height * ratio) {
-            width = (int) (height * ratio);
-        } else {
-            height = (int) (width / ratio);
-        }
-        return new int[]{width, height};
-    }
 }

@@ -32,12 +32,7 @@ public class SurfaceRenderView extends SurfaceView implements RenderView, Surfac
     private boolean created;
     private int surfaceWidth;
     private int surfaceHeight;
-    private int videoWidth;
-    private int videoHeight;
-    private int sarNum;
-    private int sarDen;
-    private int rotation;
-    private int aspectRatio;
+    private final VideoSize size = new VideoSize();
 
     public SurfaceRenderView(Context context) {
         super(context);
@@ -56,28 +51,28 @@ public class SurfaceRenderView extends SurfaceView implements RenderView, Surfac
 
     @Override
     public void setVideoSize(int videoWidth, int videoHeight) {
-        this.videoWidth = videoWidth;
-        this.videoHeight = videoHeight;
+        size.videoWidth = videoWidth;
+        size.videoHeight = videoHeight;
         getHolder().setFixedSize(videoWidth, videoHeight);
         requestLayout();
     }
 
     @Override
     public void setVideoSampleAspectRatio(int sarNum, int sarDen) {
-        this.sarNum = sarNum;
-        this.sarDen = sarDen;
+        size.sarNum = sarNum;
+        size.sarDen = sarDen;
         requestLayout();
     }
 
     @Override
     public void setVideoRotation(int degree) {
-        rotation = degree;
+        size.rotation = degree;
         requestLayout();
     }
 
     @Override
     public void setAspectRatio(int aspectRatio) {
-        this.aspectRatio = aspectRatio;
+        size.aspectRatio = aspectRatio;
         requestLayout();
     }
 
@@ -96,9 +91,8 @@ public class SurfaceRenderView extends SurfaceView implements RenderView, Surfac
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int[] size = RenderView.measure(widthMeasureSpec, heightMeasureSpec, videoWidth, videoHeight, sarNum, sarDen,
-                rotation, aspectRatio);
-        setMeasuredDimension(size[0], size[1]);
+        int[] measured = size.measure(widthMeasureSpec, heightMeasureSpec);
+        setMeasuredDimension(measured[0], measured[1]);
     }
 
     @Override
