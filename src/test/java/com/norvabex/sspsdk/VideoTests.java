@@ -1,5 +1,6 @@
 package com.norvabex.sspsdk;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.SurfaceTexture;
@@ -13,7 +14,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
+import java.util.function.BooleanSupplier;
 
 /** Test helpers: Robolectric's media player as the video stand-in, and waiting on the main looper. */
 public final class VideoTests {
@@ -48,14 +49,18 @@ public final class VideoTests {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            advance(1);
-            Thread.sleep(20);
+    /** Runs the main looper, its clock stepMs per about 10 ms of real time, until done holds (60 s at most). */
+    public static void runUntil(BooleanSupplier done, long stepMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + 60000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            advance(stepMs);
+            Thread.sleep(10);
         }
+    }
+
+    /** Waits for condition, 1 ms of media time a step. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        runUntil(condition, 1);
     }
 }

@@ -1,7 +1,7 @@
 package com.norvabex.sspsdk.net;
 
 /**
- * One HTTP request: one attempt per timeout (connect and read timeout, ms) until one succeeds.
+ * One HTTP request: one attempt per timeout (connect and read timeout, ms) until one answers.
  */
 public final class HttpRequest {
     final String method;

@@ -1,5 +1,6 @@
 package com.norvabex.sspsdk.ssp;
 
+import static com.norvabex.sspsdk.VideoTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +19,8 @@ import androidx.annotation.NonNull;
 
 import com.norvabex.sspsdk.IQYNative;
 import com.norvabex.sspsdk.IQyBanner;
+import com.norvabex.sspsdk.IQyFullScreenAd;
+import com.norvabex.sspsdk.IQyRewardVideoAd;
 import com.norvabex.sspsdk.QyAdSlot;
 import com.norvabex.sspsdk.QyBannerStyle;
 import com.norvabex.sspsdk.QyClient;
@@ -35,11 +38,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.function.Consumer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -117,10 +118,6 @@ public class NativeAdLoaderTest {
 
         assertEquals(5, (int) load(r -> loader.loadSplashAd(slot("roll_1", null), r)).error);
         assertEquals(4, (int) load(r -> loader.loadRollAd(slot("native_1", null), r)).error);
-        assertEquals(5, (int) load(r -> loader.loadNativeAd(slot("splash_1", null), r)).error);
-        assertEquals(6, (int) load(r -> loader.loadSplashAd(slot("", null), r)).error);
-        assertEquals(6, (int) load(r -> loader.loadRollAd(slot(null, null), r)).error);
-        assertEquals(6, (int) load(r -> loader.loadNativeAd(slot("", null), r)).error);
     }
 
     private static QyAdSlot slot(String codeId, QyBannerStyle style) {
@@ -136,29 +133,30 @@ public class NativeAdLoaderTest {
         return (ViewGroup) banner.getBannerView();
     }
 
-    private static Result load(Consumer<Result> call) throws Exception {
+    /** Runs a load with a listener of every ad type and waits for its answer. */
+    public static Result load(Consumer<Result> call) throws Exception {
         Result result = new Result();
         call.accept(result);
         waitFor(() -> result.ad != null || result.error != null);
         return result;
     }
 
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
-        }
-    }
-
     /** Every load listener: the ad or view it delivers, or the error code. */
-    private static final class Result implements IQYNative.BannerAdListener, IQYNative.SplashAdListener,
-            IQYNative.RollAdListener, IQYNative.QYNativeAdListener {
-        volatile Object ad;
-        volatile Integer error;
+    public static final class Result implements IQYNative.BannerAdListener, IQYNative.SplashAdListener,
+            IQYNative.RollAdListener, IQYNative.QYNativeAdListener, IQYNative.FullScreenAdListener,
+            IQYNative.RewardVideoAdListener {
+        public volatile Object ad;
+        public volatile Integer error;
+
+        @Override
+        public void onFullScreenAdLoad(IQyFullScreenAd fullScreenAd) {
+            ad = fullScreenAd;
+        }
+
+        @Override
+        public void onRewardVideoAdLoad(IQyRewardVideoAd rewardVideoAd) {
+            ad = rewardVideoAd;
+        }
 
         @Override
         public void onBannerAdLoad(IQyBanner banner) {

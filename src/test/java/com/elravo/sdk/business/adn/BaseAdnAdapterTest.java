@@ -1,12 +1,10 @@
 package com.elravo.sdk.business.adn;
 
+import static com.norvabex.sspsdk.VideoTests.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.database.Cursor;
-import android.os.Looper;
 import android.widget.FrameLayout;
 
 import androidx.annotation.Nullable;
@@ -37,11 +35,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /** BaseAdnAdapter's jobs through the SSP adapter, on the ad server and mediation server stand-ins. */
@@ -178,15 +174,5 @@ public class BaseAdnAdapterTest {
             }
         }));
         return adn;
-    }
-
-    /** Lets the main looper's clock run with the real one, so the load timeout stays far. */
-    public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(10);
-        }
     }
 }

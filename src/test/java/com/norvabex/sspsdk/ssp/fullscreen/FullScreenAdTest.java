@@ -18,15 +18,13 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.annotation.NonNull;
-
-import com.norvabex.sspsdk.IQYNative;
 import com.norvabex.sspsdk.IQyFullScreenAd;
 import com.norvabex.sspsdk.QyAdSlot;
 import com.norvabex.sspsdk.QyClient;
 import com.norvabex.sspsdk.R;
 import com.norvabex.sspsdk.component.button.DownloadButton;
 import com.norvabex.sspsdk.component.player.PlayerView;
+import com.norvabex.sspsdk.ssp.NativeAdLoaderTest;
 
 import host.AdServer;
 
@@ -104,39 +102,17 @@ public class FullScreenAdTest {
 
     @Test
     public void unionFullScreenAnswersTheUnionError() throws Exception {
-        int[] code = new int[1];
-        QyClient.createAdNative(activity).loadFullScreenAd(new QyAdSlot.Builder().codeId("fullscreen_union").build(),
-                new IQYNative.FullScreenAdListener() {
-                    @Override
-                    public void onFullScreenAdLoad(IQyFullScreenAd ad) {
-                        throw new AssertionError("loaded");
-                    }
+        assertEquals(12, (int) load("fullscreen_union").error);
+    }
 
-                    @Override
-                    public void onError(int c, @NonNull String message) {
-                        code[0] = c;
-                    }
-                });
-        waitFor(() -> code[0] != 0);
-        assertEquals(12, code[0]);
+    private NativeAdLoaderTest.Result load(String slot) throws Exception {
+        return NativeAdLoaderTest.load(r -> QyClient.createAdNative(activity).loadFullScreenAd(
+                new QyAdSlot.Builder().codeId(slot).build(), r));
     }
 
     private Dialog show(String slot) throws Exception {
-        IQyFullScreenAd[] ad = new IQyFullScreenAd[1];
-        QyClient.createAdNative(activity).loadFullScreenAd(new QyAdSlot.Builder().codeId(slot).build(),
-                new IQYNative.FullScreenAdListener() {
-                    @Override
-                    public void onFullScreenAdLoad(IQyFullScreenAd loaded) {
-                        ad[0] = loaded;
-                    }
-
-                    @Override
-                    public void onError(int code, @NonNull String message) {
-                        throw new AssertionError(code + " " + message);
-                    }
-                });
-        waitFor(() -> ad[0] != null);
-        ad[0].setAdInteractionListener(new IQyFullScreenAd.AdInteractionListener() {
+        IQyFullScreenAd ad = (IQyFullScreenAd) load(slot).ad;
+        ad.setAdInteractionListener(new IQyFullScreenAd.AdInteractionListener() {
             @Override
             public void onAdShow() {
                 events.add("show");
@@ -162,7 +138,7 @@ public class FullScreenAdTest {
                 events.add("error " + code);
             }
         });
-        ad[0].showAd(activity);
+        ad.showAd(activity);
         waitFor(() -> events.contains("show"));
         return ShadowDialog.getLatestDialog();
     }

@@ -1,5 +1,6 @@
 package com.norvabex.sspsdk.ssp.tracking;
 
+import static com.norvabex.sspsdk.VideoTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -20,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrackingManagerTest {
@@ -67,16 +67,6 @@ public class TrackingManagerTest {
             assertTrue(String.join("\n", server.hits("/stats")).contains("s:1;tt:1"));
         } finally {
             server.stop();
-        }
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            Thread.sleep(50);
         }
     }
 }

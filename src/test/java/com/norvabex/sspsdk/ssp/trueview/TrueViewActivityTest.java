@@ -15,9 +15,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.annotation.NonNull;
-
-import com.norvabex.sspsdk.IQYNative;
 import com.norvabex.sspsdk.IQyRewardVideoAd;
 import com.norvabex.sspsdk.QyAdSlot;
 import com.norvabex.sspsdk.QyClient;
@@ -25,6 +22,7 @@ import com.norvabex.sspsdk.R;
 import com.norvabex.sspsdk.component.button.DownloadButton;
 import com.norvabex.sspsdk.component.dialog.QYExitDialog;
 import com.norvabex.sspsdk.component.player.PlayerView;
+import com.norvabex.sspsdk.ssp.NativeAdLoaderTest;
 
 import host.AdServer;
 
@@ -106,40 +104,18 @@ public class TrueViewActivityTest {
 
     @Test
     public void unionRewardVideoAnswersTheUnionError() throws Exception {
-        int[] code = new int[1];
-        QyClient.createAdNative(host).loadRewardVideoAd(new QyAdSlot.Builder().codeId("reward_union").build(),
-                new IQYNative.RewardVideoAdListener() {
-                    @Override
-                    public void onRewardVideoAdLoad(IQyRewardVideoAd ad) {
-                        throw new AssertionError("loaded");
-                    }
+        assertEquals(12, (int) load("reward_union").error);
+    }
 
-                    @Override
-                    public void onError(int c, @NonNull String message) {
-                        code[0] = c;
-                    }
-                });
-        waitFor(() -> code[0] != 0);
-        assertEquals(12, code[0]);
+    private NativeAdLoaderTest.Result load(String slot) throws Exception {
+        return NativeAdLoaderTest.load(r -> QyClient.createAdNative(host).loadRewardVideoAd(
+                new QyAdSlot.Builder().codeId(slot).build(), r));
     }
 
     private TrueViewActivity show(String slot) throws Exception {
-        IQyRewardVideoAd[] ad = new IQyRewardVideoAd[1];
-        QyClient.createAdNative(host).loadRewardVideoAd(new QyAdSlot.Builder().codeId(slot).build(),
-                new IQYNative.RewardVideoAdListener() {
-                    @Override
-                    public void onRewardVideoAdLoad(IQyRewardVideoAd loaded) {
-                        ad[0] = loaded;
-                    }
-
-                    @Override
-                    public void onError(int code, @NonNull String message) {
-                        throw new AssertionError(code + " " + message);
-                    }
-                });
-        waitFor(() -> ad[0] != null);
-        ad[0].setRewardVideoAdInteractionListener(new Recorder());
-        assertTrue(ad[0].showRewardVideoAd(host));
+        IQyRewardVideoAd ad = (IQyRewardVideoAd) load(slot).ad;
+        ad.setRewardVideoAdInteractionListener(new Recorder());
+        assertTrue(ad.showRewardVideoAd(host));
         TrueViewActivity screen = Robolectric.buildActivity(TrueViewActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup().windowFocusChanged(true).get();
         surfaceReady((PlayerView) screen.findViewById(R.id.qy_trueview_player));
