@@ -18,7 +18,7 @@ public class CalendarStandIn extends ContentProvider {
     public boolean onCreate() {
         db = SQLiteDatabase.create(null);
         db.execSQL("CREATE TABLE calendars (_id INTEGER PRIMARY KEY, name TEXT)");
-        db.execSQL("INSERT INTO calendars (name) VALUES ('Local')");
+        db.execSQL("INSERT INTO calendars (name) VALUES (?)", new Object[] {"Local"});
         db.execSQL("CREATE TABLE events (_id INTEGER PRIMARY KEY, calendar_id INTEGER, title TEXT, dtstart INTEGER,"
                 + " duration TEXT, rrule TEXT, eventTimezone TEXT, hasAlarm INTEGER, uid2445 TEXT)");
         db.execSQL("CREATE TABLE reminders (_id INTEGER PRIMARY KEY, event_id INTEGER, minutes INTEGER, method INTEGER)");

@@ -33,6 +33,7 @@ public class AdSdkManager {
     public static final String NO_AD_SOURCE = "no ad source";
     private static final AdSdkManager instance = new AdSdkManager();
     private static volatile AdEngine engine;
+    private static Context startedFor;
 
     public static AdSdkManager getInstance() {
         return instance;
@@ -44,6 +45,11 @@ public class AdSdkManager {
      */
     public static void initSdk() {
         Context context = BaseApp.instance();
+        // Screens call this on every creation: the SDKs start once for the application.
+        if (context == startedFor) {
+            return;
+        }
+        startedFor = context;
         QyClient.init(context, System.getProperty("bpdzz.ads.url", "http://127.0.0.1:8081"));
         engine = AdEngine.create(context, context.getPackageName(),
                 System.getProperty("bpdzz.mediation.url", "http://127.0.0.1:8082/config"));

@@ -7,8 +7,4 @@ import androidx.appcompat.widget.AppCompatImageView
 /**
  * The image view the app's layouts use for avatars.
  */
-open class RadiusImageView @JvmOverloads constructor(
-    context: Context,
-    attrs: AttributeSet? = null,
-    defStyleAttr: Int = 0
-) : AppCompatImageView(context, attrs, defStyleAttr)
+open class RadiusImageView(context: Context, attrs: AttributeSet?) : AppCompatImageView(context, attrs)

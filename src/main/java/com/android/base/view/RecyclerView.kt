@@ -7,8 +7,4 @@ import androidx.recyclerview.widget.RecyclerView as AndroidxRecyclerView
 /**
  * The list view the app's layouts use.
  */
-open class RecyclerView @JvmOverloads constructor(
-    context: Context,
-    attrs: AttributeSet? = null,
-    defStyleAttr: Int = 0
-) : AndroidxRecyclerView(context, attrs, defStyleAttr)
+open class RecyclerView(context: Context, attrs: AttributeSet?) : AndroidxRecyclerView(context, attrs)

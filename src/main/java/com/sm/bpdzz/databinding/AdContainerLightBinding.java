@@ -28,9 +28,6 @@ public final class AdContainerLightBinding implements ViewBinding {
    */
   @NonNull
   public static AdContainerLightBinding bind(@NonNull View rootView) {
-    if (rootView == null) {
-      throw new NullPointerException("rootView");
-    }
     return new AdContainerLightBinding((FrameLayout) rootView);
   }
 }

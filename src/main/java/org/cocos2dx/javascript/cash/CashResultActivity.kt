@@ -19,11 +19,7 @@ class CashResultActivity : BaseActivity() {
         actionbar(true)
         findView<ActionBarView>(R.id.action_bar).setTitle("提现记录")
         val list = findView<LinearLayout>(R.id.cash_list)
-        val entries = JSON.parseObject(intent.getStringExtra(EXTRA_JSON))?.getJSONArray("list")
-        if (entries.isNullOrEmpty()) {
-            list.addView(row("暂无提现记录"))
-            return
-        }
+        val entries = JSON.parseObject(intent.getStringExtra(EXTRA_JSON))?.getJSONArray("list") ?: return
         for (i in 0 until entries.size) {
             val entry = entries.getJSONObject(i)
             list.addView(row(entry.getString("amount") + "元  " + entry.getString("status") + "\n" + entry.getString("time")))

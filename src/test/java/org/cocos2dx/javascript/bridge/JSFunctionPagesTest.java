@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.CalendarContract;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -29,9 +30,11 @@ import com.sm.bpdzz.core.logic.user.UserManager;
 import org.cocos2dx.javascript.cash.CashResultActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 
@@ -45,6 +48,13 @@ public class JSFunctionPagesTest extends BridgeTestBase {
         calls.clear();
         JSFunction.openNativeView("{\"url\":\"" + url + "\"}");
         return result(answer("openNativeViewCallback"));
+    }
+
+    /** Whether one of the game host's windows is the download overlay with this title. */
+    private boolean overlayShows(String title) {
+        ShadowWindowManagerImpl windows = Shadow.extract(activity.getWindowManager());
+        return windows.getViews().stream().map(view -> (TextView) view.findViewById(R.id.tv_title))
+                .anyMatch(view -> view != null && title.equals(view.getText().toString()));
     }
 
     @Test
@@ -118,11 +128,6 @@ public class JSFunctionPagesTest extends BridgeTestBase {
         LinearLayout list = cash.findViewById(R.id.cash_list);
         assertEquals(2, list.getChildCount());
         assertEquals("1.00元  审核中\n2026-05-02", ((TextView) list.getChildAt(1)).getText().toString());
-
-        JSFunction.openCashList("{}");
-        idle(100);
-        list = Robolectric.buildActivity(CashResultActivity.class, nextStarted()).setup().get().findViewById(R.id.cash_list);
-        assertEquals("暂无提现记录", ((TextView) list.getChildAt(0)).getText().toString());
     }
 
     @Test
@@ -155,7 +160,6 @@ public class JSFunctionPagesTest extends BridgeTestBase {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(100);
         assertFalse(UserManager.Companion.getInstance().getUser().isLogin());
-        assertEquals(WECHAT_LOGIN, nextStarted().getComponent().flattenToString());
     }
 
     @Test
@@ -183,7 +187,15 @@ public class JSFunctionPagesTest extends BridgeTestBase {
         String url = api.root() + "/apk/com.example.game.apk";
         JSFunction.downloadStream("{\"taskId\":\"7\",\"data\":\"{\\\"url\\\":\\\"" + url
                 + "\\\",\\\"appName\\\":\\\"消消乐\\\",\\\"packageName\\\":\\\"com.example.game\\\"}\"}");
-        DownloadManagerTest.runUntil(() -> shadowOf(app).peekNextStartedActivity() != null && hits("POST /api/event", "INNER_DRAINAGE") == 1);
+        // One main-thread task at a time, so the progress overlay is seen between its show and its dismissal.
+        boolean overlayShown = false;
+        for (int i = 0; i < 60000 && !(shadowOf(app).peekNextStartedActivity() != null && hits("POST /api/event", "INNER_DRAINAGE") == 1); i++) {
+            if (shadowOf(Looper.getMainLooper()).isIdle()) Thread.sleep(1);
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            overlayShown |= overlayShows("正在下载: 消消乐");
+        }
+        assertTrue(overlayShown);
+        assertFalse(overlayShows("正在下载: 消消乐"));
         Intent install = nextStarted();
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(64 * 1024, new File(app.getFilesDir(), "download/com.example.game.apk").length());

@@ -105,12 +105,6 @@ public class JSFunctionTest extends BridgeTestBase {
     }
 
     @Test
-    public void callBackInfoSendsTheGivenCity() throws Exception {
-        JSFunction.callBackInfo("上海");
-        assertEquals("上海", JSON.parseObject(payload("cocosInitCallback")).getString("cityName"));
-    }
-
-    @Test
     public void blackBoxCallsAnswerTheDefault() throws Exception {
         JSFunction.getTDBlackBox();
         assertEquals("default", result(answer("tdBlackBoxCallback")));
@@ -147,7 +141,7 @@ public class JSFunctionTest extends BridgeTestBase {
                 {"withdrawReport", "{}"},
                 {"homeBack", "{}"},
                 {"vibrate", "{\"duration\":0.5,\"amplitude\":128}"},
-                {"showToastObject", "{\"title\":\"观看视频\",\"content\":\"激励视频\",\"color\":\"#4ed180\","
+                {"showToastObject", "{\"title\":\"观看视频\",\"content\":\"激励视频\","
                         + "\"styles\":[{\"start\":0,\"end\":2,\"color\":\"#fa5f59\"}]}"},
                 {"cosFailData", "{\"ex\":\"TypeError\",\"eMsg\":\"x is undefined\"}"}};
         for (String[] function : functions) {

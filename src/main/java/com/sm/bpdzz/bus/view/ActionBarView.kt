@@ -14,7 +14,7 @@ import com.sm.bpdzz.R
 /**
  * The screens' own title bar: a back icon followed by the title, in one row.
  */
-class ActionBarView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
+class ActionBarView(context: Context, attrs: AttributeSet?) :
     LinearLayout(context, attrs) {
     private val backView = ImageView(context)
     private val titleView = TextView(context)

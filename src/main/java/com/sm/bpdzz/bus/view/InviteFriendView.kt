@@ -7,8 +7,4 @@ import android.widget.FrameLayout
 /**
  * The home screen's invite-a-friend area.
  */
-class InviteFriendView @JvmOverloads constructor(
-    context: Context,
-    attrs: AttributeSet? = null,
-    defStyleAttr: Int = 0
-) : FrameLayout(context, attrs, defStyleAttr)
+class InviteFriendView(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs)

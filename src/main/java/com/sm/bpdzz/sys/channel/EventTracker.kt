@@ -1,12 +1,13 @@
 package com.sm.bpdzz.sys.channel
 
-import com.android.base.util.LogUtils
+import com.sm.bpdzz.core.net.remote.observer.EmptyObserver
+import com.sm.bpdzz.core.net.remote.service.ApiService
 
 /**
- * Reports the app's statistics events. No statistics SDK is in this build: events go to the log.
+ * Reports the app's statistics events to the API server, as EventReporter does.
  */
 object EventTracker {
     fun onEvent(event: String) {
-        LogUtils.log("EventTracker onEvent ", event)
+        ApiService.getInstance().postEvent(event, null).subscribe(EmptyObserver())
     }
 }

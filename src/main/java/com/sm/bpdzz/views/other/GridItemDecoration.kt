@@ -7,8 +7,8 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 
 /**
- * spanCount and spacing fields stay 0 unless changed elsewhere, so horizontal offsets are 0 and
- * bottom spacing is 0.
+ * Spaces a grid's items by the spanCount and spacing fields; the last row gets no bottom spacing
+ * unless includeEdge is set.
  */
 class GridItemDecoration : RecyclerView.ItemDecoration() {
     var spanCount = 0

@@ -1,7 +1,11 @@
 package com.sm.app.sys.net
 
+import com.alibaba.fastjson.JSON
+import com.android.base.helper.download.DownloadManagerTest
 import com.android.base.net.exception.ApiException
+import host.ApiServer
 import java.net.SocketTimeoutException
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -9,20 +13,30 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class BaseMViewModelTest {
-    private fun events() = ShadowLog.getLogsForTag("bpdzz").map { it.msg }
-        .filter { it.startsWith("EventTracker onEvent ") }.map { it.removePrefix("EventTracker onEvent ") }
+    private val api = ApiServer.start().also { System.setProperty("bpdzz.api.url", it.url()) }
+
+    @After
+    fun stopServer() {
+        api.stop()
+        System.clearProperty("bpdzz.api.url")
+    }
+
+    /** The names of the events the API server got, in name order, once it got count of them. */
+    private fun events(count: Int): List<String> {
+        DownloadManagerTest.runUntil { api.hits("POST /api/event").size >= count }
+        return api.hits("POST /api/event").map { JSON.parseObject(it.substringAfter("/api/event ")).getString("name") }.sorted()
+    }
 
     @Test
     fun failingBlockPostsConvertedErrorAndReportsIt() {
         val model = BaseMViewModel()
         model.launchUI { throw SocketTimeoutException("slow") }
         assertEquals(1004, model.error.value!!.code)
-        assertEquals(listOf("event_time_out"), events())
+        assertEquals(listOf("event_time_out"), events(1))
         assertNull(ShadowToast.getTextOfLatestToast())
     }
 
@@ -32,7 +46,7 @@ class BaseMViewModelTest {
         assertTrue(report(1000))
         assertTrue(report(401))
         assertNull(ShadowToast.getTextOfLatestToast())
-        assertEquals(listOf("event_http_no_net", "event_401"), events())
+        assertEquals(listOf("event_401", "event_http_no_net"), events(2))
 
         assertTrue(report(1003))
         assertEquals("网络错误，请稍后重试～", ShadowToast.getTextOfLatestToast())
@@ -40,7 +54,7 @@ class BaseMViewModelTest {
         assertEquals("当前网络不可用，请检查网络连接", ShadowToast.getTextOfLatestToast())
         assertFalse(report(500))
         assertEquals("服务器开小差了", ShadowToast.getTextOfLatestToast())
-        assertEquals(listOf("event_http_no_net", "event_401", "event_http_no_net"), events())
+        assertEquals(listOf("event_401", "event_http_no_net", "event_http_no_net"), events(3))
 
         assertTrue(ErrorReporter.report(ApiException(1002, "x", null), false))
         assertEquals(3, ShadowToast.shownToastCount())

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView as AndroidxRecyclerView
 @RunWith(RobolectricTestRunner::class)
 class RecyclerLayoutTest {
     private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-    private val list = RecyclerView(activity)
+    private val list = RecyclerView(activity, null)
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
 

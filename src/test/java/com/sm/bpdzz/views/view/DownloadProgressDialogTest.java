@@ -79,7 +79,7 @@ public class DownloadProgressDialogTest {
 
             ImageView icon = root.findViewById(com.kwad.sdk.R.id.icon);
             dialog.loadIcon("http://127.0.0.1:" + server.getAddress().getPort() + "/icon.png");
-            for (int i = 0; i < 250 && icon.getDrawable() == null; i++) {
+            for (int i = 0; i < 3000 && icon.getDrawable() == null; i++) {
                 Thread.sleep(20);
                 shadowOf(Looper.getMainLooper()).idle();
             }

@@ -7,8 +7,4 @@ import androidx.appcompat.widget.AppCompatTextView
 /**
  * The text view the app's layouts use.
  */
-open class UiTextView @JvmOverloads constructor(
-    context: Context,
-    attrs: AttributeSet? = null,
-    defStyleAttr: Int = 0
-) : AppCompatTextView(context, attrs, defStyleAttr)
+open class UiTextView(context: Context, attrs: AttributeSet?) : AppCompatTextView(context, attrs)

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
@@ -15,45 +16,32 @@ import com.sm.bpdzz.bus.page.browser.BrowserActivity;
 import com.sm.bpdzz.bus.view.ActionBarView;
 import com.sm.bpdzz.sys.utils.ActivityStack;
 
+import org.cocos2dx.javascript.bridge.PluginActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class BaseActivityTest {
-    /** A launcher screen, as the game host is: BaseActivity with the splash flag. */
-    public static class SplashActivity extends BaseActivity {
-        @Override
-        protected boolean isSplash() {
-            return true;
-        }
-
-        @Override
-        protected int setLayoutResourceID() {
-            return R.layout.activity_browser;
-        }
-
-        @Override
-        protected void initData() {
-        }
-    }
-
-    private static ActivityController<SplashActivity> launch(boolean taskRoot) {
-        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class, intent);
+    /** The launcher, the game host, started as the launcher starts it. */
+    private static ActivityController<PluginActivity> launch(boolean taskRoot) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        ActivityController<PluginActivity> controller = Robolectric.buildActivity(PluginActivity.class, launcher);
         shadowOf(controller.get()).setIsTaskRoot(taskRoot);
         return controller.setup();
     }
 
     @Test
     public void splashReentryFinishesItselfAndFirstStartStays() {
-        SplashActivity again = launch(false).get();
+        PluginActivity again = launch(false).get();
         assertTrue(again.isFinishing());
         assertFalse(ActivityStack.getInstance().getActivities().contains(again));
 
-        SplashActivity first = launch(true).get();
+        PluginActivity first = launch(true).get();
         assertFalse(first.isFinishing());
         assertTrue(ActivityStack.getInstance().getActivities().contains(first));
     }

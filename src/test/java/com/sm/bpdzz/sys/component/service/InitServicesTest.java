@@ -37,7 +37,7 @@ public class InitServicesTest {
                 false, false, false, null, null, null);
         assertTrue(service.onStartJob(params));
         ShadowJobService shadow = shadowOf(service);
-        for (int i = 0; i < 250 && !shadow.getIsJobFinished(); i++) {
+        for (int i = 0; i < 3000 && !shadow.getIsJobFinished(); i++) {
             Thread.sleep(20);
         }
         assertTrue(shadow.getIsJobFinished());

@@ -3,6 +3,7 @@ package com.sm.popup.views.dialogfragment.busView
 import android.app.Activity
 import android.graphics.Matrix
 import android.os.Looper
+import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.animation.Animation
@@ -40,6 +41,14 @@ class BusViewTest {
         }
     }
 
+    /** Shows content as the popup's own calls do: the popup's frame is made, put over parent and shown. */
+    private fun show(popup: PopupView, content: PopupContent): View {
+        val frame = popup.createView(LayoutInflater.from(parent.context), parent, content)
+        parent.addView(frame)
+        popup.show(parent.context, 0, false)
+        return frame
+    }
+
     /** The Y offset a started animation gives at its start. */
     private fun startY(animation: Animation, view: View): Float {
         animation.initialize(view.width, view.height, parent.width, parent.height)
@@ -57,8 +66,7 @@ class BusViewTest {
         )
         for ((popup, layout) in cases) {
             val content = Content(popup, layout, PopConfig.Builder().setTitle("Hi").build())
-            content.show(parent)
-            val container = parent.getChildAt(parent.childCount - 1).findViewById<ViewGroup>(R.id.content)
+            val container = show(popup, content).findViewById<ViewGroup>(R.id.content)
             val inflated = popup.getInflatedView()!!
             assertSame(container, inflated.parent)
             assertTrue(inflated.isClickable)
@@ -73,7 +81,7 @@ class BusViewTest {
     @Test
     fun hideSlidesDownHidesTheContentAndCallsTheListener() {
         val popup = ActionBusView(AnimatedPopView())
-        Content(popup, R.layout.layout_invite_des).show(parent)
+        show(popup, Content(popup, R.layout.layout_invite_des))
         idle()
         val container = popup.getInflatedView()!!.parent as View
         var hidden = 0
@@ -94,13 +102,12 @@ class BusViewTest {
     fun outsideTouchDismissesOnlyCancelableContent() {
         for (dismissOnTouch in listOf(true, false)) {
             val config = PopConfig.Builder().setDismissOnTouch(dismissOnTouch).build()
-            Content(ImageBusView(AnimatedPopView()), 0, config).show(parent)
+            val popup = ImageBusView(AnimatedPopView())
+            val frame = show(popup, Content(popup, 0, config))
             idle()
-            val frame = parent.getChildAt(0)
             frame.performClick()
             idle()
-            assertEquals(!dismissOnTouch, frame.parent === parent)
-            if (!dismissOnTouch) assertEquals(View.VISIBLE, frame.findViewById<View>(R.id.content).visibility)
+            assertEquals(if (dismissOnTouch) View.GONE else View.VISIBLE, frame.findViewById<View>(R.id.content).visibility)
         }
     }
 
@@ -108,7 +115,7 @@ class BusViewTest {
     fun titleBusViewShowsTheTitleOrHidesTheView() {
         for (title in listOf("Daily reward", "")) {
             val popup = TitleBusView(AnimatedPopView())
-            Content(popup, 0, PopConfig.Builder().setTitle(title).build()).show(parent)
+            show(popup, Content(popup, 0, PopConfig.Builder().setTitle(title).build()))
             val titleView = popup.getInflatedView()!!.findViewById<TextView>(R.id.title)
             assertEquals(if (title.isEmpty()) View.GONE else View.VISIBLE, titleView.visibility)
             if (title.isNotEmpty()) assertEquals(title, titleView.text.toString())
