@@ -1,5 +1,5 @@
 // Stand-in for the app's API server (the real one is not available): JDK HttpServer on loopback
-// that computes its answers from the requests: the caller's city, events, reward reports,
+// that computes its answers from the requests: sign-in tokens, the caller's city, events, reward reports,
 // tracking, the H5 pages and the app packages the game has the app download.
 package host;
 
@@ -21,10 +21,12 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Paths, answers {"code":0,"msg":"","data":...} unless said otherwise:
+ * POST /api/login {"code"} the token for WeChat's authorisation code (code 400 without one), data {"token"};
  * GET /api/city the city of the caller's address from CITIES (code 404 for an unknown address);
  * POST /api/event {"name","value"} counts the name (code 400 without one), data {"name","count"};
  * POST /api/reward the watched video's report: 10 coins a second of "num" (code 400 without it);
@@ -81,7 +83,11 @@ public final class ApiServer {
         String body = read(exchange.getRequestBody());
         hits.add(exchange.getRequestMethod() + " " + path + (body.isEmpty() ? "" : " " + body));
         try {
-            if (path.equals("/api/city")) {
+            if (path.equals("/api/login")) {
+                String code = JSON.parseObject(body).getString("code");
+                answer(exchange, code == null ? 400 : 0, "no code", new JSONObject().fluentPut("token",
+                        code == null ? null : UUID.nameUUIDFromBytes(("token " + code).getBytes(StandardCharsets.UTF_8)).toString()));
+            } else if (path.equals("/api/city")) {
                 String address = exchange.getRemoteAddress().getAddress().getHostAddress();
                 String city = CITIES.entrySet().stream().filter(e -> address.startsWith(e.getKey()))
                         .map(Map.Entry::getValue).findFirst().orElse(null);

@@ -4,7 +4,8 @@
 // would. After each line it runs the main looper until the app is quiet, printing what happened:
 // the callbacks to the game (printed by the engine stand-in), toasts, dialogs, API server
 // requests and started intents. Screens of the app that are started open on top; an app
-// package the app asks to install is installed and reported as the device would. "{api}" and
+// package the app asks to install is installed and reported as the device would; WeChat
+// (WeChatStandIn) answers a sign-in request. "{api}" and
 // "{ads}" in a line become the servers' addresses. Other lines: "screenshot <file.png>" (the top
 // window: a dialog over the newest screen, or the screen), "quit". Videos play as the device would (15 s each).
 package host;
@@ -209,6 +210,8 @@ public final class Console {
                 shadowOf(app.getPackageManager()).installPackage(info);
                 app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + name)));
                 System.out.println("installed: " + name);
+            } else if (WeChatStandIn.answer(app, intent)) {
+                System.out.println("WeChat: the user agrees to sign in");
             } else if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(app.getPackageName())) {
                 try {
                     Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);

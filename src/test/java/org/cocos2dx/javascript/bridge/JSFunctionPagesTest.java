@@ -18,6 +18,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.android.base.helper.download.DownloadManagerTest;
 import com.norvabex.sspsdk.VideoTests;
 import com.norvabex.sspsdk.ssp.trueview.TrueViewActivity;
@@ -26,6 +28,7 @@ import com.sm.bpdzz.bus.page.browser.BrowserActivity;
 import com.sm.bpdzz.core.data.helper.UrlProcessor;
 import com.sm.bpdzz.core.logic.common.ReminderManager;
 import com.sm.bpdzz.core.logic.user.UserManager;
+import com.sm.bpdzz.wxapi.WXEntryActivity;
 
 import org.cocos2dx.javascript.cash.CashResultActivity;
 import org.junit.Test;
@@ -37,8 +40,10 @@ import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
+import java.net.URLEncoder;
 
 import host.CalendarStandIn;
+import host.WeChatStandIn;
 
 /** The calls that open pages, share, log in and out, set reminders and download. */
 public class JSFunctionPagesTest extends BridgeTestBase {
@@ -113,10 +118,21 @@ public class JSFunctionPagesTest extends BridgeTestBase {
     }
 
     @Test
-    public void loginWeChatOpensWeChat() throws Exception {
+    public void loginWeChatSignsInWithTheTokenForWeChatsCode() throws Exception {
         JSFunction.loginWeChat();
         assertEquals("success", result(answer("openWebViewCallback")));
-        assertEquals(WECHAT_LOGIN, nextStarted().getComponent().flattenToString());
+        Intent request = nextStarted();
+        assertEquals(WECHAT_LOGIN, request.getComponent().flattenToString());
+        assertTrue(WeChatStandIn.answer(app, request));
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, nextStarted()).setup().get();
+        DownloadManagerTest.runUntil(entry::isFinishing);
+        assertTrue(UserManager.Companion.getInstance().getUser().isLogin());
+
+        JSFunction.getCommentInfo();
+        JSONObject answer = JSON.parseObject(answer("cocosInitCallback"));
+        assertEquals(URLEncoder.encode("杭州", "utf-8"), answer.getString("cityName"));
+        assertEquals(UserManager.Companion.getInstance().getUser().getToken(), answer.getString("token"));
+        assertEquals(1, api.hits("POST /api/login").size());
     }
 
     @Test
@@ -160,6 +176,7 @@ public class JSFunctionPagesTest extends BridgeTestBase {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(100);
         assertFalse(UserManager.Companion.getInstance().getUser().isLogin());
+        assertEquals(WECHAT_LOGIN, nextStarted().getComponent().flattenToString());
     }
 
     @Test

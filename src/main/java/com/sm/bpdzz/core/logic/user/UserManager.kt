@@ -11,6 +11,11 @@ class UserManager private constructor() {
 
     fun getUser(): User = User(prefs().getString(KEY_TOKEN, null))
 
+    /** Keeps the token the API server gave for a sign-in. */
+    fun login(token: String) {
+        prefs().edit().putString(KEY_TOKEN, token).apply()
+    }
+
     fun logout() {
         prefs().edit().remove(KEY_TOKEN).apply()
     }

@@ -20,6 +20,10 @@ class ApiService private constructor() {
     fun checkCity(): Observable<VmCheckCity> =
         request("city", null).map { GsonUtils.parse(JSON.toJSONString(it), VmCheckCity::class.java) }
 
+    /** Exchanges the authorisation code WeChat gave the app for the user's token. */
+    fun login(code: String): Observable<String> =
+        request("login", JSONObject().fluentPut("code", code)).map { (it as JSONObject).getString("token") }
+
     fun postEvent(name: String, value: String?): Observable<Any> =
         request("event", JSONObject().fluentPut("name", name).fluentPut("value", value))
 
