@@ -1,5 +1,5 @@
 // Stand-in for the device's calendar provider (the device is Robolectric here): calendars (one
-// local calendar), events and reminders as SQLite tables in memory, with the CalendarContract
+// local calendar), events and their reminders as SQLite tables in memory, with the CalendarContract
 // columns the app writes. Register it with Robolectric.setupContentProvider(CalendarStandIn.class,
 // CalendarContract.AUTHORITY).
 package host;
@@ -22,6 +22,8 @@ public class CalendarStandIn extends ContentProvider {
         db.execSQL("CREATE TABLE events (_id INTEGER PRIMARY KEY, calendar_id INTEGER, title TEXT, dtstart INTEGER,"
                 + " duration TEXT, rrule TEXT, eventTimezone TEXT, hasAlarm INTEGER, uid2445 TEXT)");
         db.execSQL("CREATE TABLE reminders (_id INTEGER PRIMARY KEY, event_id INTEGER, minutes INTEGER, method INTEGER)");
+        // As on the device, deleting an event deletes its reminders.
+        db.execSQL("CREATE TRIGGER events_reminders AFTER DELETE ON events BEGIN DELETE FROM reminders WHERE event_id = old._id; END");
         return true;
     }
 

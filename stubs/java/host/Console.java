@@ -2,8 +2,9 @@
 // under Robolectric with the API, ad and mediation server stand-ins, then reads lines
 // "<JSFunction method> [argument]" from standard input and calls the method as the game's JS
 // would. After each line it runs the main looper until the app is quiet, printing what happened:
-// the callbacks to the game (printed by the engine stand-in), toasts, dialogs, API server
-// requests and started intents. Screens of the app that are started open on top; an app
+// the callbacks to the game (printed by the engine stand-in), toasts, dialogs, API and ad server
+// requests and started intents. Screens of the app that are started open on top, and screens that
+// finish are paused, stopped and destroyed, as on a device; an app
 // package the app asks to install is installed and reported as the device would; WeChat
 // (WeChatStandIn) answers a sign-in request. "{api}" and
 // "{ads}" in a line become the servers' addresses. Other lines: "screenshot <file.png>" (the top
@@ -46,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -63,6 +65,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -80,19 +83,21 @@ public final class Console {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public static class Run {
-        private final List<Activity> screens = new ArrayList<>();
+        private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
         private final Set<View> surfaced = new HashSet<>();
         private final AtomicInteger calls = new AtomicInteger();
         private Application app;
         private ApiServer api;
+        private AdServer ads;
         private int toasts;
         private int apiHits;
+        private int adHits;
         private AlertDialog dialog;
 
         @Test
         public void run() throws Exception {
             api = ApiServer.start();
-            AdServer ads = AdServer.start();
+            ads = AdServer.start();
             MediationServer mediation = MediationServer.start();
             System.setProperty("bpdzz.api.url", api.url());
             System.setProperty("bpdzz.h5.url", api.h5Url());
@@ -109,7 +114,7 @@ public final class Console {
                 return info;
             });
             Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-            screens.add(Robolectric.buildActivity(PluginActivity.class, launcher).setup().get());
+            screens.add(Robolectric.buildActivity(PluginActivity.class, launcher).setup());
             settle();
             System.out.println("ready: API server " + api.root() + ", ad server " + ads.url() + ", mediation server " + mediation.url());
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
@@ -184,6 +189,11 @@ public final class Console {
                 System.out.println("API server: " + hits.get(apiHits));
                 any = true;
             }
+            List<String> adRequests = ads.hits("");
+            for (; adHits < adRequests.size(); adHits++) {
+                System.out.println("ad server: " + adRequests.get(adHits));
+                any = true;
+            }
             AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
             if (latest != null && latest != dialog) {
                 dialog = latest;
@@ -198,6 +208,15 @@ public final class Console {
                 System.out.println("started: " + intent);
                 open(intent);
                 any = true;
+            }
+            for (Iterator<ActivityController<? extends Activity>> it = screens.iterator(); it.hasNext(); ) {
+                ActivityController<? extends Activity> screen = it.next();
+                if (screen.get().isFinishing()) {
+                    screen.pause().stop().destroy();
+                    it.remove();
+                    System.out.println("closed: " + screen.get().getClass().getSimpleName());
+                    any = true;
+                }
             }
             return any;
         }
@@ -215,7 +234,7 @@ public final class Console {
             } else if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(app.getPackageName())) {
                 try {
                     Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-                    screens.add(Robolectric.buildActivity(screen, intent).setup().windowFocusChanged(true).get());
+                    screens.add(Robolectric.buildActivity(screen, intent).setup().windowFocusChanged(true));
                 } catch (ClassNotFoundException e) {
                     System.out.println("no such screen: " + intent.getComponent());
                 }
@@ -248,9 +267,8 @@ public final class Console {
 
         /** Draws the top window: a dialog that is showing, else the newest screen that is still open. */
         private void screenshot(File file) throws Exception {
-            screens.removeIf(screen -> screen.isFinishing() || screen.isDestroyed());
             Dialog shown = ShadowDialog.getLatestDialog();
-            View root = (shown != null && shown.isShowing() ? shown.getWindow() : screens.get(screens.size() - 1).getWindow()).getDecorView();
+            View root = (shown != null && shown.isShowing() ? shown.getWindow() : screens.get(screens.size() - 1).get().getWindow()).getDecorView();
             if (root.getWidth() == 0) {
                 int width = app.getResources().getDisplayMetrics().widthPixels;
                 int height = app.getResources().getDisplayMetrics().heightPixels;

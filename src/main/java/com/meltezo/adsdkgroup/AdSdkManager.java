@@ -22,6 +22,8 @@ import com.norvabex.sspsdk.IQyBanner;
 import com.norvabex.sspsdk.IQyFullScreenAd;
 import com.norvabex.sspsdk.IQyRewardVideoAd;
 import com.norvabex.sspsdk.QyClient;
+import com.sm.bpdzz.core.net.remote.observer.EmptyObserver;
+import com.sm.bpdzz.core.net.remote.service.ApiService;
 
 import java.util.List;
 
@@ -55,9 +57,10 @@ public class AdSdkManager {
                 System.getProperty("bpdzz.mediation.url", "http://127.0.0.1:8082/config"));
     }
 
-    /** The game's report of a failure on its side. */
+    /** The game's report of a failure on its side: an event for the app's API server. */
     public static void reportFailure(String exception, String message) {
         LogUtils.log("AdSdkManager cosFailData ", exception, " ", message);
+        ApiService.Companion.getInstance().postEvent("cosFailData", exception + ": " + message).subscribe(new EmptyObserver());
     }
 
     /** Whether rewarded videos can be had: once the ad SDKs are started. */

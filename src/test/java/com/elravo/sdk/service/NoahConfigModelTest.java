@@ -32,7 +32,7 @@ public class NoahConfigModelTest {
     }
 
     /** Waits until the config's background thread has run what was handed to it. */
-    static void flushWorker() throws Exception {
+    public static void flushWorker() throws Exception {
         CountDownLatch done = new CountDownLatch(1);
         ThreadUtil.execute(done::countDown);
         assertTrue(done.await(5, TimeUnit.SECONDS));

@@ -4,7 +4,6 @@ import static com.elravo.sdk.service.NoahConfigModelTest.flushWorker;
 import static com.elravo.sdk.service.NoahConfigModelTest.json;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -74,15 +73,5 @@ public class ServerConfigModelTest {
         assertEquals("s", config.getSlotOrGlobalString("s2", "k", ""));
         assertEquals("g", config.getStringConfig("k", ""));
         assertTrue(config.isApiVer2());
-    }
-
-    @Test
-    public void withoutALegacyConfigTheMigrationOnlyWritesTheFlag() throws Exception {
-        assertTrue(new AdEngine(app, "media").getConfig() instanceof NoahConfigModel);
-        flushWorker();
-        ConfigServer config = new AdEngine(app, "media").getConfig();
-        assertTrue(config instanceof ServerConfigModel);
-        assertNull(config.getMediations("s1"));
-        assertEquals("invalid", config.getApiVer());
     }
 }

@@ -26,7 +26,6 @@ import com.sm.bpdzz.R;
 import com.sm.bpdzz.core.config.UserState;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLog;
 
 import java.net.URLEncoder;
 import java.util.Base64;
@@ -147,7 +146,8 @@ public class JSFunctionTest extends BridgeTestBase {
         for (String[] function : functions) {
             JSFunction.businessMethod("{\"function\":\"" + function[0] + "\",\"parameter\":" + function[1] + "}");
         }
-        DownloadManagerTest.runUntil(() -> hits("POST /api/track", "首页") == 1 && hits("POST /api/event", "withdrawal") == 1);
+        DownloadManagerTest.runUntil(() -> hits("POST /api/track", "首页") == 1 && hits("POST /api/event", "withdrawal") == 1
+                && hits("POST /api/event", "\"cosFailData\"") == 1);
 
         List<Toast> toasts = shadowOf(app).getShownToasts();
         assertEquals(2, toasts.size());
@@ -157,7 +157,7 @@ public class JSFunctionTest extends BridgeTestBase {
         assertEquals(2, content.getSpanEnd(content.getSpans(0, content.length(), ForegroundColorSpan.class)[0]));
         assertTrue(nextStarted().hasCategory(Intent.CATEGORY_HOME));
         assertEquals(500, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
-        assertTrue(ShadowLog.getLogsForTag("bpdzz").stream().anyMatch(log -> log.msg.contains("TypeError x is undefined")));
+        assertEquals(1, hits("POST /api/event", "TypeError: x is undefined"));
     }
 
     @Test

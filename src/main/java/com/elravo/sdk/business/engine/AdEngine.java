@@ -21,6 +21,7 @@ import com.elravo.sdk.util.ThreadUtil;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -32,7 +33,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The mediation engine of the app: its context, its config store and the network adapters it can
- * create. Until the legacy config has been split into per-slot files (a flag file marks it done),
+ * create. While a legacy config has not been split into per-slot files (a flag file marks it done),
  * the legacy NoahConfigModel is used and the split runs in the background for the next start.
  */
 public class AdEngine {
@@ -57,7 +58,9 @@ public class AdEngine {
     public AdEngine(@NonNull Context context, @NonNull String mediaKey) {
         application = (Application) context.getApplicationContext();
         this.mediaKey = mediaKey;
-        if (ServerConfigModel.loadUseNewModelFlag(application)) {
+        // With no legacy config there is nothing to split: the engine starts on the new model.
+        File legacy = new File(application.getFilesDir() + File.separator + NoahConfigModel.DIR_NAME, NoahConfigModel.FILE_NAME);
+        if (ServerConfigModel.loadUseNewModelFlag(application) || !legacy.isFile()) {
             config = new ServerConfigModel(application, this);
         } else {
             config = new NoahConfigModel(application, this);
