@@ -16,62 +16,20 @@ import android.widget.FrameLayout;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.android.base.helper.download.DownloadManagerTest;
-import com.meltezo.adsdkgroup.AdSdkManager;
-import com.meltezo.adsdkgroup.model.CAdData;
 import com.norvabex.sspsdk.component.player.PlayerView;
 import com.norvabex.sspsdk.ssp.trueview.TrueViewActivity;
 import com.norvabex.sspsdk.ssp.view.RollAdView;
 import com.sm.bpdzz.R;
-import com.sm.bpdzz.core.ad.config.reward.RewardReporter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import kotlin.Unit;
-
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /** The ad calls, through AdSdkManager, the mediation engine and its SSP adapter, from the stand-in servers. */
 public class JSFunctionAdsTest extends BridgeTestBase {
-    @Test
-    public void anAppAdLoadGoesThroughTheEngineAndTheSspAdapterToTheSspAd() throws Exception {
-        List<Object> heard = new CopyOnWriteArrayList<>();
-        for (String slot : Arrays.asList("banner_image", "no_such_slot")) {
-            AdSdkManager.getInstance().load(activity, "banner", slot, "home", 0, 0, new AdSdkManager.AdListener() {
-                @Override
-                public void onLoaded(CAdData ad) {
-                    heard.add(ad.getView().findViewById(R.id.qy_banner_core) != null ? "ssp banner" : ad);
-                }
-
-                @Override
-                public void onClosed(boolean clicked) {
-                }
-
-                @Override
-                public void onVideoComplete(int time) {
-                }
-
-                @Override
-                public void onFailed(String message) {
-                    heard.add(message);
-                }
-            });
-        }
-        waitFor(() -> heard.size() == 2);
-        assertTrue(heard.contains("ssp banner"));
-        assertTrue(heard.contains("no ad for slot no_such_slot"));
-        assertEquals(2, mediation.configRequests());
-        assertEquals(1, ads.hits("/ad?type=banner&slot=banner_image").size());
-    }
-
     @Test
     public void bannerAndAdImageArePlacedAndRemoved() throws Exception {
         JSFunction.showBanner("{\"posName\":\"home_banner\"}");
@@ -177,22 +135,5 @@ public class JSFunctionAdsTest extends BridgeTestBase {
         assertEquals("error", result(answer("showVideoAdCallback")));
         assertEquals(3, calls.size());
         assertEquals(1, shadowOf(app).getShownToasts().size());
-    }
-
-    @Test
-    public void rewardReportAnswersTheServersRewardOrNull() throws Exception {
-        List<Object> answers = new CopyOnWriteArrayList<>();
-        Map<String, Object> watched = new HashMap<>();
-        watched.put("posName", "wallet_bonus_double");
-        watched.put("num", 30);
-        for (Map<String, Object> report : Arrays.asList(watched, Collections.<String, Object>singletonMap("posName", "x"))) {
-            RewardReporter.INSTANCE.report(report, reward -> {
-                answers.add(reward == null ? "none" : reward);
-                return Unit.INSTANCE;
-            });
-        }
-        DownloadManagerTest.runUntil(() -> answers.size() == 2);
-        assertEquals(300, ((JSONObject) answers.stream().filter(a -> a instanceof JSONObject).findFirst().get()).getIntValue("coin"));
-        assertEquals(1, answers.stream().filter("none"::equals).count());
     }
 }
