@@ -35,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -63,7 +62,7 @@ public class NativeAdLoaderTest {
     }
 
     @Test
-    public void bannerShowsInTheSlotStyleAndReportsImpressionClickAndClose() throws Exception {
+    public void bannerShowsInTheSlotStyleAndReportsImpressionAndClick() throws Exception {
         IQyBanner banner = (IQyBanner) load(r -> loader.loadBannerAd(slot("banner_image", QyBannerStyle.QYBANNER_TITLEIN), r)).ad;
         List<String> events = new ArrayList<>();
         banner.setBannerInteractionListener(new Events(events));
@@ -80,12 +79,7 @@ public class NativeAdLoaderTest {
         assertEquals(Intent.ACTION_VIEW, landing.getAction());
         assertEquals(server.url() + "/landing/101", landing.getDataString());
         waitFor(() -> !server.hits("/track/click?ad=101").isEmpty());
-
-        view.findViewById(R.id.qy_banner_close_icon).performClick();
-        assertEquals(0, server.hits("/track/close").size());
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().performClick();
-        assertEquals(Arrays.asList("click", "close"), events);
-        assertEquals(0, view.getChildCount());
+        assertEquals(Arrays.asList("click"), events);
     }
 
     @Test

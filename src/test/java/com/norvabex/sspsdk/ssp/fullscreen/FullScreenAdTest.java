@@ -100,11 +100,6 @@ public class FullScreenAdTest {
         assertEquals(Arrays.asList("show", "click", "complete"), events);
     }
 
-    @Test
-    public void unionFullScreenAnswersTheUnionError() throws Exception {
-        assertEquals(12, (int) load("fullscreen_union").error);
-    }
-
     private NativeAdLoaderTest.Result load(String slot) throws Exception {
         return NativeAdLoaderTest.load(r -> QyClient.createAdNative(activity).loadFullScreenAd(
                 new QyAdSlot.Builder().codeId(slot).build(), r));

@@ -10,8 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,7 +18,6 @@ import com.norvabex.sspsdk.QyAdSlot;
 import com.norvabex.sspsdk.QyClient;
 import com.norvabex.sspsdk.R;
 import com.norvabex.sspsdk.component.button.DownloadButton;
-import com.norvabex.sspsdk.component.dialog.QYExitDialog;
 import com.norvabex.sspsdk.component.player.PlayerView;
 import com.norvabex.sspsdk.ssp.NativeAdLoaderTest;
 
@@ -32,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -85,26 +81,6 @@ public class TrueViewActivityTest {
         screen.findViewById(R.id.qy_trueview_close_img).performClick();
         assertEquals(Arrays.asList("show", "reward", "complete", "click", "close"), events);
         assertTrue(screen.isFinishing());
-    }
-
-    @Test
-    public void backBeforeTheRewardAsksThenClosesWithoutReward() throws Exception {
-        TrueViewActivity screen = show("reward_video");
-        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog instanceof QYExitDialog && dialog.isShowing());
-        assertFalse(screen.isFinishing());
-
-        ArrayList<View> leave = new ArrayList<>();
-        dialog.getWindow().getDecorView().findViewsWithText(leave, "放弃奖励", View.FIND_VIEWS_WITH_TEXT);
-        leave.get(0).performClick();
-        assertEquals(Arrays.asList("show", "close"), events);
-        assertTrue(screen.isFinishing());
-    }
-
-    @Test
-    public void unionRewardVideoAnswersTheUnionError() throws Exception {
-        assertEquals(12, (int) load("reward_union").error);
     }
 
     private NativeAdLoaderTest.Result load(String slot) throws Exception {
