@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
-import com.android.base.helper.download.DownloadManagerTest;
+import com.norvabex.sspsdk.VideoTests;
 
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.junit.After;
@@ -64,7 +64,7 @@ public abstract class BridgeTestBase {
 
     /** Runs the main looper, and lets background work go on, until the game got a call of name; its payload. */
     protected String answer(String name) throws InterruptedException {
-        DownloadManagerTest.runUntil(() -> payload(name) != null);
+        VideoTests.runUntil(() -> payload(name) != null, 100);
         return payload(name);
     }
 

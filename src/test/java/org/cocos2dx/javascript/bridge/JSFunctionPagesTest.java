@@ -18,7 +18,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.base.helper.download.DownloadManagerTest;
 import com.norvabex.sspsdk.VideoTests;
 import com.norvabex.sspsdk.ssp.trueview.TrueViewActivity;
 import com.sm.bpdzz.R;
@@ -84,7 +83,7 @@ public class JSFunctionPagesTest extends BridgeTestBase {
         assertEquals(UrlProcessor.INSTANCE.agreement(), nextStarted().getStringExtra(BrowserActivity.Companion.getEXTRA_URL()));
         assertEquals("success", openNative("ne://privacy"));
         assertEquals(UrlProcessor.INSTANCE.privacy(), nextStarted().getStringExtra(BrowserActivity.Companion.getEXTRA_URL()));
-        DownloadManagerTest.runUntil(() -> hits("POST /api/track", "用户协议") == 1 && hits("POST /api/track", "隐私政策") == 1);
+        VideoTests.runUntil(() -> hits("POST /api/track", "用户协议") == 1 && hits("POST /api/track", "隐私政策") == 1, 100);
 
         assertEquals("success", openNative("ne://go_kefu"));
         assertEquals(UrlProcessor.INSTANCE.kefu(), nextStarted().getStringExtra(BrowserActivity.Companion.getEXTRA_URL()));

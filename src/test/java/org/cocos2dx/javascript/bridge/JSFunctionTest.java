@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.android.base.helper.download.DownloadManagerTest;
+import com.norvabex.sspsdk.VideoTests;
 import com.sm.bpdzz.R;
 import com.sm.bpdzz.core.config.UserState;
 
@@ -117,7 +117,7 @@ public class JSFunctionTest extends BridgeTestBase {
     public void setNoNewUserEndsTheGuideOnce() throws Exception {
         JSFunction.setNoNewUser();
         JSFunction.setNoNewUser();
-        DownloadManagerTest.runUntil(() -> hits("POST /api/event", "USER_GUIDE_DONE") == 1);
+        VideoTests.runUntil(() -> hits("POST /api/event", "USER_GUIDE_DONE") == 1, 100);
         idle(300);
         assertEquals(1, hits("POST /api/event", "USER_GUIDE_DONE"));
         assertFalse(UserState.INSTANCE.isNewUser());
@@ -128,7 +128,7 @@ public class JSFunctionTest extends BridgeTestBase {
         JSFunction.sensorHit("{\"event\":\"WebPageView\",\"paramJson\":{\"page_name\":\"钱包\",\"element_uri\":\"ne://balance\"}}");
         JSFunction.sensorHit("{\"event\":\"ne://balance\",\"paramJson\":{\"element_page\":\"钱包\",\"element_name\":\"提现\"}}");
         JSFunction.sensorHit("{\"event\":\"\",\"paramJson\":{}}");
-        DownloadManagerTest.runUntil(() -> api.hits("POST /api/track").size() == 2);
+        VideoTests.runUntil(() -> api.hits("POST /api/track").size() == 2, 100);
         assertEquals(1, hits("POST /api/track", "\"page_view\""));
         assertEquals(1, hits("POST /api/track", "\"提现\""));
     }
@@ -147,7 +147,7 @@ public class JSFunctionTest extends BridgeTestBase {
         for (String[] function : functions) {
             JSFunction.businessMethod("{\"function\":\"" + function[0] + "\",\"parameter\":" + function[1] + "}");
         }
-        DownloadManagerTest.runUntil(() -> hits("POST /api/track", "首页") == 1 && hits("POST /api/event", "withdrawal") == 1);
+        VideoTests.runUntil(() -> hits("POST /api/track", "首页") == 1 && hits("POST /api/event", "withdrawal") == 1, 100);
 
         List<Toast> toasts = shadowOf(app).getShownToasts();
         assertEquals(2, toasts.size());

@@ -1,8 +1,8 @@
 package com.sm.app.sys.net
 
 import com.alibaba.fastjson.JSON
-import com.android.base.helper.download.DownloadManagerTest
 import com.android.base.net.exception.ApiException
+import com.norvabex.sspsdk.VideoTests
 import host.ApiServer
 import java.net.SocketTimeoutException
 import org.junit.After
@@ -27,7 +27,7 @@ class BaseMViewModelTest {
 
     /** The names of the events the API server got, in name order, once it got count of them. */
     private fun events(count: Int): List<String> {
-        DownloadManagerTest.runUntil { api.hits("POST /api/event").size >= count }
+        VideoTests.runUntil({ api.hits("POST /api/event").size >= count }, 100)
         return api.hits("POST /api/event").map { JSON.parseObject(it.substringAfter("/api/event ")).getString("name") }.sorted()
     }
 

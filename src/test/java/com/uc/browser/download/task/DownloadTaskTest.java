@@ -1,6 +1,6 @@
 package com.uc.browser.download.task;
 
-import static com.android.base.helper.download.DownloadManagerTest.runUntil;
+import static com.norvabex.sspsdk.VideoTests.runUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -128,7 +128,7 @@ public class DownloadTaskTest {
         DownloadTask task = new DownloadTask(request("/file.bin", "file.bin"), recorder);
 
         assertTrue(task.start());
-        runUntil(() -> recorder.events.contains("success"));
+        runUntil(() -> recorder.events.contains("success"), 100);
 
         assertArrayEquals(body, read(new File(tmp.getRoot(), "file.bin")));
         assertEquals("started", recorder.events.get(0));
@@ -144,15 +144,15 @@ public class DownloadTaskTest {
         DownloadRequest request = request("/file.bin", "file.bin");
         DownloadTask task = new DownloadTask(request, recorder);
         assertTrue(task.start());
-        runUntil(() -> task.getReceivedLength() > 200000);
+        runUntil(() -> task.getReceivedLength() > 200000, 100);
         assertTrue(task.pause());
-        runUntil(() -> recorder.events.contains("pause"));
+        runUntil(() -> recorder.events.contains("pause"), 100);
         assertTrue(new File(tmp.getRoot(), "file.bin.cfg").exists());
 
         ranges.clear();
         DownloadTask again = new DownloadTask(request, recorder);
         assertTrue(again.start());
-        runUntil(() -> recorder.events.contains("success"));
+        runUntil(() -> recorder.events.contains("success"), 100);
 
         assertArrayEquals(body, read(new File(tmp.getRoot(), "file.bin")));
         assertFalse("ranges: " + ranges, ranges.contains("bytes=0-"));
@@ -165,7 +165,7 @@ public class DownloadTaskTest {
         DownloadTask task = new DownloadTask(request("/file.bin", "plain.bin"), recorder);
 
         assertTrue(task.start());
-        runUntil(() -> recorder.events.contains("success"));
+        runUntil(() -> recorder.events.contains("success"), 100);
 
         assertArrayEquals(body, read(new File(tmp.getRoot(), "plain.bin")));
     }
@@ -179,7 +179,7 @@ public class DownloadTaskTest {
         Recorder recorder = new Recorder();
 
         assertTrue(new DownloadTask(request, recorder).start());
-        runUntil(() -> recorder.events.contains("success"));
+        runUntil(() -> recorder.events.contains("success"), 100);
 
         assertEquals("app(1).apk", request.fileName);
         assertArrayEquals(body, read(new File(tmp.getRoot(), "app(1).apk")));
@@ -191,7 +191,7 @@ public class DownloadTaskTest {
         Recorder notFound = new Recorder();
         DownloadTask missing = new DownloadTask(request("/missing", "missing.bin"), notFound);
         assertTrue(missing.start());
-        runUntil(() -> notFound.events.contains("failed"));
+        runUntil(() -> notFound.events.contains("failed"), 100);
         assertEquals(404, missing.getErrorCode());
 
         int closedPort;
@@ -203,7 +203,7 @@ public class DownloadTaskTest {
         Recorder refused = new Recorder();
         DownloadTask refusedTask = new DownloadTask(refusedRequest, refused);
         assertTrue(refusedTask.start());
-        runUntil(() -> refused.events.contains("failed"));
+        runUntil(() -> refused.events.contains("failed"), 100);
         assertEquals(811, refusedTask.getErrorCode());
 
         Files.write(new File(tmp.getRoot(), "taken.bin").toPath(), "old".getBytes());
@@ -214,7 +214,7 @@ public class DownloadTaskTest {
         Recorder fileError = new Recorder();
         DownloadTask unwritableTask = new DownloadTask(unwritable, fileError);
         assertTrue(unwritableTask.start());
-        runUntil(() -> fileError.events.contains("failed"));
+        runUntil(() -> fileError.events.contains("failed"), 100);
         assertEquals(701, unwritableTask.getErrorCode());
 
         DownloadRequest bad = request("/file.bin", "bad.bin");

@@ -14,8 +14,8 @@ import android.webkit.WebChromeClient;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.android.base.helper.download.DownloadManagerTest;
 import com.android.base.webview.BaseWebView;
+import com.norvabex.sspsdk.VideoTests;
 import com.sm.bpdzz.R;
 import com.sm.bpdzz.bus.view.ActionBarView;
 import com.sm.bpdzz.core.data.helper.UrlProcessor;
@@ -29,6 +29,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Random;
 
@@ -109,18 +112,42 @@ public class BrowserActivityTest {
         assertTrue(activity.isFinishing());
     }
 
+    /** Serves body at /game.apk in small throttled pieces, and 404 elsewhere. */
+    private static HttpServer serve(byte[] body) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            if (!exchange.getRequestURI().getPath().equals("/game.apk")) {
+                exchange.sendResponseHeaders(404, -1);
+                exchange.close();
+                return;
+            }
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                for (int pos = 0; pos < body.length; pos += 4096) {
+                    out.write(body, pos, Math.min(4096, body.length - pos));
+                    out.flush();
+                    Thread.sleep(5);
+                }
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        server.start();
+        return server;
+    }
+
     @Test
     public void apkLinkToastsAndDownloadsIntoTheAppFiles() throws Exception {
         byte[] body = new byte[64 * 1024];
         new Random(5).nextBytes(body);
-        HttpServer server = DownloadManagerTest.serve(body);
+        HttpServer server = serve(body);
         try {
             BrowserActivity activity = open("http://127.0.0.1/page.html");
             String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/game.apk";
             web(activity).getDownloadListener().onDownloadStart(url, "ua", "", "application/vnd.android.package-archive", body.length);
             assertEquals("开始下载", ShadowToast.getTextOfLatestToast());
             File file = new File(activity.getFilesDir(), "download/game.apk");
-            DownloadManagerTest.runUntil(() -> file.length() == body.length && !new File(file.getPath() + ".cfg").exists());
+            VideoTests.runUntil(() -> file.length() == body.length && !new File(file.getPath() + ".cfg").exists(), 100);
             assertArrayEquals(body, Files.readAllBytes(file.toPath()));
             assertNull(shadowOf(activity).getNextStartedActivity());
         } finally {
