@@ -68,10 +68,10 @@ public class AdSdkManager {
     /**
      * Loads one ad for an ad slot (a mediation slot key; the game's position name is the request's
      * scene) and shows it as its SDK object is: a rewarded video or full-screen ad shows itself, a
-     * banner or native ad hands its view to place. The type ("reward", "fullscreen", "banner",
-     * "native") and size (dp) are the slot's, which its config sets.
+     * banner or native ad hands its view to place. The ad type and size are the slot's, which its
+     * config sets.
      */
-    public void load(Activity activity, String type, String slot, String posName, int width, int height, AdListener listener) {
+    public void load(Activity activity, String slot, String posName, AdListener listener) {
         AdEngine current = engine;
         if (current == null) {
             listener.onFailed(NO_AD_SOURCE);

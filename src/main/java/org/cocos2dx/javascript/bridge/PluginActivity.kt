@@ -13,7 +13,6 @@ import com.alibaba.fastjson.JSON
 import com.android.base.permission.PermissionHelper
 import com.android.base.util.LogUtils
 import com.android.base.util.ToastUtils
-import com.android.base.utils.DisplayUtils
 import com.meltezo.adsdkgroup.AdSdkManager
 import com.meltezo.adsdkgroup.model.CAdData
 import com.sm.bpdzz.R
@@ -68,7 +67,7 @@ class PluginActivity : BaseActivity() {
     }
 
     fun showBanner(posName: String?) {
-        placeAd(findViewById(R.id.banner_container), AdConfig.Ads.banner(), posName, DisplayUtils.dp(DisplayUtils.screenWidth()), 0)
+        placeAd(findViewById(R.id.banner_container), AdConfig.Ads.banner(), posName)
     }
 
     fun hideBanner() = removeAd(findViewById(R.id.banner_container))
@@ -80,16 +79,16 @@ class PluginActivity : BaseActivity() {
         params.leftMargin = left
         params.topMargin = top
         container.layoutParams = params
-        placeAd(container, AdConfig.Ads.image(), posName, DisplayUtils.dp(right - left), DisplayUtils.dp(bottom - top))
+        placeAd(container, AdConfig.Ads.image(), posName)
     }
 
     fun hideAdImage() = removeAd(findViewById(R.id.ad_image_container))
 
     /** The container is shown at once, and holds the ad's view when one loads. */
-    private fun placeAd(container: FrameLayout, config: AdConfig, posName: String?, width: Int, height: Int) {
+    private fun placeAd(container: FrameLayout, config: AdConfig, posName: String?) {
         container.removeAllViews()
         container.visibility = View.VISIBLE
-        AdSdkManager.getInstance().load(this, config.type, config.slot, posName, width, height, object : AdSdkManager.AdListener {
+        AdSdkManager.getInstance().load(this, config.slot, posName, object : AdSdkManager.AdListener {
             override fun onLoaded(ad: CAdData) {
                 container.addView(ad.view)
             }

@@ -6,15 +6,12 @@ import com.meltezo.adsdkgroup.model.CAdData
 import com.sm.bpdzz.core.ad.config.AdConfig
 
 /**
- * An interstitial ("screen") ad of a given size (dp), loaded and shown over an activity through
- * AdSdkManager.
+ * An interstitial ("screen") ad, loaded and shown over an activity through AdSdkManager.
  */
 class ScreenAdLoader private constructor(
     private val activity: Activity,
     private val posName: String?,
-    private val config: AdConfig,
-    private val width: Int,
-    private val height: Int
+    private val config: AdConfig
 ) {
     private var loaded: ((CAdData?) -> Unit)? = null
     private var closed: ((Boolean) -> Unit)? = null
@@ -34,7 +31,7 @@ class ScreenAdLoader private constructor(
     }
 
     fun show() {
-        AdSdkManager.getInstance().load(activity, config.type, config.slot, posName, width, height, object : AdSdkManager.AdListener {
+        AdSdkManager.getInstance().load(activity, config.slot, posName, object : AdSdkManager.AdListener {
             override fun onLoaded(ad: CAdData) {
                 loaded?.invoke(ad)
             }
@@ -53,6 +50,6 @@ class ScreenAdLoader private constructor(
 
     companion object {
         fun load(activity: Activity, posName: String?, index: Int, config: AdConfig, width: Int, height: Int) =
-            ScreenAdLoader(activity, posName, config, width, height)
+            ScreenAdLoader(activity, posName, config)
     }
 }

@@ -31,7 +31,7 @@ open class VideoAd(
     /** Loads and shows the ad; a tip, when given, is toasted as it starts. */
     fun show(tip: String) {
         var complete = false
-        AdSdkManager.getInstance().load(activity, config.type, config.slot, posName, 0, 0, object : AdSdkManager.AdListener {
+        AdSdkManager.getInstance().load(activity, config.slot, posName, object : AdSdkManager.AdListener {
             override fun onLoaded(ad: CAdData) {
                 if (tip.isNotEmpty()) ToastUtils.show(tip)
             }
