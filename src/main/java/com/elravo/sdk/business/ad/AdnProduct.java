@@ -21,8 +21,6 @@ public class AdnProduct {
     public static final int KEY_ASSET_ID = 1103;
     public static final int KEY_TOP_VIEW_TYPE = 1104;
     public static final int KEY_VIBRATE_TYPE = 1105;
-    /** Where AdPriceDistributor puts the redistributed price (a FetchPriceInfo). */
-    public static final int KEY_REDISTRIBUTED_PRICE = 1066;
 
     @NonNull
     private final AdnInfo adnInfo;
