@@ -631,22 +631,38 @@ public final class PlayerView extends FrameLayout implements
 		this.adCallback = adCallback;
 	}
 
-	public void setCallback(@NonNull PlaybackCallback adCallback) { setAdCallback(adCallback); }
+	public void setCallback(@NonNull PlaybackCallback adCallback) {
+		setAdCallback(adCallback);
+	}
 
-	public void setCore(PlayerOverlayView view) { setOverlayView(view); }
+	public void setCore(PlayerOverlayView view) {
+		setOverlayView(view);
+	}
 
-	public void setPlayer(PlayerOverlayView view) { setOverlayView(view); }
+	public void setPlayer(PlayerOverlayView view) {
+		setOverlayView(view);
+	}
 
-	public void setController(PlayerOverlayView view) { setOverlayView(view); }
+	public void setController(PlayerOverlayView view) {
+		setOverlayView(view);
+	}
 
-	public void bindAdData(@NonNull AdData ad) { loadAd(ad); }
+	public void bindAdData(@NonNull AdData ad) {
+		loadAd(ad);
+	}
 
-	public void setAdData(@NonNull AdData ad) { loadAd(ad); }
+	public void setAdData(@NonNull AdData ad) {
+		loadAd(ad);
+	}
 
-	public void bind(@NonNull AdData ad, int offsetX, int durationLimit) { loadAdWithOffsets(ad, offsetX, durationLimit); }
+	public void bind(@NonNull AdData ad, int offsetX, int durationLimit) {
+		loadAdWithOffsets(ad, offsetX, durationLimit);
+	}
 
 	/** Starts playback once the player is prepared. */
-	public void onPrepared() { restart2(); }
+	public void onPrepared() {
+		restart2();
+	}
 
 	public void setOverlayView(PlayerOverlayView view) {
 		try {

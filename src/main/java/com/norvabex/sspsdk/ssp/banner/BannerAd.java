@@ -173,9 +173,13 @@ public final class BannerAd extends BannerView implements PlayerCore.PlayerListe
         this.progressListener = progressListener;
     }
 
-    public void setBannerState(BannerViewState state) { setProgressListener(state); }
+    public void setBannerState(BannerViewState state) {
+        setProgressListener(state);
+    }
 
-    public void setEventListener(BannerAdListener listener) { setCallback(listener); }
+    public void setEventListener(BannerAdListener listener) {
+        setCallback(listener);
+    }
 
     public void setCallback(BannerAdListener callback) {
         this.callback = callback;

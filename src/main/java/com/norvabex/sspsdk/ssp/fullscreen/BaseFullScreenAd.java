@@ -136,7 +136,9 @@ class BaseFullScreenAd implements View.OnClickListener {
         this.adListener = listener;
     }
 
-    final void setInteractionListener(IQyFullScreenAd.AdInteractionListener listener) { setAdListener(listener); }
+    final void setInteractionListener(IQyFullScreenAd.AdInteractionListener listener) {
+        setAdListener(listener);
+    }
 
     void bindContainer(ViewGroup container) {
         this.container = container;
