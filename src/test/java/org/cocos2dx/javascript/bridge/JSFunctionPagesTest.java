@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.android.base.helper.download.DownloadManagerTest;
 import com.norvabex.sspsdk.VideoTests;
 import com.norvabex.sspsdk.ssp.trueview.TrueViewActivity;
 import com.sm.bpdzz.R;
@@ -89,7 +88,7 @@ public class JSFunctionPagesTest extends BridgeTestBase {
         assertEquals(UrlProcessor.INSTANCE.agreement(), nextStarted().getStringExtra(BrowserActivity.Companion.getEXTRA_URL()));
         assertEquals("success", openNative("ne://privacy"));
         assertEquals(UrlProcessor.INSTANCE.privacy(), nextStarted().getStringExtra(BrowserActivity.Companion.getEXTRA_URL()));
-        DownloadManagerTest.runUntil(() -> hits("POST /api/track", "用户协议") == 1 && hits("POST /api/track", "隐私政策") == 1);
+        VideoTests.runUntil(() -> hits("POST /api/track", "用户协议") == 1 && hits("POST /api/track", "隐私政策") == 1, 100);
 
         assertEquals("success", openNative("ne://go_kefu"));
         assertEquals(UrlProcessor.INSTANCE.kefu(), nextStarted().getStringExtra(BrowserActivity.Companion.getEXTRA_URL()));
@@ -125,7 +124,7 @@ public class JSFunctionPagesTest extends BridgeTestBase {
         assertEquals(WECHAT_LOGIN, request.getComponent().flattenToString());
         assertTrue(WeChatStandIn.answer(app, request));
         WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, nextStarted()).setup().get();
-        DownloadManagerTest.runUntil(entry::isFinishing);
+        VideoTests.runUntil(entry::isFinishing, 100);
         assertTrue(UserManager.Companion.getInstance().getUser().isLogin());
 
         JSFunction.getCommentInfo();
