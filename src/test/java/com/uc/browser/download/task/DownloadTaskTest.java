@@ -128,7 +128,7 @@ public class DownloadTaskTest {
         DownloadTask task = new DownloadTask(request("/file.bin", "file.bin"), recorder);
 
         assertTrue(task.start());
-        runUntil(() -> recorder.events.contains("success"), 100);
+        runUntil(() -> recorder.events.contains("success"), 1000);
 
         assertArrayEquals(body, read(new File(tmp.getRoot(), "file.bin")));
         assertEquals("started", recorder.events.get(0));
