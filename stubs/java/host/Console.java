@@ -3,12 +3,12 @@
 // "<JSFunction method> [argument]" from standard input and calls the method as the game's JS
 // would. After each line it runs the main looper until the app is quiet, printing what happened:
 // the callbacks to the game (printed by the engine stand-in), toasts, dialogs, API and ad server
-// requests and started intents. Screens of the app that are started open on top, and screens that
-// finish are paused, stopped and destroyed, as on a device; an app
-// package the app asks to install is installed and reported as the device would; WeChat
-// (WeChatStandIn) answers a sign-in request. "{api}" and
-// "{ads}" in a line become the servers' addresses. Other lines: "screenshot <file.png>" (the top
-// window: a dialog over the newest screen, or the screen), "quit". Videos play as the device would (15 s each).
+// requests and started intents. As on a device, screens of the app that are started open on top,
+// a showing dialog takes the window focus from the top screen, screens that finish are paused,
+// stopped and destroyed, an app package the app asks to install is installed and reported, and
+// WeChat (WeChatStandIn) answers a sign-in request. "{api}" and "{ads}" in a line become the
+// servers' addresses. Other lines: "screenshot <file.png>" (the top window: a dialog over the
+// newest screen, or the screen), "quit". Videos play as the device would (15 s each).
 package host;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -93,6 +93,7 @@ public final class Console {
         private int apiHits;
         private int adHits;
         private AlertDialog dialog;
+        private Activity unfocused;
 
         @Test
         public void run() throws Exception {
@@ -217,6 +218,17 @@ public final class Console {
                     System.out.println("closed: " + screen.get().getClass().getSimpleName());
                     any = true;
                 }
+            }
+            // As on a device, a dialog that shows takes the window focus from the top screen.
+            Dialog latestDialog = ShadowDialog.getLatestDialog();
+            boolean showing = latestDialog != null && latestDialog.isShowing();
+            ActivityController<? extends Activity> top = screens.get(screens.size() - 1);
+            if (showing && unfocused == null) {
+                unfocused = top.get();
+                top.windowFocusChanged(false);
+            } else if (!showing && unfocused == top.get()) {
+                unfocused = null;
+                top.windowFocusChanged(true);
             }
             return any;
         }
