@@ -315,6 +315,8 @@ class JSFunction : Plugin() {
                                 callError("downloadStreamCallback")
                             }
                         })
+                    } else {
+                        vmDownInfo.onDownloaded()
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()

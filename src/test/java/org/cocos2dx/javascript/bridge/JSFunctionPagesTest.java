@@ -201,8 +201,9 @@ public class JSFunctionPagesTest extends BridgeTestBase {
     @Test
     public void downloadStreamInstallsTheAppAndAnswersOnceInstalled() throws Exception {
         String url = api.root() + "/apk/com.example.game.apk";
-        JSFunction.downloadStream("{\"taskId\":\"7\",\"data\":\"{\\\"url\\\":\\\"" + url
-                + "\\\",\\\"appName\\\":\\\"消消乐\\\",\\\"packageName\\\":\\\"com.example.game\\\"}\"}");
+        String json = "{\"taskId\":\"7\",\"data\":\"{\\\"url\\\":\\\"" + url
+                + "\\\",\\\"appName\\\":\\\"消消乐\\\",\\\"packageName\\\":\\\"com.example.game\\\"}\"}";
+        JSFunction.downloadStream(json);
         // One main-thread task at a time, so the progress overlay is seen between its show and its dismissal.
         boolean overlayShown = false;
         for (int i = 0; i < 60000 && !(shadowOf(app).peekNextStartedActivity() != null && hits("POST /api/event", "INNER_DRAINAGE") == 1); i++) {
@@ -217,6 +218,14 @@ public class JSFunctionPagesTest extends BridgeTestBase {
         assertEquals(64 * 1024, new File(app.getFilesDir(), "download/com.example.game.apk").length());
         assertNull(payload("downloadStreamCallback"));
 
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game")));
+        assertEquals("success", result(answer("downloadStreamCallback")));
+
+        // The downloaded package is kept: a second request opens the installer on it.
+        calls.clear();
+        JSFunction.downloadStream(json);
+        idle(100);
+        assertEquals("application/vnd.android.package-archive", nextStarted().getType());
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game")));
         assertEquals("success", result(answer("downloadStreamCallback")));
 
