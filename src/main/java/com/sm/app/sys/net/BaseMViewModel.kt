@@ -18,10 +18,15 @@ import kotlinx.coroutines.launch
 open class BaseMViewModel : ViewModel() {
 
     /**
-     * One flag per view model. Each launchUI(canshowError) call overwrites it, so the latest call
-     * decides for every failure still pending.
+     * The latest launchUI(canshowError) call's flag. Each failure is reported with the flag of the
+     * call that started it; this one counts only where the handler runs without such a call.
      */
     var canshowError : Boolean = true
+
+    /** A launchUI call's canshowError, kept in the context of the coroutine it starts. */
+    private class ShowError(val show: Boolean) : AbstractCoroutineContextElement(ShowError) {
+        companion object Key : CoroutineContext.Key<ShowError>
+    }
 
     private val _error : MutableLiveData<ApiException> by lazy { MutableLiveData<ApiException>() }
 
@@ -36,13 +41,13 @@ open class BaseMViewModel : ViewModel() {
             val apiException = ExceptionConverter.convert(exception)
             Logger.log("[网络报错launch】===${apiException}==${Thread.currentThread().name}")
             _error.value = apiException
-            ErrorReporter.report(apiException, canshowError)
+            ErrorReporter.report(apiException, context[ShowError]?.show ?: canshowError)
         }
     }
 
     fun launchUI(canshowError : Boolean = true, block: suspend CoroutineScope.() -> Unit): Job {
         this.canshowError = canshowError
-        return viewModelScope.launch(CoroutineName("【接口异常处理】") + handler) {
+        return viewModelScope.launch(CoroutineName("【接口异常处理】") + handler + ShowError(canshowError)) {
             block()
         }
     }

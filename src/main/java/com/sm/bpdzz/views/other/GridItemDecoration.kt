@@ -7,8 +7,8 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 
 /**
- * Spaces a grid's items by the spanCount and spacing fields; the last row gets no bottom spacing
- * unless includeEdge is set.
+ * Spaces a grid's items by the spacing field, split across the layout's spans; the last row gets
+ * no bottom spacing unless includeEdge is set.
  */
 class GridItemDecoration : RecyclerView.ItemDecoration() {
     var spanCount = 0
@@ -32,13 +32,13 @@ class GridItemDecoration : RecyclerView.ItemDecoration() {
         childCount: Int
     ): Boolean {
         val layoutManager = parent.layoutManager
-        // True for the trailing partial row. Example: 10 items in 3 spans gives 10 - 1 = 9, so
-        // only item 9 counts. A full last row counts no items.
-        if (layoutManager is GridLayoutManager) return itemPosition >= childCount - childCount % spanCount
+        // True for the last row. Example: 10 items in 3 spans gives 10 - 1 = 9, so only item 9
+        // counts; 9 items give 9 - 3 = 6, so a full last row counts all its items.
+        if (layoutManager is GridLayoutManager) return itemPosition >= childCount - ((childCount - 1) % spanCount + 1)
         else if (layoutManager is StaggeredGridLayoutManager) {
             val orientation = layoutManager.orientation
             // Horizontal staggered grids treat the last item in each span group as the edge.
-            return if (orientation == StaggeredGridLayoutManager.VERTICAL) itemPosition >= childCount - childCount % spanCount else (itemPosition + 1) % spanCount == 0
+            return if (orientation == StaggeredGridLayoutManager.VERTICAL) itemPosition >= childCount - ((childCount - 1) % spanCount + 1) else (itemPosition + 1) % spanCount == 0
         }
         return false
     }
@@ -58,9 +58,9 @@ class GridItemDecoration : RecyclerView.ItemDecoration() {
         // Left and right split the horizontal space across columns so each column gets an equal
         // total width.
         outRect.set(
-            column * this.spanCount / spanCount,
+            column * spacing / spanCount,
             0,
-            this.spanCount - (column + 1) * this.spanCount / spanCount,
+            spacing - (column + 1) * spacing / spanCount,
             if (isEdgeItem(
                     parent,
                     itemPosition,

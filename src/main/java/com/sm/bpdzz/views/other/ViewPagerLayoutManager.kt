@@ -30,8 +30,8 @@ class ViewPagerLayoutManager : CHLinearLayoutManager(null) {
     override fun onScrollStateChanged(state: Int) {
         when (state) {
             RecyclerView.SCROLL_STATE_IDLE -> {
-                // Throws if no snap view exists, for example with an empty list.
-                val viewIdle = snapHelper!!.findSnapView(this)!!
+                // Nothing to report if no snap view exists, for example with an empty list.
+                val viewIdle = snapHelper!!.findSnapView(this) ?: return
                 val positionIdle = getPosition(viewIdle)
                 // A page counts as selected only when it alone fills the layout at rest.
                 if (listener != null && childCount == 1)
@@ -44,12 +44,12 @@ class ViewPagerLayoutManager : CHLinearLayoutManager(null) {
 
             // Both drag and settle states look up the snap view but do nothing with it.
             RecyclerView.SCROLL_STATE_DRAGGING -> {
-                val viewDragging = snapHelper!!.findSnapView(this)!!
+                val viewDragging = snapHelper!!.findSnapView(this) ?: return
                 val positionDragging = getPosition(viewDragging)
             }
 
             RecyclerView.SCROLL_STATE_SETTLING -> {
-                val viewSettling = snapHelper!!.findSnapView(this)!!
+                val viewSettling = snapHelper!!.findSnapView(this) ?: return
                 val positionSettling = getPosition(viewSettling)
             }
         }

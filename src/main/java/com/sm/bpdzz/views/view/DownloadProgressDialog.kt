@@ -129,13 +129,12 @@ class DownloadProgressDialog(private val activity: Activity) : View.OnClickListe
         try {
             if (!isVisible) {
                 try {
-                    // isVisible is set even if addView throws, so a failed show blocks later show
-                    // attempts until dismiss.
+                    // isVisible is set only once addView succeeds, so a later show tries again.
                     windowManager.addView(setupView(), layoutParams)
+                    isVisible = true
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
-                isVisible = true
             }
         } catch (e: Exception) {
             e.printStackTrace()

@@ -35,6 +35,7 @@ class StrokeTextView @JvmOverloads constructor(
         // Index 0: stroke color, index 1: stroke width
         val strokeColorValue = typedArray.getColor(0, Color.WHITE)
         val strokeWidthValue = typedArray.getDimension(1, 2f)
+        typedArray.recycle()
         
         textView.paint.apply {
             strokeWidth = strokeWidthValue
@@ -48,6 +49,9 @@ class StrokeTextView @JvmOverloads constructor(
      * Order matters: the outline must be drawn first so the fill covers its inner half.
      */
     override fun onDraw(canvas: Canvas) {
+        // A fixed-size view's setText only redraws without a new measure, so the outline's text is
+        // brought in step here too.
+        if (textView.text != text) textView.text = text
         textView.draw(canvas)
         super.onDraw(canvas)
     }

@@ -50,15 +50,14 @@ class RecyclerLayoutTest {
     @Test
     fun gridDecorationSplitsSpacingPerSpanAndLeavesTheTrailingRowBare() {
         val decoration = GridItemDecoration()
-        decoration.spanCount = 30
-        decoration.spacing = 8
+        decoration.spacing = 30
         list.addItemDecoration(decoration)
         show(GridLayoutManager(activity, 3), 4, 40)
-        assertEquals(listOf("0:0,20,8", "1:10,10,8", "2:20,0,8", "3:0,20,0"), offsets())
+        assertEquals(listOf("0:0,20,30", "1:10,10,30", "2:20,0,30", "3:0,20,0"), offsets())
         decoration.includeEdge = true
         list.invalidateItemDecorations()
         idle()
-        assertEquals("3:0,20,8", offsets()[3])
+        assertEquals("3:0,20,30", offsets()[3])
     }
 
     @Test
@@ -67,7 +66,7 @@ class RecyclerLayoutTest {
         decoration.spacing = 8
         list.addItemDecoration(decoration)
         show(StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.HORIZONTAL), 4, 40)
-        assertEquals(listOf("0:0,0,8", "1:0,0,0", "2:0,0,8", "3:0,0,0"), offsets())
+        assertEquals(listOf("0:0,4,8", "1:4,0,0", "2:0,4,8", "3:4,0,0"), offsets())
     }
 
     @Test

@@ -4,9 +4,11 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.view.View
+import android.view.ViewGroup
 import org.robolectric.RuntimeEnvironment
 import com.sm.bpdzz.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,6 +31,10 @@ class StrokeTextViewTest {
         val spec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
         view.measure(spec, spec)
         view.layout(0, 0, view.measuredWidth, view.measuredHeight)
+        return pixels(view)
+    }
+
+    private fun pixels(view: View): Map<Int, Int> {
         val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
         view.draw(Canvas(bitmap))
         val pixels = IntArray(bitmap.width * bitmap.height)
@@ -46,5 +52,18 @@ class StrokeTextViewTest {
         assertEquals(plain[Color.WHITE], thin[Color.RED])
         assertTrue(red.getValue(Color.RED) > 2 * thin.getValue(Color.RED))
         assertTrue(plain.getValue(Color.BLUE) > 0)
+    }
+
+    @Test
+    fun outlineFollowsTextSetOnAFixedSizeView() {
+        val attrs = Robolectric.buildAttributeSet().addAttribute(android.R.attr.textSize, "40px").build()
+        val view = StrokeTextView(RuntimeEnvironment.getApplication(), attrs)
+        view.layoutParams = ViewGroup.LayoutParams(200, 60)
+        view.text = "HHH"
+        view.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY))
+        view.layout(0, 0, 200, 60)
+        view.text = ""
+        assertFalse(view.isLayoutRequested)
+        assertEquals(setOf(0), pixels(view).keys)
     }
 }

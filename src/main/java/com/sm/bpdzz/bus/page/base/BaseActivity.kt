@@ -19,8 +19,8 @@ import com.vivo.mobad.R
 import io.reactivex.disposables.CompositeDisposable
 
 /**
- * Base for screens that report their own lifecycle: the registry is only moved to CREATED and
- * STARTED, never to later states, so observers are not told about stop or destroy.
+ * Base for screens that report their own lifecycle: the registry is moved to CREATED, STARTED and,
+ * at destroy, DESTROYED, so observers are removed with the screen but not told about stop.
  */
 abstract class BaseActivity : Activity(), LifecycleOwner {
     var disposable: CompositeDisposable? = null
@@ -123,6 +123,9 @@ abstract class BaseActivity : Activity(), LifecycleOwner {
     override fun onDestroy() {
         // Removed from ActivityStack before super.onDestroy, the reverse of the add in onCreate.
         ActivityStack.getInstance().removeActivity(this)
+        if (lifecycleRegistry != null) {
+            lifecycleRegistry!!.currentState = Lifecycle.State.DESTROYED
+        }
         super.onDestroy()
         if (disposable != null) {
             disposable!!.dispose()

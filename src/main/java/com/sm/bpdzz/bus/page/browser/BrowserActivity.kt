@@ -1,6 +1,7 @@
 package com.sm.bpdzz.bus.page.browser
 
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.net.http.SslError
@@ -52,13 +53,16 @@ class BrowserActivity : BaseActivity() {
         }
 
         // Only URLs ending in .apk are downloaded in the app; any other download URL is handed to
-        // another app through ACTION_VIEW.
+        // another app through ACTION_VIEW; when no installed app opens it, the page stays as it is.
         if (url.endsWith(".apk")) {
             ToastUtils.show("开始下载")
             DownloadHelper.getInstance().download(url)
         } else {
             val uri = Uri.parse(url)
-            startActivity(Intent(Intent.ACTION_VIEW, uri))
+            try {
+                startActivity(Intent(Intent.ACTION_VIEW, uri))
+            } catch (e: ActivityNotFoundException) {
+            }
         }
     }
 
@@ -127,7 +131,8 @@ class BrowserActivity : BaseActivity() {
 
             override fun onReceivedHttpError(view: WebView?, request: WebResourceRequest?, errorResponse: WebResourceResponse?) {
                 super.onReceivedHttpError(view, request, errorResponse)
-                loadFailed = true
+                // Only the page itself failing counts; an image or icon that fails leaves the page.
+                if (request?.isForMainFrame == true) loadFailed = true
             }
 
             override fun onReceivedSslError(view: WebView, handler: SslErrorHandler, error: SslError) {

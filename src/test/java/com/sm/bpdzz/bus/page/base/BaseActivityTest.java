@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 
+import androidx.lifecycle.MutableLiveData;
+
 import com.sm.bpdzz.R;
 import com.sm.bpdzz.bus.page.browser.BrowserActivity;
 import com.sm.bpdzz.bus.view.ActionBarView;
@@ -47,9 +49,12 @@ public class BaseActivityTest {
     }
 
     @Test
-    public void screenIsStackedWhileAliveWithImmersionBarAndBackIcon() {
+    public void screenIsStackedAndObservedWhileAliveWithImmersionBarAndBackIcon() {
         ActivityController<BrowserActivity> controller = Robolectric.buildActivity(BrowserActivity.class).setup();
         BrowserActivity activity = controller.get();
+        MutableLiveData<String> data = new MutableLiveData<>();
+        data.observe(activity, value -> { });
+        assertTrue(data.hasActiveObservers());
         assertTrue(ActivityStack.getInstance().getActivities().contains(activity));
         // ImmersionBar lays the screen out full-screen
         int ui = activity.getWindow().getDecorView().getSystemUiVisibility();
@@ -64,5 +69,6 @@ public class BaseActivityTest {
 
         controller.pause().stop().destroy();
         assertFalse(ActivityStack.getInstance().getActivities().contains(activity));
+        assertFalse(data.hasObservers());
     }
 }

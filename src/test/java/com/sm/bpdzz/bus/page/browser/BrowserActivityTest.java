@@ -156,11 +156,16 @@ public class BrowserActivityTest {
     }
 
     @Test
-    public void otherDownloadLinkGoesToActionView() {
+    public void otherDownloadLinkGoesToActionViewAndStaysWithoutAnAppForIt() {
         BrowserActivity activity = open("http://127.0.0.1/page.html");
         web(activity).getDownloadListener().onDownloadStart("http://127.0.0.1/file.zip", "ua", "", "application/zip", 10);
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("http://127.0.0.1/file.zip", view.getDataString());
+
+        shadowOf(activity.getApplication()).checkActivities(true);
+        web(activity).getDownloadListener().onDownloadStart("http://127.0.0.1/file.zip", "ua", "", "application/zip", 10);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(activity.isFinishing());
     }
 }
