@@ -87,12 +87,12 @@ public class SegmentRecordFile {
             }
 
             this.buffer.flip();
-            // Writes at the current file pointer; the seek(0) that follows makes the next save
-            // overwrite from the start.
+            // Writes from the start of the file just opened; it is closed after each save, so no
+            // handle outlives the record and a save after delete2 creates the file again.
             file.write(this.buffer.array(), 0, this.buffer.limit());
             this.buffer.clear();
-            // The file is kept open across saves; the class itself never closes it.
-            this.file.seek(0L);
+            this.file.close();
+            this.file = null;
         }
     }
 

@@ -27,9 +27,9 @@ public class SpeedMeterImpl implements SpeedMeter {
          * 获取倒数第offset个元素的索引;
          */
         private int getIndexBack(int offset) {
-            // Offset 0 is the slot about to be written, so offset 1 is the newest sample; returns
-            // -1 until that many samples exist.
-            return offset >= count ? -1 : (head + capacity - offset) % capacity;
+            // Offset 0 is the newest sample, so offset 7 is the eighth-newest; returns -1 until
+            // more than offset samples exist.
+            return offset >= count ? -1 : (head + capacity - offset - 1) % capacity;
         }
 
         public void add(long time, long bytes0) {

@@ -1,5 +1,6 @@
 package com.uc.browser.download.task;
 
+import static com.norvabex.sspsdk.VideoTests.advance;
 import static com.norvabex.sspsdk.VideoTests.runUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -26,6 +27,8 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Random;
@@ -34,6 +37,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTaskTest {
@@ -122,6 +126,19 @@ public class DownloadTaskTest {
         return Files.readAllBytes(file.toPath());
     }
 
+    /** How many of this process's open file descriptors point at file. */
+    private static long openHandles(File file) throws IOException {
+        try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+            return fds.filter(fd -> {
+                try {
+                    return Files.readSymbolicLink(fd).toString().startsWith(file.getPath());
+                } catch (IOException e) {
+                    return false;
+                }
+            }).count();
+        }
+    }
+
     @Test
     public void downloadsOverSeveralSegments() throws Exception {
         Recorder recorder = new Recorder();
@@ -136,6 +153,7 @@ public class DownloadTaskTest {
         assertEquals(body.length, task.getReceivedLength());
         assertTrue("ranges: " + ranges, ranges.size() >= 2 && !ranges.get(1).startsWith("bytes=0-"));
         assertFalse(new File(tmp.getRoot(), "file.bin.cfg").exists());
+        assertEquals(0, openHandles(new File(tmp.getRoot(), "file.bin.cfg")));
     }
 
     @Test
@@ -222,6 +240,19 @@ public class DownloadTaskTest {
         DownloadTask badTask = new DownloadTask(bad, new Recorder());
         assertFalse(badTask.start());
         assertEquals(803, badTask.getErrorCode());
+    }
+
+    @Test
+    public void speedForgetsWindowsOlderThanSevenSeconds() {
+        SpeedMeterImpl meter = new SpeedMeterImpl();
+        meter.setListener(() -> { });
+        meter.addBytes(1000000);
+        for (int second = 0; second < 9; second++) {
+            advance(1000);
+            meter.addBytes(1000);
+        }
+
+        assertEquals(1000, meter.getSpeed());
     }
 
     static class Recorder implements DownloadTask.TaskListener {

@@ -9,6 +9,7 @@ import com.uc.browser.download.pool.BufferPool;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.util.HashMap;
 
 /**
@@ -126,7 +127,7 @@ public abstract class BaseConnection implements Connection, RedirectHandler.Redi
 	}
 
 	@Override
-	public void cancel() {
+	public synchronized void cancel() {
 		state = ConnectionState.CANCEL;
 	}
 
@@ -226,7 +227,8 @@ public abstract class BaseConnection implements Connection, RedirectHandler.Redi
 					block = BufferPool.acquire();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
-					return;
+					// Not the end of the body: execute() reports an error, or onCancel if cancelled.
+					throw new InterruptedIOException("acquire interrupted");
 				}
 			}
 			if (isCancelled()) {

@@ -292,6 +292,9 @@ public class HttpConnection extends BaseConnection {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			// A redirect re-enters execute on this object; the previous hop's connection is closed
+			// before the next one is opened.
+			disconnect();
 			if (newProxy == null) {
 				connection = (HttpURLConnection) realUrl.openConnection();
 			}
@@ -314,7 +317,10 @@ public class HttpConnection extends BaseConnection {
 				release();
 				return;
 			}
-			this.state = ConnectionState.RECEIVING;
+			// Under the lock cancel() takes, so a cancel that lands after the check above is kept.
+			synchronized (this) {
+				if (this.state != ConnectionState.CANCEL) this.state = ConnectionState.RECEIVING;
+			}
 			String location = HttpUtils.getHeaderValueIgnoreCase("Location", responseHeaders);
 			// 重定向
 			if (redirectHandler.handleRedirect(responseCode, url, location, this)) {

@@ -1,6 +1,7 @@
 package com.uc.browser.network.http.connection;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
 import com.uc.browser.download.pool.BufferBlock;
@@ -17,15 +18,21 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class HttpConnectionTest {
     private HttpServer server;
+    private final ExecutorService serverThreads = Executors.newCachedThreadPool();
 
     /** GET answers 200 with the Authorization header it got; POST answers 201 with its body. */
     @Before
     public void setUp() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setExecutor(serverThreads);
         server.createContext("/", ex -> {
             byte[] posted = ex.getRequestBody().readAllBytes();
             boolean get = ex.getRequestMethod().equals("GET");
@@ -41,6 +48,7 @@ public class HttpConnectionTest {
     @After
     public void tearDown() {
         server.stop(0);
+        serverThreads.shutdownNow();
     }
 
     private String run(HttpConnection connection, Listener listener, String userInfo) {
@@ -72,6 +80,35 @@ public class HttpConnectionTest {
 
         assertEquals(201, connection.getResponseCode());
         assertEquals("a=1&b=2", body);
+    }
+
+    @Test
+    public void redirectClosesTheConnectionItLeaves() throws Exception {
+        CountDownLatch closed = new CountDownLatch(1);
+        // A 302 whose body keeps coming until the client hangs up (5 s at most).
+        server.createContext("/moved", ex -> {
+            ex.getResponseHeaders().set("Location", "/echo");
+            ex.sendResponseHeaders(302, 0);
+            try (OutputStream os = ex.getResponseBody()) {
+                for (int i = 0; i < 500; i++) {
+                    os.write('.');
+                    os.flush();
+                    Thread.sleep(10);
+                }
+            } catch (IOException e) {
+                closed.countDown();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        Listener listener = new Listener();
+        HttpConnection connection = new HttpConnection(listener);
+        connection.setUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/moved");
+
+        connection.execute();
+
+        assertEquals(200, connection.getResponseCode());
+        assertTrue("302 connection still open", closed.await(4, TimeUnit.SECONDS));
     }
 
     static class Listener implements Connection.ConnectionListener {
