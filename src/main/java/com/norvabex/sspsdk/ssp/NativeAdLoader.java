@@ -67,10 +67,15 @@ public final class NativeAdLoader implements IQYNative {
 
                         final List<AdData> ads = response.getAds();
                         // Only the first ad in the response is used; a null or empty list is
-                        // reported as error 5.
+                        // reported as error 5, posted to the main thread like the other outcomes.
                         final AdData ad = ads != null && ads.size() > 0 ? ads.get(0) : null;
                         if (ad == null) {
-                            listener.onError(5, "has empty ad.");
+                            MainThreadExecutor.get().post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    listener.onError(5, "has empty ad.");
+                                }
+                            });
                             return;
                         }
 

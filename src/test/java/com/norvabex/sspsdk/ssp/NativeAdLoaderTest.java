@@ -114,6 +114,23 @@ public class NativeAdLoaderTest {
         assertEquals(4, (int) load(r -> loader.loadRollAd(slot("native_1", null), r)).error);
     }
 
+    @Test
+    public void rewardWithNoAdAnswersError5OnTheMainThread() throws Exception {
+        Boolean[] onMain = new Boolean[1];
+        loader.loadRewardVideoAd(slot("no_such_slot", null), new IQYNative.RewardVideoAdListener() {
+            @Override
+            public void onRewardVideoAdLoad(IQyRewardVideoAd ad) {
+            }
+
+            @Override
+            public void onError(int code, @NonNull String message) {
+                onMain[0] = code == 5 && Looper.myLooper() == Looper.getMainLooper();
+            }
+        });
+        waitFor(() -> onMain[0] != null);
+        assertTrue(onMain[0]);
+    }
+
     private static QyAdSlot slot(String codeId, QyBannerStyle style) {
         QyAdSlot.Builder builder = new QyAdSlot.Builder().codeId(codeId);
         return style != null ? builder.bannerStyle(style).build() : builder.build();

@@ -614,6 +614,8 @@ public final class PlayerView extends FrameLayout implements
 			requestPlayback();
 		} catch (Exception e) {
 			adData.getIdentifier();
+			playerState = STATE_ERROR;
+			onStateChanged(playerState);
 		}
 	}
 
@@ -769,7 +771,8 @@ public final class PlayerView extends FrameLayout implements
 							durationLimit != Integer.MAX_VALUE ? durationLimit - playbackPosition
 									: Integer.MAX_VALUE);
 				} else {
-					onStateChanged(STATE_STOPPED);
+					playerState = STATE_STOPPED;
+					onStateChanged(playerState);
 				}
 			}
 

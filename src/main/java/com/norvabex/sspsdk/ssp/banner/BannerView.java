@@ -343,8 +343,8 @@ class BannerView extends ConstraintLayout
                 nameView = new TextView(getContext());
                 nameView.setId(R.id.qy_banner_name);
                 // This overwrites the advertiserName field itself, so the field holds the prefixed
-                // text from here on. A null name becomes the literal text "null".
-                advertiserName = "广告  " + advertiserName;
+                // text from here on. A null name leaves the prefix alone.
+                advertiserName = "广告  " + (advertiserName == null ? "" : advertiserName);
                 nameView.setText(advertiserName);
                 nameView.setTextColor(Color.GRAY);
                 nameView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DensityUtils.scaleTextSize(getContext(), 12));

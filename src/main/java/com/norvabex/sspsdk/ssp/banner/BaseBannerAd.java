@@ -52,6 +52,8 @@ class BaseBannerAd implements IQyBanner {
      * setBannerInteractionListener replays it.
      */
     private final AtomicBoolean renderReady = new AtomicBoolean(false);
+    /** Set by the first video progress, so a video banner reports render success once. */
+    private final AtomicBoolean videoRendered = new AtomicBoolean(false);
     private QyVideoPlayOption videoPlayOption = QyVideoPlayOption.ALWAYS;
     private boolean mute = true;
 
@@ -59,8 +61,10 @@ class BaseBannerAd implements IQyBanner {
 
         @Override
         public void onProgress() {
-            // Video progress counts as render success for video banners (status 1).
-            viewListener.onStatusChanged(1);
+            // The first video progress counts as render success for video banners (status 1).
+            if (videoRendered.compareAndSet(false, true)) {
+                viewListener.onStatusChanged(1);
+            }
         }
 
         @Override

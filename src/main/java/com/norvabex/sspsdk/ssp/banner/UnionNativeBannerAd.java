@@ -84,9 +84,11 @@ final class UnionNativeBannerAd extends BaseBannerAd {
         };
 
         // Runs after super has built bannerView. If the base constructor returned early for an
-        // empty URL, bannerView is null here.
-        nativeAd.registerViewForInteraction(bannerView, bannerView.getClickableViews(),
-                bannerView.getDownloadViews(), null, eventListener);
+        // empty URL, bannerView is null here: nothing is registered and the loader answers error 4.
+        if (bannerView != null) {
+            nativeAd.registerViewForInteraction(bannerView, bannerView.getClickableViews(),
+                    bannerView.getDownloadViews(), null, eventListener);
+        }
     }
 
     @Override

@@ -36,6 +36,7 @@ public final class RewardVideoAd implements IQyRewardVideoAd {
     private final AtomicBoolean impressed = new AtomicBoolean(false);
     private final AtomicBoolean incentiveSent = new AtomicBoolean(false);
     private final AtomicBoolean rewardSent = new AtomicBoolean(false);
+    private final AtomicBoolean rewardReported = new AtomicBoolean(false);
 
     private final QyAdSlot adSlot;
     private final AdData adItem;
@@ -199,8 +200,10 @@ public final class RewardVideoAd implements IQyRewardVideoAd {
                 }
             }
             //激励成功
-            LoadStatsReporter.getInstance().reportReward();
-            FeedbackReporter.getInstance().reportEvent(adItem, AdEvent.AD_EVENT_INCENTIVETASK);
+            if (rewardReported.compareAndSet(false, true)) {
+                LoadStatsReporter.getInstance().reportReward();
+                FeedbackReporter.getInstance().reportEvent(adItem, AdEvent.AD_EVENT_INCENTIVETASK);
+            }
         }
     };
 
@@ -250,13 +253,15 @@ public final class RewardVideoAd implements IQyRewardVideoAd {
 
             @Override
             public void onAdLoad(List<QiAd> list) {
-                // An empty or null list calls neither onError nor onRewardVideoAdLoad, so the
-                // caller gets no callback at all.
+                // An empty or null list is error 12 with -999 as the union code, like a failed load.
                 if (list != null && list.size() > 0) {
                     qiAd = list.get(0);
                     qiAd.setInteractionListener(qiInteractionListener);
                     listener.onRewardVideoAdLoad(RewardVideoAd.this);
                     LoadStatsReporter.getInstance().reportLoadResult(adItem, System.currentTimeMillis() - startTime, "", 0, true);
+                } else {
+                    listener.onError(12, ParamUtils.formatAdnError(adItem.getAdnType(), -999, "adn callback list is empty."));
+                    LoadStatsReporter.getInstance().reportLoadResult(adItem, System.currentTimeMillis() - startTime, "adn callback list is empty.", -999, false);
                 }
             }
         });

@@ -5,6 +5,7 @@ import static com.norvabex.sspsdk.VideoTests.fakeVideos;
 import static com.norvabex.sspsdk.VideoTests.surfaceReady;
 import static com.norvabex.sspsdk.VideoTests.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,9 +20,12 @@ import com.norvabex.sspsdk.QyAdSlot;
 import com.norvabex.sspsdk.QyClient;
 import com.norvabex.sspsdk.R;
 import com.norvabex.sspsdk.component.player.PlayerView;
+import com.norvabex.sspsdk.ssp.model.AdData;
+import com.norvabex.unionsdk.QiNativeAd;
 
 import host.AdServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -36,6 +41,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class BannerVideoTest {
     private final List<String> events = new ArrayList<>();
+    private int renders;
     private AdServer server;
     private Activity activity;
     private FrameLayout root;
@@ -70,6 +76,15 @@ public class BannerVideoTest {
         advance(3000);
         waitFor(() -> server.hits("/track/complete?ad=103").size() == 2);
         assertEquals(Arrays.asList("start", "start", "complete", "complete"), events);
+        assertEquals(2, renders);
+    }
+
+    @Test
+    public void unionBannerWithoutACreativeUrlHasNoView() throws Exception {
+        QiNativeAd nativeAd = (QiNativeAd) Proxy.newProxyInstance(QiNativeAd.class.getClassLoader(),
+                new Class<?>[]{QiNativeAd.class}, (proxy, method, args) -> null);
+        AdData ad = new AdData(new JSONObject("{\"adId\":105,\"union\":true}"));
+        assertNull(new UnionNativeBannerAd(activity, ad, nativeAd, new QyAdSlot.Builder().build()).getBannerView());
     }
 
     private void play(boolean mute) throws Exception {
@@ -100,6 +115,7 @@ public class BannerVideoTest {
 
             @Override
             public void onRenderSuccess() {
+                renders++;
             }
 
             @Override

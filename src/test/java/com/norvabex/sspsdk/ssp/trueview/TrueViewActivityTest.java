@@ -18,11 +18,14 @@ import com.norvabex.sspsdk.QyAdSlot;
 import com.norvabex.sspsdk.QyClient;
 import com.norvabex.sspsdk.R;
 import com.norvabex.sspsdk.component.button.DownloadButton;
+import com.norvabex.sspsdk.component.player.PlayerOverlayView;
 import com.norvabex.sspsdk.component.player.PlayerView;
 import com.norvabex.sspsdk.ssp.NativeAdLoaderTest;
+import com.norvabex.sspsdk.ssp.model.AdData;
 
 import host.AdServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -81,6 +84,26 @@ public class TrueViewActivityTest {
         screen.findViewById(R.id.qy_trueview_close_img).performClick();
         assertEquals(Arrays.asList("show", "reward", "complete", "click", "close"), events);
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void playerStopsWhenTheCountdownAfterTheVideoReachesTheAdDuration() throws Exception {
+        fakeVideos(1000);
+        PlayerView player = new PlayerView(host);
+        player.setOverlayView(new PlayerOverlayView(host) {
+            @Override
+            public void onStateChanged(int state) {
+                if (state == STATE_PREPARED) {
+                    player.restart2();
+                }
+            }
+        });
+        player.bind(new AdData(new JSONObject("{\"adId\":1,\"renderType\":\"video\",\"duration\":2000,"
+                + "\"videoUrl\":\"http://localhost/clip.mp4\"}")), 0, Integer.MAX_VALUE);
+        surfaceReady(player);
+        advance(1000);
+        waitFor(player::isStopped);
+        assertFalse(player.isEnded());
     }
 
     private NativeAdLoaderTest.Result load(String slot) throws Exception {
