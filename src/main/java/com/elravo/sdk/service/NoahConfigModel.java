@@ -556,6 +556,7 @@ public class NoahConfigModel implements ConfigServer {
         RunLog.d(TAG, "clear all configs.");
         configJson = null;
         FileUtil.deleteFile(new File(context.getFilesDir() + File.separator + DIR_NAME, FILE_NAME));
+        PrefsHelper.getSharedPreferences(context, PREFS_NAME).edit().clear().apply();
     }
 
     @Override
@@ -919,10 +920,10 @@ public class NoahConfigModel implements ConfigServer {
                             final Map.Entry<String, ArrayList<ConfigObserver>> entry = iterator.next();
                             key = entry.getKey();
                             try {
-                                // JSONObject.get throws when the key is absent. An absent key in
-                                // either object therefore resets both values to null, and that key
-                                // is skipped.
-                                v1 = older == null ? null : older.get(key);
+                                // JSONObject.get throws when the key is absent from the new
+                                // object, which resets both values to null and skips that key. A
+                                // key absent only from the old object reads as null there.
+                                v1 = older == null ? null : older.opt(key);
                                 v2 = newer.get(key);
                             } catch (JSONException e) {
                                 v1 = null;

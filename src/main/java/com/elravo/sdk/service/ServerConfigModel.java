@@ -824,8 +824,9 @@ public class ServerConfigModel implements ConfigServer {
         globalConfig = null;
         slotConfigCache.clear();
         // Memory is cleared before the directory is deleted, so no cached slot survives without
-        // its file. Slot update times in SharedPreferences are kept.
+        // its file. Slot update times are cleared too, so every slot counts as expired.
         FileUtil.deleteFile(new File(getConfigDirPath(appContext)));
+        PrefsHelper.getSharedPreferences(appContext, SP_NAME).edit().clear().apply();
     }
 
     @Override
@@ -957,11 +958,10 @@ public class ServerConfigModel implements ConfigServer {
                         Object oldValue = null;
                         Object newValue = null;
                         try {
-                            // JSONObject.get throws when the key is missing. A key absent from the
-                            // new config is skipped, and a key absent only from the old config
-                            // also lands in the catch and is skipped, so first-time keys are never
-                            // notified.
-                            oldValue = oldJson == null ? null : oldJson.get(key);
+                            // JSONObject.get throws when the key is missing, so a key absent from
+                            // the new config is skipped; a key absent only from the old config
+                            // reads as null there and its first value is notified.
+                            oldValue = oldJson == null ? null : oldJson.opt(key);
                             newValue = newJson.get(key);
                         } catch (JSONException e) {
                             e.printStackTrace();

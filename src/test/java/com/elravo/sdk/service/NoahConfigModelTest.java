@@ -73,6 +73,8 @@ public class NoahConfigModelTest {
                 }
             };
             model.registerObserver(observer);
+            // k is new in the second global config.
+            model.updateSlotConfigs("s", json("{global_config:{o:0}}"));
             model.updateSlotConfigs("s", json("{global_config:{k:1,o:1}}"));
             model.updateSlotConfigs("s", json("{global_config:{k:1,o:2}}"));
             model.updateSlotConfigs("s", json("{slot_configs:[]}"));
@@ -105,7 +107,8 @@ public class NoahConfigModelTest {
         assertNull(model.getConfigJson());
         assertEquals("invalid", model.getApiVersion());
         assertTrue(model.isSlotExpired("s3"));
-        assertFalse(model.isSlotExpired("s2"));
+        // Cleared slots are fetched again.
+        assertTrue(model.isSlotExpired("s2"));
         assertNull(new NoahConfigModel(app, engine).getConfigJson());
     }
 }

@@ -52,6 +52,7 @@ public class ServerConfigModelTest {
         reloaded.clearAllConfigs();
         assertFalse(dir.exists());
         assertEquals(-1, reloaded.getAdType("s1"));
+        assertTrue(reloaded.isSlotExpired("s1"));
     }
 
     @Test

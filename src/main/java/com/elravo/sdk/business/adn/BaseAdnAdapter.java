@@ -597,9 +597,11 @@ public abstract class BaseAdnAdapter implements IAdn {
     }
 
     protected final void onAdAdapterReady(AdnAdapter adAdapter) {
-        // A ready adapter is reported through the click path with a null click type, so it records
-        // a user_click event and reaches the adapter's onAdClicked.
-        this.onAdClicked(adAdapter, (ClickType) null);
+        // A ready adapter is kept as a loaded ad and reported through the receive path, which
+        // notifies the load callback.
+        this.adAdapter = adAdapter;
+        this.adAdapters.add(adAdapter);
+        this.onAdReceive(true);
     }
 
     @CallSuper

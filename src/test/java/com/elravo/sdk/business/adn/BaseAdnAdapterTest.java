@@ -48,6 +48,17 @@ public class BaseAdnAdapterTest {
     private AdEngine engine;
     /** What the load callback heard: the loaded ad, or "failed". */
     private final List<Object> answers = new CopyOnWriteArrayList<>();
+    private final AdLoadCallback loadCallback = new AdLoadCallback() {
+        @Override
+        public void onAdLoaded(AdTask task, List<AdnAdapter> adAdapters) {
+            answers.addAll(adAdapters);
+        }
+
+        @Override
+        public void onAdLoadFailed(AdTask task, @Nullable IAdn failed, @Nullable AdError error) {
+            answers.add("failed");
+        }
+    };
 
     @Before
     public void setUp() throws Exception {
@@ -140,15 +151,39 @@ public class BaseAdnAdapterTest {
         waitFor(() -> heard.contains("show"));
         banner.getBannerView().performClick();
         waitFor(() -> heard.contains("click"));
+        assertEquals(Arrays.asList("ad_send", "ad_show", "user_click"), events("banner"));
+    }
 
+    @Test
+    public void anAdapterReportedReadyIsLoadedNotClicked() throws Exception {
+        BaseAdnAdapter adn = new BaseAdnAdapter(new AdnInfo("ready", new JSONObject("{adn_name:'ready'}")),
+                new AdTask(engine, "ready", new AdTask.RequestInfo(), null)) {
+            @Override
+            public boolean isReadyForShowImpl() {
+                return true;
+            }
+
+            @Override
+            public void loadAd(AdLoadCallback callback) {
+                super.loadAd(callback);
+                onAdAdapterReady(new AdnAdapter(createBaseAdnProduct()));
+            }
+        };
+        adn.loadAd(loadCallback);
+        assertEquals(adn.getAdAdapters(), answers);
+        assertEquals(1, answers.size());
+        assertEquals(Arrays.asList(), events("ready"));
+    }
+
+    private static List<String> events(String slot) {
         List<String> events = new ArrayList<>();
         try (Cursor cursor = AdEventDao.getInstance().getReadableDatabase().rawQuery(
-                "SELECT event FROM ad_event WHERE slot_key = ? ORDER BY id", new String[]{"banner"})) {
+                "SELECT event FROM ad_event WHERE slot_key = ? ORDER BY id", new String[]{slot})) {
             while (cursor.moveToNext()) {
                 events.add(cursor.getString(0));
             }
         }
-        assertEquals(Arrays.asList("ad_send", "ad_show", "user_click"), events);
+        return events;
     }
 
     /** An SSP adapter for the "banner" slot (a banner_image placement unless given) runs its price round, then loads. */
@@ -162,17 +197,7 @@ public class BaseAdnAdapterTest {
             json.put(key, given.get(key));
         }
         BaseAdnAdapter adn = new SspAdnAdapter(new AdnInfo("banner", json), new AdTask(engine, "banner", new AdTask.RequestInfo(), null));
-        adn.fetchPrice(priced -> adn.loadAd(new AdLoadCallback() {
-            @Override
-            public void onAdLoaded(AdTask task, List<AdnAdapter> adAdapters) {
-                answers.addAll(adAdapters);
-            }
-
-            @Override
-            public void onAdLoadFailed(AdTask task, @Nullable IAdn failed, @Nullable AdError error) {
-                answers.add("failed");
-            }
-        }));
+        adn.fetchPrice(priced -> adn.loadAd(loadCallback));
         return adn;
     }
 }
