@@ -362,9 +362,9 @@ public class SegmentManager {
     }
   }
 
-  public void closeRecord() {
+  public void deleteRecord() {
     if (this.recordFile != null) {
-      this.recordFile.delete2();
+      this.recordFile.delete();
     }
 
   }

@@ -88,7 +88,7 @@ public class SegmentRecordFile {
 
             this.buffer.flip();
             // Writes from the start of the file just opened; it is closed after each save, so no
-            // handle outlives the record and a save after delete2 creates the file again.
+            // handle outlives the record and a save after delete creates the file again.
             file.write(this.buffer.array(), 0, this.buffer.limit());
             this.buffer.clear();
             this.file.close();
@@ -119,7 +119,7 @@ public class SegmentRecordFile {
     /**
      * delete segment file
      */
-    public void delete2() {
+    public void delete() {
         Logger.info("SegmentRecordFile delete:" + this.path);
         if(this.path != null) {
             try {

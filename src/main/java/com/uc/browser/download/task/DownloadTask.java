@@ -776,7 +776,7 @@ public class DownloadTask implements DownloadWorker.WorkerListener, SpeedMeter.S
         }
         log("handleTaskFinished", "Task SUCCESS :" + success);
         if (success) {
-            segmentManager.closeRecord();
+            segmentManager.deleteRecord();
             speedMeter.reset();
             if (transferToState(TaskState.SUCCESS)) {
                 notifyTaskSuccess();
