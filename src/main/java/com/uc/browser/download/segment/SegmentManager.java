@@ -14,15 +14,15 @@ import java.util.List;
 
 /**
  * Tracks the segments of one download and persists them to a ".cfg" record file beside the data
- * file so an interrupted download can resume. Despite its name, failedSegments holds every
- * scheduled segment; transientSegments holds those handed out but not yet confirmed by data or
+ * file so an interrupted download can resume. scheduledSegments holds every scheduled
+ * segment; transientSegments holds those handed out but not yet confirmed by data or
  * failure.
  */
 public class SegmentManager {
   private String dataName;
   private SegmentStrategy strategy;
   private SegmentRecordFile recordFile;
-  private final List<Segment> failedSegments;
+  private final List<Segment> scheduledSegments;
   private final List<Segment> transientSegments;
   private long contentLength;
   private long wroteLength;
@@ -35,7 +35,7 @@ public class SegmentManager {
 
   public SegmentManager() {
     this.dataName = "";
-    this.failedSegments = new ArrayList();
+    this.scheduledSegments = new ArrayList();
     this.transientSegments = new LinkedList();
     this.contentLength = 0L;
     this.wroteLength = 0L;
@@ -99,7 +99,7 @@ public class SegmentManager {
     Segment segment = findRestoredSegment();
     if (segment == null) {
       log("nextSegment", "currentSegmentCount:" + currentSegmentCount + " max:" + maxSegment + " contentLength:" + this.contentLength + " speed:" + speed);
-      segment = this.strategy.nextSegment(this.failedSegments, this.transientSegments, currentSegmentCount, maxSegment, this.contentLength, speed);
+      segment = this.strategy.nextSegment(this.scheduledSegments, this.transientSegments, currentSegmentCount, maxSegment, this.contentLength, speed);
       if (segment != null) {
         Logger.debug("nextSegment added to transient: " + segment);
         this.transientSegments.add(segment);
@@ -163,9 +163,9 @@ public class SegmentManager {
   public boolean onSegmentFailed(Segment segment) {
     boolean accepted = this.strategy.handleSegmentFail(segment);
     this.transientSegments.remove(segment);
-    if (accepted && !this.failedSegments.contains(segment)) {
+    if (accepted && !this.scheduledSegments.contains(segment)) {
       Logger.debug("Task add failed segment to list:" + segment);
-      this.failedSegments.add(segment);
+      this.scheduledSegments.add(segment);
     }
 
     return accepted;
@@ -182,9 +182,9 @@ public class SegmentManager {
 
     boolean isNew = this.strategy.handleSegmentStart(segment, this.transientSegments, segments);
     this.transientSegments.remove(segment);
-    if (isNew && !this.failedSegments.contains(segment)) {
+    if (isNew && !this.scheduledSegments.contains(segment)) {
       Logger.debug("Task add segment to list:" + segment);
-      this.failedSegments.add(segment);
+      this.scheduledSegments.add(segment);
     } else if (!isNew) {
       Logger.warn("onWorkerReceiveData parent segment recv data more than this, ignore this segment:" + segment);
     }
@@ -213,7 +213,7 @@ public class SegmentManager {
       // The throttle timestamps advance only on a successful save, so a failed save is retried on
       // the next call.
       try {
-        this.recordFile.save(this.failedSegments, currentWroteLength);
+        this.recordFile.save(this.scheduledSegments, currentWroteLength);
         this.lastRecordWroteLength = currentWroteLength;
         this.lastRecordTime = System.currentTimeMillis();
       } catch (IOException e) {
@@ -279,10 +279,10 @@ public class SegmentManager {
    * Each call moves one RESTORED segment to PENDING, so repeated calls hand out distinct segments.
    */
   public Segment findRestoredSegment() {
-    if (this.failedSegments.size() == 0) {
+    if (this.scheduledSegments.size() == 0) {
       return null;
     } else {
-      for (Segment segment : failedSegments) {
+      for (Segment segment : scheduledSegments) {
         if (segment.getState() == Segment.SegmentState.RESTORED) {
           log("nextRestoredSegment", "" + segment);
           segment.setState(Segment.SegmentState.PENDING);
@@ -295,7 +295,7 @@ public class SegmentManager {
   }
 
   public void reset() {
-    this.failedSegments.clear();
+    this.scheduledSegments.clear();
     this.transientSegments.clear();
     this.wroteLength = 0L;
     this.receivedLength = 0L;
@@ -318,9 +318,9 @@ public class SegmentManager {
       this.contentLength = header.startOffset;
       this.wroteLength = this.receivedLength = header.contentLength;
       this.strategy = AppContext.getInstance().getStrategyFactory().create(header.threadCount);
-      this.failedSegments.addAll(this.recordFile.getSegments());
+      this.scheduledSegments.addAll(this.recordFile.getSegments());
       this.log("loadSegments", "Restored segment type:" + this.segmentType + " contentLen:" + this.contentLength + " wroteLen:" + this.wroteLength + " strategyType:" + header.threadCount + " createdStrategyType:" + this.strategy.getType());
-      Iterator iterator = this.failedSegments.iterator();
+      Iterator iterator = this.scheduledSegments.iterator();
 
       while (true) {
         Segment thisSegment;
@@ -343,10 +343,10 @@ public class SegmentManager {
    * done.
    */
   public boolean isAllSegmentSuccess() {
-    if (this.failedSegments.size() == 0) {
+    if (this.scheduledSegments.size() == 0) {
       return false;
     } else {
-      Iterator iterator = this.failedSegments.iterator();
+      Iterator iterator = this.scheduledSegments.iterator();
 
       Segment thisSegment;
       do {
