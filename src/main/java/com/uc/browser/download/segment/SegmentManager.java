@@ -113,7 +113,7 @@ public class SegmentManager {
   public void setSegmentType(int type) {
     this.segmentType = type;
     if (this.recordFile != null) {
-      this.recordFile.setSpeed(type);
+      this.recordFile.setSegmentType(type);
     }
   }
 
@@ -303,10 +303,9 @@ public class SegmentManager {
   }
 
   /**
-   * Header fields are read into differently named members, for example startOffset into
-   * contentLength and threadCount into the strategy type; keep this mapping in step with the
-   * record writer. Segments that are not complete are marked RESTORED so nextSegment resumes them
-   * first.
+   * Header fields are read back into the members saveRecord wrote them from; keep this mapping
+   * in step with the record writer. Segments that are not complete are marked RESTORED so
+   * nextSegment resumes them first.
    */
   public boolean loadSegments() {
     if (!this.recordFile.load()) {
@@ -314,12 +313,12 @@ public class SegmentManager {
       return false;
     } else {
       SegmentRecordHeader header = this.recordFile.getHeader();
-      this.segmentType = header.speed;
-      this.contentLength = header.startOffset;
-      this.wroteLength = this.receivedLength = header.contentLength;
-      this.strategy = AppContext.getInstance().getStrategyFactory().create(header.threadCount);
+      this.segmentType = header.segmentType;
+      this.contentLength = header.contentLength;
+      this.wroteLength = this.receivedLength = header.wroteLength;
+      this.strategy = AppContext.getInstance().getStrategyFactory().create(header.strategyType);
       this.scheduledSegments.addAll(this.recordFile.getSegments());
-      this.log("loadSegments", "Restored segment type:" + this.segmentType + " contentLen:" + this.contentLength + " wroteLen:" + this.wroteLength + " strategyType:" + header.threadCount + " createdStrategyType:" + this.strategy.getType());
+      this.log("loadSegments", "Restored segment type:" + this.segmentType + " contentLen:" + this.contentLength + " wroteLen:" + this.wroteLength + " strategyType:" + header.strategyType + " createdStrategyType:" + this.strategy.getType());
       Iterator iterator = this.scheduledSegments.iterator();
 
       while (true) {

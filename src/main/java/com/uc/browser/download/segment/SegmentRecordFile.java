@@ -26,29 +26,29 @@ public class SegmentRecordFile {
         return this.header;
     }
 
-    public void setSpeed(int speed) {
+    public void setSegmentType(int segmentType) {
         if(this.header == null) {
             return;
         }
 
-        this.header.speed = speed;
+        this.header.segmentType = segmentType;
     }
 
-    public void initHeader(int speed, long startOffset, int threadCount) {
+    public void initHeader(int segmentType, long contentLength, int strategyType) {
         this.header = new SegmentRecordHeader();
-        this.header.speed = speed;
-        this.header.startOffset = startOffset;
-        this.header.threadCount = threadCount;
+        this.header.segmentType = segmentType;
+        this.header.contentLength = contentLength;
+        this.header.strategyType = strategyType;
     }
 
     /**
      * Does nothing for an empty list or a null path. header must already be set through initHeader
      * or load.
      */
-    public void save(List<Segment> list, long contentLength) throws IOException {
+    public void save(List<Segment> list, long wroteLength) throws IOException {
         if (this.path != null && list != null && list.size() != 0) {
             this.header.segmentCount = list.size();
-            this.header.contentLength = contentLength;
+            this.header.wroteLength = wroteLength;
             File f = new File(this.path);
             boolean writeFirst = false;
             if (!f.exists()) {

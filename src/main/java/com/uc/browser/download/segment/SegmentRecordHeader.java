@@ -4,15 +4,15 @@ import java.nio.ByteBuffer;
 
 public class SegmentRecordHeader {
     public int segmentCount;
+    public long wroteLength;
+    public int strategyType;
     public long contentLength;
-    public int threadCount;
-    public long startOffset;
-    public int speed;
+    public int segmentType;
 
     public SegmentRecordHeader() {
         segmentCount = 0;
-        startOffset = 0;
         contentLength = 0;
+        wroteLength = 0;
     }
 
     /**
@@ -20,19 +20,19 @@ public class SegmentRecordHeader {
      * getSize().
      */
     public void writeTo(ByteBuffer bb) {
-        bb.putInt(threadCount);
+        bb.putInt(strategyType);
         bb.putInt(segmentCount);
-        bb.putLong(startOffset);
         bb.putLong(contentLength);
-        bb.putInt(speed);
+        bb.putLong(wroteLength);
+        bb.putInt(segmentType);
     }
 
     public void readFrom(ByteBuffer bb) {
-        threadCount = bb.getInt();
+        strategyType = bb.getInt();
         segmentCount = bb.getInt();
-        startOffset = bb.getLong();
         contentLength = bb.getLong();
-        speed = bb.getInt();
+        wroteLength = bb.getLong();
+        segmentType = bb.getInt();
     }
 
     public static int getSize() {
