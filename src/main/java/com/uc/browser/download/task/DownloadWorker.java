@@ -48,7 +48,7 @@ public class DownloadWorker implements Connection.ConnectionListener, DownloadWr
     private boolean redirectUsed;
 
     private boolean useReferer;
-    private boolean useCookie;
+    private boolean useProxy;
     private HashMap<String, String> responseHeaders;
 
     public interface WorkerListener {
@@ -109,9 +109,8 @@ public class DownloadWorker implements Connection.ConnectionListener, DownloadWr
         connection.setTimeout(task.connectTimeout, task.readTimeout);
         //设置代理
         String proxy = components.getProxy();
-        // The useCookie switch controls whether the proxy is used; the proxy is applied only when
-        // one is configured.
-        if (useCookie && !TextUtils.isEmpty(proxy)) {
+        // The proxy is applied only when the useProxy switch is on and one is configured.
+        if (useProxy && !TextUtils.isEmpty(proxy)) {
             connection.setProxy(proxy);
         }
         //设置头
@@ -360,8 +359,8 @@ public class DownloadWorker implements Connection.ConnectionListener, DownloadWr
         this.useReferer = useReferer;
     }
 
-    public void setUseCookie(boolean useCookie) {
-        this.useCookie = useCookie;
+    public void setUseProxy(boolean useProxy) {
+        this.useProxy = useProxy;
     }
 
     public Segment getFileInfo() {

@@ -44,9 +44,7 @@ public class WorkerCreator {
 
         worker.setUseReferer(currentConfig.useReferer);
 
-        // The proxy switch feeds setUseCookie, which the worker uses to decide whether to apply
-        // the proxy.
-        worker.setUseCookie(currentConfig.useProxy);
+        worker.setUseProxy(currentConfig.useProxy);
 
         // Passed as resumeOffset, which is added to the segment end in the Range header.
         worker.setResumeOffset(rangeEndOffset);
