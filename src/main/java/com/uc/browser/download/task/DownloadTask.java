@@ -40,7 +40,7 @@ public class DownloadTask implements DownloadWorker.WorkerListener, SpeedMeter.S
     private Runnable retryTask;
     private TaskState state;
     private SpeedMeter speedMeter;
-    private WorkerCreator workerPool;
+    private WorkerCreator workerCreator;
     private boolean retryEnabled = true;
     private int maxRetryCount = 3;
     private RetryHandler retryPolicy;
@@ -50,7 +50,7 @@ public class DownloadTask implements DownloadWorker.WorkerListener, SpeedMeter.S
     public DownloadTask(DownloadRequest request, TaskListener listener) {
         this.errorCode = 0;
         this.state = TaskState.PENDING;
-        this.workerPool = new WorkerCreator();
+        this.workerCreator = new WorkerCreator();
         this.speedNotifier = new SpeedNotifier();
         // Both arguments are required. Every notify method posts to this listener.
         if (request == null || listener == null) {
@@ -157,7 +157,7 @@ public class DownloadTask implements DownloadWorker.WorkerListener, SpeedMeter.S
     public void onStatusChanged(DownloadWorker worker, int writtenLen) {
         segmentManager.addWroteLength(writtenLen);
         worker.getFileInfo().addWritten(writtenLen);
-        setSegmentStateDirty(false);
+        saveSegmentRecord(false);
     }
 
     public int getConnectErrorCode() {
@@ -387,8 +387,8 @@ public class DownloadTask implements DownloadWorker.WorkerListener, SpeedMeter.S
                 segmentManager.setContentLength(segmentManager.getContentLength() - trimLen);
             }
         }
-        for (DownloadWorker worker1 : workers) {
-            log("onWorkerFinished", "unfinished worker:" + worker1.getFileInfo());
+        for (DownloadWorker other : workers) {
+            log("onWorkerFinished", "unfinished worker:" + other.getFileInfo());
         }
     }
 
@@ -598,7 +598,7 @@ public class DownloadTask implements DownloadWorker.WorkerListener, SpeedMeter.S
                     log("doTaskRetry", "already stopped");
                     return;
                 }
-                workerPool.updateConfig(errCode, retryPolicy.getRetryCount(), retryPolicy.getMaxRetries());
+                workerCreator.updateConfig(errCode, retryPolicy.getRetryCount(), retryPolicy.getMaxRetries());
                 log("doTaskRetry", "startInner");
                 startInternal();
             }
@@ -645,16 +645,16 @@ public class DownloadTask implements DownloadWorker.WorkerListener, SpeedMeter.S
         // Fills empty worker slots up to maxWorkerCount. It stops early when the segment manager
         // has no segment left to hand out.
         while (workers.size() < maxCount) {
-            final Segment mSegment = segmentManager.nextSegment(workers.size(), maxCount, speed);
-            if (mSegment == null) {
+            final Segment segment = segmentManager.nextSegment(workers.size(), maxCount, speed);
+            if (segment == null) {
                 break;
             }
-            createAndStartWorker(mSegment);
+            createAndStartWorker(segment);
         }
     }
 
-    private void setSegmentStateDirty(boolean saveState) {
-        segmentManager.saveRecord(saveState);
+    private void saveSegmentRecord(boolean force) {
+        segmentManager.saveRecord(force);
     }
 
     public boolean start() {
@@ -719,7 +719,7 @@ public class DownloadTask implements DownloadWorker.WorkerListener, SpeedMeter.S
     private void switchToPause() {
         log("switchToPause", null);
         transferToState(TaskState.PAUSE);
-        setSegmentStateDirty(true);
+        saveSegmentRecord(true);
         notifyTaskPause();
     }
 
@@ -730,7 +730,7 @@ public class DownloadTask implements DownloadWorker.WorkerListener, SpeedMeter.S
         long contentLength = request.expectedLength > 0 ? request.expectedLength
                 : segmentManager.getContentLength();
         int retryCount = getWorkerRetryCount(3);
-        final DownloadWorker worker = workerPool.createWorker(segInfo, request, retryCount, targetFile, contentLength, sendProxy, (rangeAdjust > 0 ? rangeAdjust : 0));
+        final DownloadWorker worker = workerCreator.createWorker(segInfo, request, retryCount, targetFile, contentLength, sendProxy, (rangeAdjust > 0 ? rangeAdjust : 0));
         sendProxy.setWorker(worker);
 
         workers.add(worker);
@@ -796,8 +796,8 @@ public class DownloadTask implements DownloadWorker.WorkerListener, SpeedMeter.S
                 ? retryPolicy.shouldRetry(errCode) : -1;
         log("handleTaskFailed", "should retry:" + shouldRetry);
         if (shouldRetry == -1) {
-            workerPool.restoreConfig();
-            setSegmentStateDirty(true);
+            workerCreator.restoreConfig();
+            saveSegmentRecord(true);
             if (transferToState(TaskState.FAILED)) {
                 notifyTaskFailed();
             }
@@ -950,13 +950,12 @@ public class DownloadTask implements DownloadWorker.WorkerListener, SpeedMeter.S
         return segmentManager.getContentLength();
     }
 
-    public int getSegmentCount() {
-        // Returns the strategy type set from the request, not the number of live segments.
+    public int getStrategyType() {
         return segmentManager.getStrategyType();
     }
 
-    public WorkerCreator getWorkerPool() {
-        return workerPool;
+    public WorkerCreator getWorkerCreator() {
+        return workerCreator;
     }
 
     public interface TaskListener {
