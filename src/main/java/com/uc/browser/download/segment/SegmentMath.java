@@ -11,18 +11,18 @@ import java.util.List;
 public final class SegmentMath {
     private SegmentMath() {}
 
-    public static long calcSegmentSize(long total, long maxSize, long minSize, int activeSegments, long perUnitCap) {
-        return calcSizeLimited(total, maxSize, minSize, activeSegments, perUnitCap, true);
+    public static long calcSegmentSize(long total, long maxSize, long minSize, int activeSegments, long minSizeBySpeed) {
+        return calcSizeLimited(total, maxSize, minSize, activeSegments, minSizeBySpeed, true);
     }
 
     /**
      * The speed raises minSize. reSeg returns 0 rather than a split when too small or single-slot.
      * Example: 10 MiB, 4 slots, min 256 KiB gives 2.5 MiB.
      */
-    public static long calcSizeLimited(long total, long maxSize, long minSize, int activeSegments, long perUnitModifier, boolean reSeg) {
-        Logger.info("getSegmentSize available:" + total + " max:" + maxSize + " min:" + minSize + " rangeCount:" + activeSegments + " speed:" + perUnitModifier + " isReSeg:" + reSeg);
-        if(perUnitModifier > minSize) {
-            minSize = (long)((int)perUnitModifier);
+    public static long calcSizeLimited(long total, long maxSize, long minSize, int activeSegments, long minSizeBySpeed, boolean reSeg) {
+        Logger.info("getSegmentSize available:" + total + " max:" + maxSize + " min:" + minSize + " rangeCount:" + activeSegments + " speed:" + minSizeBySpeed + " isReSeg:" + reSeg);
+        if(minSizeBySpeed > minSize) {
+            minSize = (long)((int)minSizeBySpeed);
         }
 
         if(activeSegments <= 0) {

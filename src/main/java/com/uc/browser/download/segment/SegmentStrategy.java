@@ -8,9 +8,9 @@ public interface SegmentStrategy {
     boolean handleSegmentStart(Segment s, List<Segment> activeSegments, List<Segment> transientSegments);
 
     /**
-     * speedKb is multiplied by 2 (flex) or 3 (non-flex) to raise the minimum segment size.
+     * speed is multiplied by 2 (flex) or 3 (non-flex) to raise the minimum segment size.
      */
-    Segment nextSegment(List<Segment> activeSegments, List<Segment> transientSegments, int currentActiveCount, int maxConnections, long totalLength, int speedKb);
+    Segment nextSegment(List<Segment> activeSegments, List<Segment> transientSegments, int currentActiveCount, int maxConnections, long totalLength, int speed);
 
     int getType();
 }

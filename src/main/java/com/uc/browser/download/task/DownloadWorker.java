@@ -148,7 +148,7 @@ public class DownloadWorker implements Connection.ConnectionListener, DownloadWr
         }
     }
 
-    private long currentOffset() {
+    private long rangeEnd() {
         long end = fileInfo.getEnd(); //任务分配区域结束位置
         // A negative end means the end is open and is returned unchanged.
         return end >= 0 ? end + resumeOffset : end;
@@ -201,7 +201,7 @@ public class DownloadWorker implements Connection.ConnectionListener, DownloadWr
         if (start >= 0) builder.append(start);
         builder.append("-");
         if (end >= 0 && end >= start) {
-            builder.append(currentOffset());
+            builder.append(rangeEnd());
         }
         return builder.toString();
     }
