@@ -53,10 +53,10 @@ public class SegmentManager {
    * For dataName "a.apk" this gives "a.apk.cfg".
    */
   public static String cfgFileName(String dataName) {
-    StringBuilder B = new StringBuilder();
-    B.append(dataName);
-    B.append(".cfg");
-    return B.toString();
+    StringBuilder builder = new StringBuilder();
+    builder.append(dataName);
+    builder.append(".cfg");
+    return builder.toString();
   }
 
   public static String cfgFilePath(String dataDir, String dataName) {

@@ -32,9 +32,9 @@ public class SpeedMeterImpl implements SpeedMeter {
             return offset >= count ? -1 : (head + capacity - offset - 1) % capacity;
         }
 
-        public void add(long time, long bytes0) {
+        public void add(long time, long byteCount) {
             times[head] = time;
-            bytes[head] = bytes0;
+            bytes[head] = byteCount;
             head = (head + 1) % capacity;
             if (count < capacity) count++;
         }

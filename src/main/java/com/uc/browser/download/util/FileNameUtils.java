@@ -17,16 +17,16 @@ public class FileNameUtils {
     } else {
       extIndex = length;
     }
-    String s = file.substring(0, extIndex);
+    String stem = file.substring(0, extIndex);
     int index = 1;
 
     while (true) {
-      int x = 253 - ext.length() - String.valueOf(index).length();
-      if (s.length() > x) {
-        s = s.substring(0, x - 1);
+      int maxStemLength = 253 - ext.length() - String.valueOf(index).length();
+      if (stem.length() > maxStemLength) {
+        stem = stem.substring(0, maxStemLength - 1);
       }
 
-      String newName = s + "(" + index + ")" + ext;
+      String newName = stem + "(" + index + ")" + ext;
       if (!new File(dir, newName).exists()) {
         return newName;
       }

@@ -87,39 +87,39 @@ public final class HttpUtils {
       return null;
     }
 
-    String[] explored = contentRangeHeader.split(" ");
-    if (explored.length != 2) {
+    String[] parts = contentRangeHeader.split(" ");
+    if (parts.length != 2) {
       return null;
     } else {
       ContentRange contentRange = new ContentRange();
-      contentRange.unit = explored[0];
-      contentRangeHeader = explored[1];
-      explored = contentRangeHeader.split("/");
-      if (explored.length != 2) {
+      contentRange.unit = parts[0];
+      contentRangeHeader = parts[1];
+      parts = contentRangeHeader.split("/");
+      if (parts.length != 2) {
         return null;
       }
 
-      if ("*".equals(explored[1])) {
+      if ("*".equals(parts[1])) {
         contentRange.totalLength = -1L;
       } else {
         try {
-          contentRange.totalLength = Long.parseLong(explored[1]);
+          contentRange.totalLength = Long.parseLong(parts[1]);
         } catch (NumberFormatException e) {
         }
       }
 
-      if ("*".equals(explored[0])) {
+      if ("*".equals(parts[0])) {
         contentRange.rangeStart = contentRange.rangeEnd = -1L;
       } else {
-        explored = explored[0].split("-");
-        if (explored.length == 2) {
+        parts = parts[0].split("-");
+        if (parts.length == 2) {
           try {
-            contentRange.rangeStart = Long.parseLong(explored[0]);
+            contentRange.rangeStart = Long.parseLong(parts[0]);
           } catch (NumberFormatException e) {
           }
 
           try {
-            contentRange.rangeEnd = Long.parseLong(explored[1]);
+            contentRange.rangeEnd = Long.parseLong(parts[1]);
           } catch (NumberFormatException e) {
           }
         }

@@ -98,11 +98,11 @@ public class HttpConnection extends BaseConnection {
 	}
 
 	private void applyRequestHeaders(URL orgin) {
-		final String headerValueIgnoreCaseHostKey = "Host";
-		final String headerValueIgnoreCaseConnectionKey = "Connection";
-		final String headerValueIgnoreCaseAcceptEncodingKey = "Accept-Encoding";
-		final String headerValueIgnoreCaseAcceptCharsetKey = "Accept-Charset";
-		final String headerValueIgnoreCaseAcceptKey = "Accept";
+		final String hostKey = "Host";
+		final String connectionKey = "Connection";
+		final String acceptEncodingKey = "Accept-Encoding";
+		final String acceptCharsetKey = "Accept-Charset";
+		final String acceptKey = "Accept";
 		{ // set basic auth
 			URL url = connection.getURL();
 			String userInfo = url.getUserInfo();
@@ -126,39 +126,39 @@ public class HttpConnection extends BaseConnection {
 		{   // 如果没有设置Host, 补充一下
 			// Each default below is added only when the caller set no header of that name in any
 			// letter case.
-			String reqHost = HttpUtils.getHeaderValueIgnoreCase(headerValueIgnoreCaseHostKey, requestHeaders);
+			String reqHost = HttpUtils.getHeaderValueIgnoreCase(hostKey, requestHeaders);
 			if (TextUtils.isEmpty(reqHost)) {
 				String host = HttpUtils.getHostPort(orgin, false);
 				log("applyHeader", "add host:" + host);
-				connection.addRequestProperty(headerValueIgnoreCaseHostKey, host);
+				connection.addRequestProperty(hostKey, host);
 			}
 		}
 		{   // 如果没有设置Connection, 重新设置
-			String reqConn = HttpUtils.getHeaderValueIgnoreCase(headerValueIgnoreCaseConnectionKey, requestHeaders);
+			String reqConn = HttpUtils.getHeaderValueIgnoreCase(connectionKey, requestHeaders);
 			if (TextUtils.isEmpty(reqConn)) {
 				log("applyHeader", "add Keep-Alive");
-				connection.addRequestProperty(headerValueIgnoreCaseConnectionKey, "Keep-Alive");
+				connection.addRequestProperty(connectionKey, "Keep-Alive");
 			}
 		}
 		{   // 没有设置Accept-Encoding则添加,禁用压缩
-			String acceptTxt = HttpUtils.getHeaderValueIgnoreCase(headerValueIgnoreCaseAcceptEncodingKey, requestHeaders);
+			String acceptTxt = HttpUtils.getHeaderValueIgnoreCase(acceptEncodingKey, requestHeaders);
 			if (TextUtils.isEmpty(acceptTxt)) {
 				// "identity" asks the server not to compress, so Content-Length matches the bytes
 				// read and range downloads stay byte-accurate.
-				connection.addRequestProperty(headerValueIgnoreCaseAcceptEncodingKey, "identity");
+				connection.addRequestProperty(acceptEncodingKey, "identity");
 			}
 		}
 		{   // 没有设置Accept-Charset则添加
-			String acceptCharset = HttpUtils.getHeaderValueIgnoreCase(headerValueIgnoreCaseAcceptCharsetKey, requestHeaders);
+			String acceptCharset = HttpUtils.getHeaderValueIgnoreCase(acceptCharsetKey, requestHeaders);
 			if (TextUtils.isEmpty(acceptCharset)) {
 				acceptCharset = "utf-8";
-				connection.addRequestProperty(headerValueIgnoreCaseAcceptCharsetKey, acceptCharset);
+				connection.addRequestProperty(acceptCharsetKey, acceptCharset);
 			}
 		}
 		{//accept
-			String acceptTxt = HttpUtils.getHeaderValueIgnoreCase(headerValueIgnoreCaseAcceptKey, requestHeaders);
+			String acceptTxt = HttpUtils.getHeaderValueIgnoreCase(acceptKey, requestHeaders);
 			if (TextUtils.isEmpty(acceptTxt)) {
-				connection.addRequestProperty(headerValueIgnoreCaseAcceptKey,  "multipart/mixed,text/html,image/png,image/jpeg,image/gif,image/x-xbitmap,application/vnd.oma.dd+xml,*/*");
+				connection.addRequestProperty(acceptKey,  "multipart/mixed,text/html,image/png,image/jpeg,image/gif,image/x-xbitmap,application/vnd.oma.dd+xml,*/*");
 			}
 		}
 	}
