@@ -26,7 +26,7 @@ public class FlexSegmentStrategy implements SegmentStrategy {
      */
     private Segment findStandby(List<Segment> segments) {
         if(segments != null && segments.size() != 0) {
-            Iterator iterator = segments.iterator();
+            Iterator<Segment> iterator = segments.iterator();
 
             Segment s;
             do {
@@ -34,7 +34,7 @@ public class FlexSegmentStrategy implements SegmentStrategy {
                     return null;
                 }
 
-                s = (Segment)iterator.next();
+                s = iterator.next();
             } while(s.getParent() == null);
 
             return s;
@@ -61,7 +61,7 @@ public class FlexSegmentStrategy implements SegmentStrategy {
                 // Slots are max-current+1, capped at 30 MiB, with a floor of 256 KiB or twice the
                 // speed, whichever is larger. A zero result means the remainder is too small to
                 // share.
-                long maxNewSegSize = SegmentMath.calcSegmentSize(parent.getRemaining(), 31457280L, 262144L, maxSegmentCount - currentSegmentCount + 1, (long)(speed * 2));
+                long maxNewSegSize = SegmentMath.calcSegmentSize(parent.getRemaining(), 31457280L, 262144L, maxSegmentCount - currentSegmentCount + 1, speed * 2);
                 if(maxNewSegSize <= 0L) {
                     this.log("next", "no more space");
                     return null;
@@ -89,7 +89,7 @@ public class FlexSegmentStrategy implements SegmentStrategy {
     private static Segment findLargestRunning(List<Segment> segments) {
         Segment mostLeftSegment = null;
         if(segments != null && segments.size() != 0) {
-            Iterator iterator = segments.iterator();
+            Iterator<Segment> iterator = segments.iterator();
 
             while(true) {
                 Segment s;
@@ -100,7 +100,7 @@ public class FlexSegmentStrategy implements SegmentStrategy {
                                 return mostLeftSegment;
                             }
 
-                            s = (Segment)iterator.next();
+                            s = iterator.next();
                         } while(s.getState() != Segment.SegmentState.RECEIVING);
                     } while(s.hasChildren());
                 } while(mostLeftSegment != null && mostLeftSegment.getRemaining() >= s.getRemaining());
@@ -157,9 +157,9 @@ public class FlexSegmentStrategy implements SegmentStrategy {
             return newSegment;
         } else {
             // Uncovered ranges are filled before any running segment is split.
-            List gaps = SegmentMath.findGaps(segments, transientSegments, contentLength, true);
+            List<SegmentMath.Range> gaps = SegmentMath.findGaps(segments, transientSegments, contentLength, true);
             if(!gaps.isEmpty()) {
-                SegmentMath.Range r = (SegmentMath.Range)gaps.get(0);
+                SegmentMath.Range r = gaps.get(0);
                 return new Segment(r.start, r.end);
             } else {
                 return this.createNextSegment(segments, maxSegmentCount, currentSegmentCount, speed);

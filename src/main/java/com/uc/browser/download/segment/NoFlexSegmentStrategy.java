@@ -27,7 +27,7 @@ public class NoFlexSegmentStrategy implements SegmentStrategy {
                                            15728640L,
                                            262144L,
                                            rangeCount,
-                                           (long)(speed * 3),
+                                           speed * 3,
                                            reSeg);
     }
 
@@ -109,11 +109,11 @@ public class NoFlexSegmentStrategy implements SegmentStrategy {
                     // Sorting by start lets the loop find the first active segment the parent has
                     // not yet reached.
                     Collections.sort(activeSegments, comparator);
-                    Iterator iterator = activeSegments.iterator();
+                    Iterator<Segment> iterator = activeSegments.iterator();
 
                     // stop segments inside the parent that the parent has already read past
                     while(iterator.hasNext()) {
-                        Segment s = (Segment)iterator.next();
+                        Segment s = iterator.next();
                         if(s.getStart() > parent.getStart() && s.getEnd() <= parent.getEnd()) {
                             if(s.getStart() <= parent.getStart() + parent.getReadOffset()) {
                                 s.stop();
@@ -183,7 +183,7 @@ public class NoFlexSegmentStrategy implements SegmentStrategy {
                         // to the parent. If what follows would be near the end, the probe absorbs
                         // the tail.
                         start = testTransientSegment.getReadOffset() + segSize;
-                        if(start + segSize + (long)maxSegmentCount > contentLength) {
+                        if(start + segSize + maxSegmentCount > contentLength) {
                             segSize = contentLength - start;
                         }
                     }
@@ -208,14 +208,14 @@ public class NoFlexSegmentStrategy implements SegmentStrategy {
                 }
             }
         } else {
-            List gaps = SegmentMath.findGaps(activeSegments, transientSegments, contentLength, true);
+            List<SegmentMath.Range> gaps = SegmentMath.findGaps(activeSegments, transientSegments, contentLength, true);
             boolean hasGaps = gaps != null && !gaps.isEmpty();
             if(!hasGaps) {
                 Segment newSegment = findResegment(activeSegments, speed);
                 Logger.info("NoFlex nextSegment find reseg segment:" + newSegment);
                 return newSegment;
             } else {
-                SegmentMath.Range range = (SegmentMath.Range)gaps.get(0);
+                SegmentMath.Range range = gaps.get(0);
                 // With reSeg false, a gap smaller than twice the minimum is taken whole rather
                 // than refused.
                 long newSegSize = calcSegmentSize(range.length, maxSegmentCount - currentSegmentCount, speed, false);

@@ -141,10 +141,10 @@ public class Segment {
     }
 
     public void clearChildren() {
-        Iterator iterator = this.children.iterator();
+        Iterator<Segment> iterator = this.children.iterator();
 
         while(iterator.hasNext()) {
-            Segment child = (Segment)iterator.next();
+            Segment child = iterator.next();
             child.parent = null;
         }
 

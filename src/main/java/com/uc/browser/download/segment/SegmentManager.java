@@ -319,7 +319,7 @@ public class SegmentManager {
       this.strategy = AppContext.getInstance().getStrategyFactory().create(header.strategyType);
       this.scheduledSegments.addAll(this.recordFile.getSegments());
       this.log("loadSegments", "Restored segment type:" + this.segmentType + " contentLen:" + this.contentLength + " wroteLen:" + this.wroteLength + " strategyType:" + header.strategyType + " createdStrategyType:" + this.strategy.getType());
-      Iterator iterator = this.scheduledSegments.iterator();
+      Iterator<Segment> iterator = this.scheduledSegments.iterator();
 
       while (true) {
         Segment thisSegment;
@@ -328,7 +328,7 @@ public class SegmentManager {
             return true;
           }
 
-          thisSegment = (Segment) iterator.next();
+          thisSegment = iterator.next();
           this.log("loadSegments", "loaded:" + thisSegment);
         } while (thisSegment.isComplete());
 
@@ -345,7 +345,7 @@ public class SegmentManager {
     if (this.scheduledSegments.size() == 0) {
       return false;
     } else {
-      Iterator iterator = this.scheduledSegments.iterator();
+      Iterator<Segment> iterator = this.scheduledSegments.iterator();
 
       Segment thisSegment;
       do {
@@ -353,7 +353,7 @@ public class SegmentManager {
           return true;
         }
 
-        thisSegment = (Segment) iterator.next();
+        thisSegment = iterator.next();
       } while (thisSegment.getState() == Segment.SegmentState.SUCCESS);
 
       log("isAllSegmentSuccess", "scheduled segment failed:" + thisSegment);

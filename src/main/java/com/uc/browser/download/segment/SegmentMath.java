@@ -22,7 +22,7 @@ public final class SegmentMath {
     public static long calcSizeLimited(long total, long maxSize, long minSize, int activeSegments, long minSizeBySpeed, boolean reSeg) {
         Logger.info("getSegmentSize available:" + total + " max:" + maxSize + " min:" + minSize + " rangeCount:" + activeSegments + " speed:" + minSizeBySpeed + " isReSeg:" + reSeg);
         if(minSizeBySpeed > minSize) {
-            minSize = (long)((int)minSizeBySpeed);
+            minSize = (int)minSizeBySpeed;
         }
 
         if(activeSegments <= 0) {
@@ -32,18 +32,18 @@ public final class SegmentMath {
             return reSeg ? 0L : total;
         } else if(activeSegments == 1 && reSeg) {
             return 0L;
-        } else if(total > (long)activeSegments * maxSize) {
+        } else if(total > activeSegments * maxSize) {
             Logger.verbose("getSegmentSize return maxSize:" + maxSize);
             return maxSize;
         } else {
-            if(total < (long)activeSegments * minSize) {
+            if(total < activeSegments * minSize) {
                 // Fewer slots keep each share at least minSize; the earlier 2*minSize check
                 // ensures the result is at least 2.
                 activeSegments = (int)(total / minSize);
                 Logger.verbose("getSegmentSize recalc rangeCount:" + activeSegments);
             }
 
-            long newSize = total / (long)activeSegments;
+            long newSize = total / activeSegments;
             Logger.verbose("getSegmentSize size:" + newSize);
             return newSize;
         }
@@ -53,7 +53,7 @@ public final class SegmentMath {
      * Lists uncovered ranges in [0, contentLength). With before set, it stops at the first.
      */
     public static List<Range> findGaps(List<Segment> activeSegments, List<Segment> transientSegments, long contentLength, boolean before) {
-        ArrayList fullList = new ArrayList(activeSegments.size() + transientSegments.size());
+        ArrayList<Segment> fullList = new ArrayList<>(activeSegments.size() + transientSegments.size());
         fullList.addAll(activeSegments);
         fullList.addAll(transientSegments);
         Collections.sort(fullList, new SegmentStartComparator());
@@ -61,10 +61,10 @@ public final class SegmentMath {
         // A sentinel at contentLength closes the final gap.
         fullList.add(new Segment(contentLength, contentLength));
         long offset = 0L;
-        Iterator iterator = fullList.iterator();
+        Iterator<Segment> iterator = fullList.iterator();
 
         while(iterator.hasNext()) {
-            Segment segment = (Segment)iterator.next();
+            Segment segment = iterator.next();
             if(segment.getStart() > offset) {
                 gaps.add(new Range(offset, segment.getStart() - 1L));
                 if(before) {

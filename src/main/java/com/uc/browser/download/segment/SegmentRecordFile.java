@@ -82,8 +82,8 @@ public class SegmentRecordFile {
             this.header.writeTo(this.buffer);
 
             Segment s;
-            for (Iterator iterator = list.iterator(); iterator.hasNext(); s.writeTo(buffer)) {
-                s = (Segment) iterator.next();
+            for (Iterator<Segment> iterator = list.iterator(); iterator.hasNext(); s.writeTo(buffer)) {
+                s = iterator.next();
             }
 
             this.buffer.flip();

@@ -35,18 +35,18 @@ public final class HttpUtils {
    */
   public static String getHeaderValueIgnoreCase(String key, HashMap<String, String> headers) {
     if (!TextUtils.isEmpty(key) && headers != null && headers.size() != 0) {
-      Iterator iterator = headers.entrySet().iterator();
+      Iterator<Map.Entry<String, String>> iterator = headers.entrySet().iterator();
 
-      Map.Entry entry;
+      Map.Entry<String, String> entry;
       do {
         if (!iterator.hasNext()) {
           return null;
         }
 
-        entry = (Map.Entry) iterator.next();
-      } while (!key.equalsIgnoreCase((String) entry.getKey()));
+        entry = iterator.next();
+      } while (!key.equalsIgnoreCase(entry.getKey()));
 
-      return (String) entry.getValue();
+      return entry.getValue();
     } else {
       return null;
     }

@@ -207,11 +207,11 @@ public class HttpConnection extends BaseConnection {
 				continue;
 			}
 			String key = entry.getKey();
-			List values = entry.getValue();
+			List<String> values = entry.getValue();
 			if (values == null || values.size() <= 0) {
 				continue;
 			}
-			responseHeaders.put(key, (String) values.get(0));
+			responseHeaders.put(key, values.get(0));
 			log("readRespHeader", key + " : " + values.get(0));
 		}
 
