@@ -65,8 +65,7 @@ public class SegmentRecordFile {
                 }
             }
 
-            int bufSize;
-            bufSize = SegmentRecordHeader.getSize() + list.size() * Segment.getSize();
+            int bufSize = SegmentRecordHeader.getSize() + list.size() * Segment.getSize();
             if(this.buffer == null) {
                 // The buffer is allocated at twice the needed size to avoid reallocating as
                 // segments grow, and grows again only when too small.
@@ -123,8 +122,7 @@ public class SegmentRecordFile {
         Logger.info("SegmentRecordFile delete:" + this.path);
         if(this.path != null) {
             try {
-                File file = new File(this.path);
-                file.delete();
+                new File(this.path).delete();
             } catch (Exception e) {
                 e.printStackTrace();
             }

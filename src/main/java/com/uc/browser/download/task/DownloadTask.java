@@ -308,8 +308,7 @@ public class DownloadTask implements DownloadWorker.WorkerListener, SpeedMeter.S
                 // Clamps the write to the bytes left in the segment's inclusive range. Example:
                 // start 0, end 99, readOffset 90 and readLen 20 gives 99 - 0 - 90 + 1 = 10. A
                 // result of 0 or less makes onData drop the block and remove the worker.
-                final long needWriteLen = segment.getEnd() - segment.getStart() - readOff + 1;
-                return needWriteLen;
+                return segment.getEnd() - segment.getStart() - readOff + 1;
             }
         }
         return readLen;
@@ -545,8 +544,7 @@ public class DownloadTask implements DownloadWorker.WorkerListener, SpeedMeter.S
                 if (urlResolver == null) {
                     urlResolver = new UrlResolverImpl();
                 }
-                String fileNameRename = request.fileName;
-                fileNameRename = urlResolver.resolve(request.directory, fileNameRename);
+                String fileNameRename = urlResolver.resolve(request.directory, request.fileName);
                 request.fileName = fileNameRename;
                 targetFile = new File(request.directory, fileNameRename);
             }
