@@ -19,6 +19,7 @@ import com.uc.browser.download.util.TaskExecutor;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -90,7 +91,7 @@ public class DownloadTask implements DownloadWorker.WorkerListener, SpeedMeter.S
         segmentManager.setContentLength(newContentLen);
         // segment type 0 or 1: ranged requests supported, 3: no range support
         int segmentType = newContentLen <= 0 ? 3 : 0;
-        if (segmentType == 0 && statusCode == 206) {
+        if (segmentType == 0 && statusCode == HttpURLConnection.HTTP_PARTIAL) {
             final boolean isChunked = "chunked".equals(HttpUtils.getHeaderValueIgnoreCase("Transfer-Encoding", headers));
             HttpUtils.ContentRange range = HttpUtils.parseContentRange(HttpUtils.getHeaderValueIgnoreCase("Content-Range", headers));
             // Type 1 is set only for a 206 reply that covers the whole file (0 to total-1) and is

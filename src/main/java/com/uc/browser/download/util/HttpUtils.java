@@ -11,10 +11,10 @@ import java.util.regex.Pattern;
 
 public final class HttpUtils {
   /**
-   * Flag 2 is CASE_INSENSITIVE. Group 1 captures an optional opening quote, and the backreference
-   * requires the same closing quote.
+   * Group 1 captures an optional opening quote, and the backreference requires the same closing
+   * quote.
    */
-  private static final Pattern CONTENT_DISPOSITION_PATTERN = Pattern.compile("attachment;\\s*filename\\s*=\\s*(\"?)([^\"]*)\\1\\s*$", 2);
+  private static final Pattern CONTENT_DISPOSITION_PATTERN = Pattern.compile("attachment;\\s*filename\\s*=\\s*(\"?)([^\"]*)\\1\\s*$", Pattern.CASE_INSENSITIVE);
 
   /**
    * Any parse failure, including a missing header that yields a null value, returns defaultValue.
@@ -145,12 +145,12 @@ public final class HttpUtils {
   }
 
   public static boolean isSuccessCode(int responseCode) {
-    return responseCode == 200 || responseCode == 206;
+    return responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_PARTIAL;
   }
 
   public static boolean isClientErrorCode(int code) {
     // 608 and 610 are also treated as client errors here.
-    return code >= 400 && code < 500 || code == 610 || code == 608;
+    return code >= HttpURLConnection.HTTP_BAD_REQUEST && code < HttpURLConnection.HTTP_INTERNAL_ERROR || code == 610 || code == 608;
   }
 
   public static class ContentRange {

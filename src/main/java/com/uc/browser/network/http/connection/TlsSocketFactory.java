@@ -63,7 +63,7 @@ public class TlsSocketFactory extends SSLSocketFactory {
         int version = Build.VERSION.SDK_INT;
         // Only API 17 to 20 are changed; on other versions the socket keeps the protocols the
         // platform enables by default.
-        if (version > 16 && version < 21) { // API 17-20 需手动启用 TLSv1.1/TLSv1.2
+        if (version > Build.VERSION_CODES.JELLY_BEAN && version < Build.VERSION_CODES.LOLLIPOP) { // API 17-20 需手动启用 TLSv1.1/TLSv1.2
             if (socket != null && socket instanceof SSLSocket) {
                 try {
                     ((SSLSocket) socket).setEnabledProtocols(new String[] {"TLSv1.1", "TLSv1.2"});
