@@ -26,29 +26,29 @@ public class SegmentRecordFile {
         return this.header;
     }
 
-    public void setSpeed(int speed) {
+    public void setSegmentType(int segmentType) {
         if(this.header == null) {
             return;
         }
 
-        this.header.speed = speed;
+        this.header.segmentType = segmentType;
     }
 
-    public void initHeader(int speed, long startOffset, int threadCount) {
+    public void initHeader(int segmentType, long contentLength, int strategyType) {
         this.header = new SegmentRecordHeader();
-        this.header.speed = speed;
-        this.header.startOffset = startOffset;
-        this.header.threadCount = threadCount;
+        this.header.segmentType = segmentType;
+        this.header.contentLength = contentLength;
+        this.header.strategyType = strategyType;
     }
 
     /**
      * Does nothing for an empty list or a null path. header must already be set through initHeader
      * or load.
      */
-    public void save(List<Segment> list, long contentLength) throws IOException {
+    public void save(List<Segment> list, long wroteLength) throws IOException {
         if (this.path != null && list != null && list.size() != 0) {
             this.header.segmentCount = list.size();
-            this.header.contentLength = contentLength;
+            this.header.wroteLength = wroteLength;
             File f = new File(this.path);
             boolean writeFirst = false;
             if (!f.exists()) {
@@ -65,8 +65,7 @@ public class SegmentRecordFile {
                 }
             }
 
-            int bufSize;
-            bufSize = SegmentRecordHeader.getSize() + list.size() * Segment.getSize();
+            int bufSize = SegmentRecordHeader.getSize() + list.size() * Segment.getSize();
             if(this.buffer == null) {
                 // The buffer is allocated at twice the needed size to avoid reallocating as
                 // segments grow, and grows again only when too small.
@@ -82,13 +81,13 @@ public class SegmentRecordFile {
             this.header.writeTo(this.buffer);
 
             Segment s;
-            for (Iterator iterator = list.iterator(); iterator.hasNext(); s.writeTo(buffer)) {
-                s = (Segment) iterator.next();
+            for (Iterator<Segment> iterator = list.iterator(); iterator.hasNext(); s.writeTo(buffer)) {
+                s = iterator.next();
             }
 
             this.buffer.flip();
             // Writes from the start of the file just opened; it is closed after each save, so no
-            // handle outlives the record and a save after delete2 creates the file again.
+            // handle outlives the record and a save after delete creates the file again.
             file.write(this.buffer.array(), 0, this.buffer.limit());
             this.buffer.clear();
             this.file.close();
@@ -119,12 +118,11 @@ public class SegmentRecordFile {
     /**
      * delete segment file
      */
-    public void delete2() {
+    public void delete() {
         Logger.info("SegmentRecordFile delete:" + this.path);
         if(this.path != null) {
             try {
-                File file = new File(this.path);
-                file.delete();
+                new File(this.path).delete();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -19,6 +19,7 @@ import com.uc.browser.download.util.TaskExecutor;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -40,7 +41,7 @@ public class DownloadTask implements DownloadWorker.WorkerListener, SpeedMeter.S
     private Runnable retryTask;
     private TaskState state;
     private SpeedMeter speedMeter;
-    private WorkerCreator workerPool;
+    private WorkerCreator workerCreator;
     private boolean retryEnabled = true;
     private int maxRetryCount = 3;
     private RetryHandler retryPolicy;
@@ -50,7 +51,7 @@ public class DownloadTask implements DownloadWorker.WorkerListener, SpeedMeter.S
     public DownloadTask(DownloadRequest request, TaskListener listener) {
         this.errorCode = 0;
         this.state = TaskState.PENDING;
-        this.workerPool = new WorkerCreator();
+        this.workerCreator = new WorkerCreator();
         this.speedNotifier = new SpeedNotifier();
         // Both arguments are required. Every notify method posts to this listener.
         if (request == null || listener == null) {
@@ -90,7 +91,7 @@ public class DownloadTask implements DownloadWorker.WorkerListener, SpeedMeter.S
         segmentManager.setContentLength(newContentLen);
         // segment type 0 or 1: ranged requests supported, 3: no range support
         int segmentType = newContentLen <= 0 ? 3 : 0;
-        if (segmentType == 0 && statusCode == 206) {
+        if (segmentType == 0 && statusCode == HttpURLConnection.HTTP_PARTIAL) {
             final boolean isChunked = "chunked".equals(HttpUtils.getHeaderValueIgnoreCase("Transfer-Encoding", headers));
             HttpUtils.ContentRange range = HttpUtils.parseContentRange(HttpUtils.getHeaderValueIgnoreCase("Content-Range", headers));
             // Type 1 is set only for a 206 reply that covers the whole file (0 to total-1) and is
@@ -157,7 +158,7 @@ public class DownloadTask implements DownloadWorker.WorkerListener, SpeedMeter.S
     public void onStatusChanged(DownloadWorker worker, int writtenLen) {
         segmentManager.addWroteLength(writtenLen);
         worker.getFileInfo().addWritten(writtenLen);
-        setSegmentStateDirty(false);
+        saveSegmentRecord(false);
     }
 
     public int getConnectErrorCode() {
@@ -308,8 +309,7 @@ public class DownloadTask implements DownloadWorker.WorkerListener, SpeedMeter.S
                 // Clamps the write to the bytes left in the segment's inclusive range. Example:
                 // start 0, end 99, readOffset 90 and readLen 20 gives 99 - 0 - 90 + 1 = 10. A
                 // result of 0 or less makes onData drop the block and remove the worker.
-                final long needWriteLen = segment.getEnd() - segment.getStart() - readOff + 1;
-                return needWriteLen;
+                return segment.getEnd() - segment.getStart() - readOff + 1;
             }
         }
         return readLen;
@@ -387,8 +387,8 @@ public class DownloadTask implements DownloadWorker.WorkerListener, SpeedMeter.S
                 segmentManager.setContentLength(segmentManager.getContentLength() - trimLen);
             }
         }
-        for (DownloadWorker worker1 : workers) {
-            log("onWorkerFinished", "unfinished worker:" + worker1.getFileInfo());
+        for (DownloadWorker other : workers) {
+            log("onWorkerFinished", "unfinished worker:" + other.getFileInfo());
         }
     }
 
@@ -545,8 +545,7 @@ public class DownloadTask implements DownloadWorker.WorkerListener, SpeedMeter.S
                 if (urlResolver == null) {
                     urlResolver = new UrlResolverImpl();
                 }
-                String fileNameRename = request.fileName;
-                fileNameRename = urlResolver.resolve(request.directory, fileNameRename);
+                String fileNameRename = urlResolver.resolve(request.directory, request.fileName);
                 request.fileName = fileNameRename;
                 targetFile = new File(request.directory, fileNameRename);
             }
@@ -598,7 +597,7 @@ public class DownloadTask implements DownloadWorker.WorkerListener, SpeedMeter.S
                     log("doTaskRetry", "already stopped");
                     return;
                 }
-                workerPool.updateConfig(errCode, retryPolicy.getRetryCount(), retryPolicy.getMaxRetries());
+                workerCreator.updateConfig(errCode, retryPolicy.getRetryCount(), retryPolicy.getMaxRetries());
                 log("doTaskRetry", "startInner");
                 startInternal();
             }
@@ -645,16 +644,16 @@ public class DownloadTask implements DownloadWorker.WorkerListener, SpeedMeter.S
         // Fills empty worker slots up to maxWorkerCount. It stops early when the segment manager
         // has no segment left to hand out.
         while (workers.size() < maxCount) {
-            final Segment mSegment = segmentManager.nextSegment(workers.size(), maxCount, speed);
-            if (mSegment == null) {
+            final Segment segment = segmentManager.nextSegment(workers.size(), maxCount, speed);
+            if (segment == null) {
                 break;
             }
-            createAndStartWorker(mSegment);
+            createAndStartWorker(segment);
         }
     }
 
-    private void setSegmentStateDirty(boolean saveState) {
-        segmentManager.saveRecord(saveState);
+    private void saveSegmentRecord(boolean force) {
+        segmentManager.saveRecord(force);
     }
 
     public boolean start() {
@@ -719,7 +718,7 @@ public class DownloadTask implements DownloadWorker.WorkerListener, SpeedMeter.S
     private void switchToPause() {
         log("switchToPause", null);
         transferToState(TaskState.PAUSE);
-        setSegmentStateDirty(true);
+        saveSegmentRecord(true);
         notifyTaskPause();
     }
 
@@ -730,7 +729,7 @@ public class DownloadTask implements DownloadWorker.WorkerListener, SpeedMeter.S
         long contentLength = request.expectedLength > 0 ? request.expectedLength
                 : segmentManager.getContentLength();
         int retryCount = getWorkerRetryCount(3);
-        final DownloadWorker worker = workerPool.createWorker(segInfo, request, retryCount, targetFile, contentLength, sendProxy, (rangeAdjust > 0 ? rangeAdjust : 0));
+        final DownloadWorker worker = workerCreator.createWorker(segInfo, request, retryCount, targetFile, contentLength, sendProxy, (rangeAdjust > 0 ? rangeAdjust : 0));
         sendProxy.setWorker(worker);
 
         workers.add(worker);
@@ -776,7 +775,7 @@ public class DownloadTask implements DownloadWorker.WorkerListener, SpeedMeter.S
         }
         log("handleTaskFinished", "Task SUCCESS :" + success);
         if (success) {
-            segmentManager.closeRecord();
+            segmentManager.deleteRecord();
             speedMeter.reset();
             if (transferToState(TaskState.SUCCESS)) {
                 notifyTaskSuccess();
@@ -796,8 +795,8 @@ public class DownloadTask implements DownloadWorker.WorkerListener, SpeedMeter.S
                 ? retryPolicy.shouldRetry(errCode) : -1;
         log("handleTaskFailed", "should retry:" + shouldRetry);
         if (shouldRetry == -1) {
-            workerPool.restoreConfig();
-            setSegmentStateDirty(true);
+            workerCreator.restoreConfig();
+            saveSegmentRecord(true);
             if (transferToState(TaskState.FAILED)) {
                 notifyTaskFailed();
             }
@@ -950,13 +949,12 @@ public class DownloadTask implements DownloadWorker.WorkerListener, SpeedMeter.S
         return segmentManager.getContentLength();
     }
 
-    public int getSegmentCount() {
-        // Returns the strategy type set from the request, not the number of live segments.
+    public int getStrategyType() {
         return segmentManager.getStrategyType();
     }
 
-    public WorkerCreator getWorkerPool() {
-        return workerPool;
+    public WorkerCreator getWorkerCreator() {
+        return workerCreator;
     }
 
     public interface TaskListener {

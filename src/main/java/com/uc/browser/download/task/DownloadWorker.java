@@ -48,7 +48,7 @@ public class DownloadWorker implements Connection.ConnectionListener, DownloadWr
     private boolean redirectUsed;
 
     private boolean useReferer;
-    private boolean useCookie;
+    private boolean useProxy;
     private HashMap<String, String> responseHeaders;
 
     public interface WorkerListener {
@@ -109,9 +109,8 @@ public class DownloadWorker implements Connection.ConnectionListener, DownloadWr
         connection.setTimeout(task.connectTimeout, task.readTimeout);
         //设置代理
         String proxy = components.getProxy();
-        // The useCookie switch controls whether the proxy is used; the proxy is applied only when
-        // one is configured.
-        if (useCookie && !TextUtils.isEmpty(proxy)) {
+        // The proxy is applied only when the useProxy switch is on and one is configured.
+        if (useProxy && !TextUtils.isEmpty(proxy)) {
             connection.setProxy(proxy);
         }
         //设置头
@@ -149,7 +148,7 @@ public class DownloadWorker implements Connection.ConnectionListener, DownloadWr
         }
     }
 
-    private long currentOffset() {
+    private long rangeEnd() {
         long end = fileInfo.getEnd(); //任务分配区域结束位置
         // A negative end means the end is open and is returned unchanged.
         return end >= 0 ? end + resumeOffset : end;
@@ -202,7 +201,7 @@ public class DownloadWorker implements Connection.ConnectionListener, DownloadWr
         if (start >= 0) builder.append(start);
         builder.append("-");
         if (end >= 0 && end >= start) {
-            builder.append(currentOffset());
+            builder.append(rangeEnd());
         }
         return builder.toString();
     }
@@ -360,8 +359,8 @@ public class DownloadWorker implements Connection.ConnectionListener, DownloadWr
         this.useReferer = useReferer;
     }
 
-    public void setUseCookie(boolean useCookie) {
-        this.useCookie = useCookie;
+    public void setUseProxy(boolean useProxy) {
+        this.useProxy = useProxy;
     }
 
     public Segment getFileInfo() {

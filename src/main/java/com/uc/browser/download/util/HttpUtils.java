@@ -11,10 +11,10 @@ import java.util.regex.Pattern;
 
 public final class HttpUtils {
   /**
-   * Flag 2 is CASE_INSENSITIVE. Group 1 captures an optional opening quote, and the backreference
-   * requires the same closing quote.
+   * Group 1 captures an optional opening quote, and the backreference requires the same closing
+   * quote.
    */
-  private static final Pattern CONTENT_DISPOSITION_PATTERN = Pattern.compile("attachment;\\s*filename\\s*=\\s*(\"?)([^\"]*)\\1\\s*$", 2);
+  private static final Pattern CONTENT_DISPOSITION_PATTERN = Pattern.compile("attachment;\\s*filename\\s*=\\s*(\"?)([^\"]*)\\1\\s*$", Pattern.CASE_INSENSITIVE);
 
   /**
    * Any parse failure, including a missing header that yields a null value, returns defaultValue.
@@ -35,18 +35,18 @@ public final class HttpUtils {
    */
   public static String getHeaderValueIgnoreCase(String key, HashMap<String, String> headers) {
     if (!TextUtils.isEmpty(key) && headers != null && headers.size() != 0) {
-      Iterator iterator = headers.entrySet().iterator();
+      Iterator<Map.Entry<String, String>> iterator = headers.entrySet().iterator();
 
-      Map.Entry entry;
+      Map.Entry<String, String> entry;
       do {
         if (!iterator.hasNext()) {
           return null;
         }
 
-        entry = (Map.Entry) iterator.next();
-      } while (!key.equalsIgnoreCase((String) entry.getKey()));
+        entry = iterator.next();
+      } while (!key.equalsIgnoreCase(entry.getKey()));
 
-      return (String) entry.getValue();
+      return entry.getValue();
     } else {
       return null;
     }
@@ -87,39 +87,39 @@ public final class HttpUtils {
       return null;
     }
 
-    String[] explored = contentRangeHeader.split(" ");
-    if (explored.length != 2) {
+    String[] parts = contentRangeHeader.split(" ");
+    if (parts.length != 2) {
       return null;
     } else {
       ContentRange contentRange = new ContentRange();
-      contentRange.unit = explored[0];
-      contentRangeHeader = explored[1];
-      explored = contentRangeHeader.split("/");
-      if (explored.length != 2) {
+      contentRange.unit = parts[0];
+      contentRangeHeader = parts[1];
+      parts = contentRangeHeader.split("/");
+      if (parts.length != 2) {
         return null;
       }
 
-      if ("*".equals(explored[1])) {
+      if ("*".equals(parts[1])) {
         contentRange.totalLength = -1L;
       } else {
         try {
-          contentRange.totalLength = Long.parseLong(explored[1]);
+          contentRange.totalLength = Long.parseLong(parts[1]);
         } catch (NumberFormatException e) {
         }
       }
 
-      if ("*".equals(explored[0])) {
+      if ("*".equals(parts[0])) {
         contentRange.rangeStart = contentRange.rangeEnd = -1L;
       } else {
-        explored = explored[0].split("-");
-        if (explored.length == 2) {
+        parts = parts[0].split("-");
+        if (parts.length == 2) {
           try {
-            contentRange.rangeStart = Long.parseLong(explored[0]);
+            contentRange.rangeStart = Long.parseLong(parts[0]);
           } catch (NumberFormatException e) {
           }
 
           try {
-            contentRange.rangeEnd = Long.parseLong(explored[1]);
+            contentRange.rangeEnd = Long.parseLong(parts[1]);
           } catch (NumberFormatException e) {
           }
         }
@@ -145,12 +145,12 @@ public final class HttpUtils {
   }
 
   public static boolean isSuccessCode(int responseCode) {
-    return responseCode == 200 || responseCode == 206;
+    return responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_PARTIAL;
   }
 
   public static boolean isClientErrorCode(int code) {
     // 608 and 610 are also treated as client errors here.
-    return code >= 400 && code < 500 || code == 610 || code == 608;
+    return code >= HttpURLConnection.HTTP_BAD_REQUEST && code < HttpURLConnection.HTTP_INTERNAL_ERROR || code == 610 || code == 608;
   }
 
   public static class ContentRange {
