@@ -7,6 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 
+import com.sm.bpdzz.R;
 import com.sm.bpdzz.views.view.textview.UiTextView;
 
 /**
@@ -73,52 +74,52 @@ public final class FragmentFirstOpenBinding implements ViewBinding {
     // Each step writes its ID into id before the lookup, so a break leaves id holding exactly the
     // view that was missing.
     missingId: {
-      id = 2131232550;
-      ScrollView scrollView = view.findViewById(2131232550);
+      id = R.id.scroll_view;
+      ScrollView scrollView = view.findViewById(R.id.scroll_view);
       if (scrollView == null) {
         break missingId;
       }
 
-      id = 2131232782;
-      UiTextView actionText = view.findViewById(2131232782);
+      id = R.id.action_text;
+      UiTextView actionText = view.findViewById(R.id.action_text);
       if (actionText == null) {
         break missingId;
       }
 
-      id = 2131232800;
-      UiTextView descriptionText = view.findViewById(2131232800);
+      id = R.id.description_text;
+      UiTextView descriptionText = view.findViewById(R.id.description_text);
       if (descriptionText == null) {
         break missingId;
       }
 
-      id = 2131232801;
-      UiTextView footerText = view.findViewById(2131232801);
+      id = R.id.first_open_footer_text;
+      UiTextView footerText = view.findViewById(R.id.first_open_footer_text);
       if (footerText == null) {
         break missingId;
       }
 
-      id = 2131232835;
-      UiTextView hintText = view.findViewById(2131232835);
+      id = R.id.hint_text;
+      UiTextView hintText = view.findViewById(R.id.hint_text);
       if (hintText == null) {
         break missingId;
       }
 
-      id = 2131232837;
-      UiTextView subtitleText = view.findViewById(2131232837);
+      id = R.id.first_open_subtitle_text;
+      UiTextView subtitleText = view.findViewById(R.id.first_open_subtitle_text);
       if (subtitleText == null) {
         break missingId;
       }
 
-      id = 2131232838;
-      UiTextView titleText = view.findViewById(2131232838);
+      id = R.id.first_open_title_text;
+      UiTextView titleText = view.findViewById(R.id.first_open_title_text);
       if (titleText == null) {
         break missingId;
       }
 
-      id = 2131232932;
+      id = R.id.root_layout;
       // This lookup only checks that the view exists; the result goes to the unused last
       // constructor argument and is never kept in a field.
-      View rootLayout = view.findViewById(2131232932);
+      View rootLayout = view.findViewById(R.id.root_layout);
       if (rootLayout == null) {
         break missingId;
       }

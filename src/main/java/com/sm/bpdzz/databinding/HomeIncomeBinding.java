@@ -16,6 +16,7 @@ import androidx.legacy.widget.Space;
 import androidx.viewbinding.ViewBinding;
 
 import com.android.base.view.RadiusImageView;
+import com.sm.bpdzz.R;
 import com.sm.bpdzz.bus.view.InviteFriendView;
 import com.sm.bpdzz.views.view.textview.UiTextView;
 
@@ -138,7 +139,7 @@ public final class HomeIncomeBinding implements ViewBinding {
   @NonNull
   public static HomeIncomeBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(2131427449, parent, false);
+    View root = inflater.inflate(R.layout.home_income, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -155,194 +156,194 @@ public final class HomeIncomeBinding implements ViewBinding {
     // Each step records its ID before the lookup, so the exception message names the first view
     // that was missing.
     missingId: {
-      id = 2131230865;
-      ConstraintLayout bonusLayout = rootView.findViewById(2131230865);
+      id = R.id.bonus_layout;
+      ConstraintLayout bonusLayout = rootView.findViewById(R.id.bonus_layout);
       if (bonusLayout == null) {
         break missingId;
       }
 
-      id = 2131231091;
-      UiTextView amountText = rootView.findViewById(2131231091);
+      id = R.id.amount_text;
+      UiTextView amountText = rootView.findViewById(R.id.amount_text);
       if (amountText == null) {
         break missingId;
       }
 
-      id = 2131231094;
-      TextView infoText = rootView.findViewById(2131231094);
+      id = R.id.info_text;
+      TextView infoText = rootView.findViewById(R.id.info_text);
       if (infoText == null) {
         break missingId;
       }
 
-      id = 2131231122;
-      UiTextView balanceText = rootView.findViewById(2131231122);
+      id = R.id.balance_text;
+      UiTextView balanceText = rootView.findViewById(R.id.balance_text);
       if (balanceText == null) {
         break missingId;
       }
 
-      id = 2131231266;
-      ImageButton imageButton = rootView.findViewById(2131231266);
+      id = R.id.image_button;
+      ImageButton imageButton = rootView.findViewById(R.id.image_button);
       if (imageButton == null) {
         break missingId;
       }
 
-      id = 2131231288;
-      ConstraintLayout contentLayout = rootView.findViewById(2131231288);
+      id = R.id.content_layout;
+      ConstraintLayout contentLayout = rootView.findViewById(R.id.content_layout);
       if (contentLayout == null) {
         break missingId;
       }
 
-      id = 2131231294;
-      UiTextView bonusText = rootView.findViewById(2131231294);
+      id = R.id.bonus_text;
+      UiTextView bonusText = rootView.findViewById(R.id.bonus_text);
       if (bonusText == null) {
         break missingId;
       }
 
-      id = 2131231299;
-      TextView inviteHintText = rootView.findViewById(2131231299);
+      id = R.id.invite_hint_text;
+      TextView inviteHintText = rootView.findViewById(R.id.invite_hint_text);
       if (inviteHintText == null) {
         break missingId;
       }
 
-      id = 2131231300;
-      InviteFriendView inviteFriendView = rootView.findViewById(2131231300);
+      id = R.id.invite_friend_view;
+      InviteFriendView inviteFriendView = rootView.findViewById(R.id.invite_friend_view);
       if (inviteFriendView == null) {
         break missingId;
       }
 
-      id = 2131231314;
-      ImageView iconImage = rootView.findViewById(2131231314);
+      id = R.id.icon_image;
+      ImageView iconImage = rootView.findViewById(R.id.icon_image);
       if (iconImage == null) {
         break missingId;
       }
 
-      id = 2131231365;
-      UiTextView labelText = rootView.findViewById(2131231365);
+      id = R.id.label_text;
+      UiTextView labelText = rootView.findViewById(R.id.label_text);
       if (labelText == null) {
         break missingId;
       }
 
-      id = 2131231962;
-      UiTextView messageText = rootView.findViewById(2131231962);
+      id = R.id.message_text;
+      UiTextView messageText = rootView.findViewById(R.id.message_text);
       if (messageText == null) {
         break missingId;
       }
 
-      id = 2131231983;
-      LinearLayout linearLayout = rootView.findViewById(2131231983);
+      id = R.id.linear_layout;
+      LinearLayout linearLayout = rootView.findViewById(R.id.linear_layout);
       if (linearLayout == null) {
         break missingId;
       }
 
-      id = 2131232004;
-      RadiusImageView avatarImage = rootView.findViewById(2131232004);
+      id = R.id.avatar_image;
+      RadiusImageView avatarImage = rootView.findViewById(R.id.avatar_image);
       if (avatarImage == null) {
         break missingId;
       }
 
-      id = 2131232005;
-      ConstraintLayout inviteLayout = rootView.findViewById(2131232005);
+      id = R.id.invite_layout;
+      ConstraintLayout inviteLayout = rootView.findViewById(R.id.invite_layout);
       if (inviteLayout == null) {
         break missingId;
       }
 
-      id = 2131232007;
-      UiTextView footerText = rootView.findViewById(2131232007);
+      id = R.id.home_footer_text;
+      UiTextView footerText = rootView.findViewById(R.id.home_footer_text);
       if (footerText == null) {
         break missingId;
       }
 
-      id = 2131232068;
-      UiTextView valueText = rootView.findViewById(2131232068);
+      id = R.id.value_text;
+      UiTextView valueText = rootView.findViewById(R.id.value_text);
       if (valueText == null) {
         break missingId;
       }
 
-      id = 2131232507;
-      ImageView badgeImage = rootView.findViewById(2131232507);
+      id = R.id.badge_image;
+      ImageView badgeImage = rootView.findViewById(R.id.badge_image);
       if (badgeImage == null) {
         break missingId;
       }
 
-      id = 2131232517;
-      RelativeLayout relativeLayout = rootView.findViewById(2131232517);
+      id = R.id.relative_layout;
+      RelativeLayout relativeLayout = rootView.findViewById(R.id.relative_layout);
       if (relativeLayout == null) {
         break missingId;
       }
 
-      id = 2131232538;
-      Space space = rootView.findViewById(2131232538);
+      id = R.id.space;
+      Space space = rootView.findViewById(R.id.space);
       if (space == null) {
         break missingId;
       }
 
-      id = 2131232593;
-      UiTextView incomeText = rootView.findViewById(2131232593);
+      id = R.id.income_text;
+      UiTextView incomeText = rootView.findViewById(R.id.income_text);
       if (incomeText == null) {
         break missingId;
       }
 
-      id = 2131232687;
-      UiTextView statusText = rootView.findViewById(2131232687);
+      id = R.id.home_status_text;
+      UiTextView statusText = rootView.findViewById(R.id.home_status_text);
       if (statusText == null) {
         break missingId;
       }
 
-      id = 2131232706;
-      UiTextView inviteText = rootView.findViewById(2131232706);
+      id = R.id.invite_text;
+      UiTextView inviteText = rootView.findViewById(R.id.invite_text);
       if (inviteText == null) {
         break missingId;
       }
 
-      id = 2131232722;
-      UiTextView noticeText = rootView.findViewById(2131232722);
+      id = R.id.notice_text;
+      UiTextView noticeText = rootView.findViewById(R.id.notice_text);
       if (noticeText == null) {
         break missingId;
       }
 
-      id = 2131232803;
-      UiTextView nameText = rootView.findViewById(2131232803);
+      id = R.id.name_text;
+      UiTextView nameText = rootView.findViewById(R.id.name_text);
       if (nameText == null) {
         break missingId;
       }
 
-      id = 2131232833;
-      UiTextView ruleText = rootView.findViewById(2131232833);
+      id = R.id.rule_text;
+      UiTextView ruleText = rootView.findViewById(R.id.rule_text);
       if (ruleText == null) {
         break missingId;
       }
 
-      id = 2131232834;
-      UiTextView titleText = rootView.findViewById(2131232834);
+      id = R.id.home_title_text;
+      UiTextView titleText = rootView.findViewById(R.id.home_title_text);
       if (titleText == null) {
         break missingId;
       }
 
-      id = 2131232853;
-      UiTextView tipText = rootView.findViewById(2131232853);
+      id = R.id.tip_text;
+      UiTextView tipText = rootView.findViewById(R.id.tip_text);
       if (tipText == null) {
         break missingId;
       }
 
-      id = 2131232884;
-      ImageView tagImage = rootView.findViewById(2131232884);
+      id = R.id.tag_image;
+      ImageView tagImage = rootView.findViewById(R.id.tag_image);
       if (tagImage == null) {
         break missingId;
       }
 
-      id = 2131232886;
-      UiTextView withdrawText = rootView.findViewById(2131232886);
+      id = R.id.withdraw_text;
+      UiTextView withdrawText = rootView.findViewById(R.id.withdraw_text);
       if (withdrawText == null) {
         break missingId;
       }
 
-      id = 2131232930;
-      View divider = rootView.findViewById(2131232930);
+      id = R.id.divider;
+      View divider = rootView.findViewById(R.id.divider);
       if (divider == null) {
         break missingId;
       }
 
-      id = 2131232931;
-      View topDivider = rootView.findViewById(2131232931);
+      id = R.id.top_divider;
+      View topDivider = rootView.findViewById(R.id.top_divider);
       if (topDivider == null) {
         break missingId;
       }

@@ -60,7 +60,7 @@ public final class IncomeIndexBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflation never attaches directly; the root is added to the parent afterwards only when
     // asked. Passing true with a null parent throws.
-    View root = inflater.inflate(2131427452, parent, false);
+    View root = inflater.inflate(com.sm.bpdzz.R.layout.income_index, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -78,14 +78,14 @@ public final class IncomeIndexBinding implements ViewBinding {
     View rootView2;
     int id;
     missingId: {
-      id = 2131230831;
-      ActionBarView actionBar = rootView.findViewById(2131230831);
+      id = com.sm.bpdzz.R.id.action_bar;
+      ActionBarView actionBar = rootView.findViewById(com.sm.bpdzz.R.id.action_bar);
       if (actionBar == null) {
         break missingId;
       }
 
-      id = 2131231127;
-      TextView emptyText = rootView.findViewById(2131231127);
+      id = com.sm.bpdzz.R.id.empty_text;
+      TextView emptyText = rootView.findViewById(com.sm.bpdzz.R.id.empty_text);
       if (emptyText == null) {
         break missingId;
       }
@@ -94,20 +94,20 @@ public final class IncomeIndexBinding implements ViewBinding {
       // it.
       layout = (RelativeLayout) rootView;
 
-      id = 2131231290;
-      RecyclerView listView = rootView.findViewById(2131231290);
+      id = com.sm.bpdzz.R.id.list_view;
+      RecyclerView listView = rootView.findViewById(com.sm.bpdzz.R.id.list_view);
       if (listView == null) {
         break missingId;
       }
 
-      id = 2131232290;
-      TextView statusText = rootView.findViewById(2131232290);
+      id = com.sm.bpdzz.R.id.index_status_text;
+      TextView statusText = rootView.findViewById(com.sm.bpdzz.R.id.index_status_text);
       if (statusText == null) {
         break missingId;
       }
 
-      id = 2131232673;
-      SwipeRefreshLayout swipeLayout = rootView.findViewById(2131232673);
+      id = com.sm.bpdzz.R.id.swipe_layout;
+      SwipeRefreshLayout swipeLayout = rootView.findViewById(com.sm.bpdzz.R.id.swipe_layout);
       if (swipeLayout == null) {
         break missingId;
       }
@@ -121,8 +121,8 @@ public final class IncomeIndexBinding implements ViewBinding {
         break missingId;
       }
 
-      id = 2131232931;
-      rootView2 = rootView.findViewById(2131232931);
+      id = com.sm.bpdzz.R.id.top_divider;
+      rootView2 = rootView.findViewById(com.sm.bpdzz.R.id.top_divider);
       if (rootView2 == null) {
         break missingId;
       }

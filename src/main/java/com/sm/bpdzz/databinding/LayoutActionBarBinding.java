@@ -10,6 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 
+import com.sm.bpdzz.R;
 import com.sm.bpdzz.views.view.textview.UiTextView;
 
 /**
@@ -53,7 +54,7 @@ public final class LayoutActionBarBinding implements ViewBinding {
   @NonNull
   public static LayoutActionBarBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(2131427604, parent, false);
+    View root = inflater.inflate(R.layout.layout_action_bar, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -68,14 +69,14 @@ public final class LayoutActionBarBinding implements ViewBinding {
   public static LayoutActionBarBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = 2131230881;
-      UiTextView titleText = rootView.findViewById(2131230881);
+      id = R.id.action_bar_title_text;
+      UiTextView titleText = rootView.findViewById(R.id.action_bar_title_text);
       if (titleText == null) {
         break missingId;
       }
 
-      id = 2131230882;
-      TextView subtitleText = rootView.findViewById(2131230882);
+      id = R.id.action_bar_subtitle_text;
+      TextView subtitleText = rootView.findViewById(R.id.action_bar_subtitle_text);
       if (subtitleText == null) {
         break missingId;
       }
@@ -84,8 +85,8 @@ public final class LayoutActionBarBinding implements ViewBinding {
       // wrong root type.
       ConstraintLayout backLayout = (ConstraintLayout) rootView;
 
-      id = 2131230970;
-      ConstraintLayout menuLayout = rootView.findViewById(2131230970);
+      id = R.id.menu_layout;
+      ConstraintLayout menuLayout = rootView.findViewById(R.id.menu_layout);
       if (menuLayout == null) {
         break missingId;
       }

@@ -11,6 +11,8 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 
+import com.sm.bpdzz.R;
+
 /**
  * View Binding 类
  */
@@ -59,7 +61,7 @@ public final class LayoutBusAdsBinding implements ViewBinding {
   @NonNull
   public static LayoutBusAdsBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(2131427606, parent, false);
+    View root = inflater.inflate(R.layout.layout_bus_ads, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -78,20 +80,20 @@ public final class LayoutBusAdsBinding implements ViewBinding {
     View topAdContainer;
     int id;
     missingId: {
-      id = 2131230921;
-      Button primaryButton = rootView.findViewById(2131230921);
+      id = R.id.primary_button;
+      Button primaryButton = rootView.findViewById(R.id.primary_button);
       if (primaryButton == null) {
         break missingId;
       }
 
-      id = 2131230922;
-      Button secondaryButton = rootView.findViewById(2131230922);
+      id = R.id.secondary_button;
+      Button secondaryButton = rootView.findViewById(R.id.secondary_button);
       if (secondaryButton == null) {
         break missingId;
       }
 
-      id = 2131231282;
-      bottomAdContainer = rootView.findViewById(2131231282);
+      id = R.id.bottom_ad_container;
+      bottomAdContainer = rootView.findViewById(R.id.bottom_ad_container);
       if (bottomAdContainer == null) {
         break missingId;
       }
@@ -100,22 +102,22 @@ public final class LayoutBusAdsBinding implements ViewBinding {
       // later lookups are checked.
       AdContainerLightBinding binding_bottomAdContainer = AdContainerLightBinding.bind(bottomAdContainer);
 
-      id = 2131231283;
-      topAdContainer = rootView.findViewById(2131231283);
+      id = R.id.top_ad_container;
+      topAdContainer = rootView.findViewById(R.id.top_ad_container);
       if (topAdContainer == null) {
         break missingId;
       }
 
       AdContainerLightBinding binding_topAdContainer = AdContainerLightBinding.bind(topAdContainer);
 
-      id = 2131232513;
-      RelativeLayout bottomAdLayout = rootView.findViewById(2131232513);
+      id = R.id.bottom_ad_layout;
+      RelativeLayout bottomAdLayout = rootView.findViewById(R.id.bottom_ad_layout);
       if (bottomAdLayout == null) {
         break missingId;
       }
 
-      id = 2131232516;
-      RelativeLayout topAdLayout = rootView.findViewById(2131232516);
+      id = R.id.top_ad_layout;
+      RelativeLayout topAdLayout = rootView.findViewById(R.id.top_ad_layout);
       if (topAdLayout == null) {
         break missingId;
       }

@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 
+import com.sm.bpdzz.R;
 import com.sm.bpdzz.views.view.textview.UiTextView;
 
 /**
@@ -41,14 +42,14 @@ public final class LayoutInviteDesBinding implements ViewBinding {
   public static LayoutInviteDesBinding bind(@NonNull View view) {
     int id;
     missingId: {
-      id = 2131231089;
-      UiTextView inviteDescText = view.findViewById(2131231089);
+      id = R.id.invite_desc_text;
+      UiTextView inviteDescText = view.findViewById(R.id.invite_desc_text);
       if (inviteDescText == null) {
         break missingId;
       }
 
-      id = 2131231090;
-      UiTextView inviteTitleText = view.findViewById(2131231090);
+      id = R.id.invite_title_text;
+      UiTextView inviteTitleText = view.findViewById(R.id.invite_title_text);
       if (inviteTitleText == null) {
         break missingId;
       }

@@ -155,7 +155,7 @@ abstract class BaseActivity : Activity(), LifecycleOwner {
             actionbar = ActionBarHelper.create(this)
             if (showBack && actionbar != null) {
                 // 返回键图标
-                actionbar!!.setBackIcon(2131558438)
+                actionbar!!.setBackIcon(com.sm.bpdzz.R.mipmap.icon_back)
                 actionbar!!.setBackClickListener { v: View ->
                     finish()
                 }

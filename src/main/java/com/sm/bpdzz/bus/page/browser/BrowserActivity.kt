@@ -31,7 +31,7 @@ class BrowserActivity : BaseActivity() {
     private var finishOnBack = false
     override fun setLayoutResourceID(): Int {
         // 浏览器页面布局
-        return 2131427382
+        return com.sm.bpdzz.R.layout.activity_browser
     }
 
     override fun initData() {

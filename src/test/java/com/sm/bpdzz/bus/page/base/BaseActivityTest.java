@@ -63,7 +63,7 @@ public class BaseActivityTest {
         activity.actionbar(true);
         ActionBarView bar = activity.findViewById(R.id.action_bar);
         ImageView back = (ImageView) bar.getChildAt(0);
-        assertEquals(0x7f0d0026, shadowOf(back.getDrawable()).getCreatedFromResId());
+        assertEquals(R.mipmap.icon_back, shadowOf(back.getDrawable()).getCreatedFromResId());
         back.performClick();
         assertTrue(activity.isFinishing());
 
