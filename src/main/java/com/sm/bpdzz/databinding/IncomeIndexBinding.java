@@ -75,7 +75,7 @@ public final class IncomeIndexBinding implements ViewBinding {
   public static IncomeIndexBinding bind(@NonNull View rootView) {
     RelativeLayout layout;
     RelativeLayout titleLayout;
-    View rootView2;
+    View topDivider;
     int id;
     missingId: {
       id = com.sm.bpdzz.R.id.action_bar;
@@ -122,14 +122,14 @@ public final class IncomeIndexBinding implements ViewBinding {
       }
 
       id = com.sm.bpdzz.R.id.top_divider;
-      rootView2 = rootView.findViewById(com.sm.bpdzz.R.id.top_divider);
-      if (rootView2 == null) {
+      topDivider = rootView.findViewById(com.sm.bpdzz.R.id.top_divider);
+      if (topDivider == null) {
         break missingId;
       }
 
       // layout is passed both as the root and as a separate argument; the second copy is not kept.
       return new IncomeIndexBinding(layout, actionBar, emptyText, layout,
-          listView, statusText, swipeLayout, titleLayout, rootView2);
+          listView, statusText, swipeLayout, titleLayout, topDivider);
     }
     // The missing ID is resolved through the view's resources, so an ID from another package is
     // named as those resources see it.

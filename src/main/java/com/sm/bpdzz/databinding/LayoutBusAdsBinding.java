@@ -76,7 +76,6 @@ public final class LayoutBusAdsBinding implements ViewBinding {
   @NonNull
   public static LayoutBusAdsBinding bind(@NonNull View rootView) {
     View bottomAdContainer;
-    ConstraintLayout rootView2;
     View topAdContainer;
     int id;
     missingId: {
@@ -124,9 +123,7 @@ public final class LayoutBusAdsBinding implements ViewBinding {
 
       // The root is cast only after every lookup has succeeded, so a wrong root type surfaces
       // after all IDs are confirmed present.
-      rootView2 = (ConstraintLayout) rootView;
-
-      return new LayoutBusAdsBinding(rootView2, primaryButton, secondaryButton, binding_bottomAdContainer, binding_topAdContainer, bottomAdLayout, topAdLayout);
+      return new LayoutBusAdsBinding((ConstraintLayout) rootView, primaryButton, secondaryButton, binding_bottomAdContainer, binding_topAdContainer, bottomAdLayout, topAdLayout);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
