@@ -14,7 +14,7 @@ class GridItemDecoration : RecyclerView.ItemDecoration() {
     var spanCount = 0
     var spacing = 0
     var includeEdge = false
-    private fun getSpanCount2(parent: RecyclerView): Int {
+    private fun getSpanCount(parent: RecyclerView): Int {
         // Stays -1 for other layout managers; the modulo in getItemOffsets then gives results that
         // are not grid columns.
         var spanCount = -1
@@ -47,7 +47,7 @@ class GridItemDecoration : RecyclerView.ItemDecoration() {
         outRect: Rect, view: View,
         parent: RecyclerView, state: RecyclerView.State
     ) {
-        val spanCount = getSpanCount2(parent)
+        val spanCount = getSpanCount(parent)
         // Throws if the RecyclerView has no adapter.
         val childCount = parent.adapter!!.itemCount
         val lp = view.layoutParams as RecyclerView.LayoutParams
