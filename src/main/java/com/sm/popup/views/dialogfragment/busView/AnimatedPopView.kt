@@ -24,17 +24,17 @@ class AnimatedPopView : PopupView {
         container: ViewGroup?,
         content: PopupContent?
     ): View {
-        val inflate = inflater.inflate(R.layout.popup_layout, container, false)
+        val frame = inflater.inflate(R.layout.popup_layout, container, false)
         // Kept so show and hide animate the container only; before createView runs both do
         // nothing.
-        this.container = ViewUtil.findView<ViewGroup>(inflate, R.id.content)
+        this.container = ViewUtil.findView<ViewGroup>(frame, R.id.content)
         val backgroundRes = content?.getBackgroundRes()
         // Without a background resource from content, the layout's own background stays.
         if (backgroundRes != null) this.container?.setBackgroundResource(backgroundRes)
         // The content views are clickable, so only taps on the frame outside them reach this
         // listener.
-        inflate.setOnClickListener { view -> handleOutsideClick(content, view) }
-        return inflate
+        frame.setOnClickListener { view -> handleOutsideClick(content, view) }
+        return frame
     }
 
     override fun show(context: Context?, code: Int, bWithOth: Boolean) {
