@@ -10,7 +10,7 @@ import com.android.base.util.LogUtils as Logger
  * </pre>
  */
 class InitializeService : IntentService("InitializeService") {
-    private fun onInitialized() {
+    private fun performInit() {
         // 自定义初始化操作
         Logger.log("初始化了吧")
     }
@@ -23,7 +23,7 @@ class InitializeService : IntentService("InitializeService") {
         if (intent != null) {
             val action = intent.action
             if (ACTION_INIT == action) {
-                onInitialized()
+                performInit()
             }
         }
     }
