@@ -60,7 +60,7 @@ public final class IncomeIndexBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflation never attaches directly; the root is added to the parent afterwards only when
     // asked. Passing true with a null parent throws.
-    View root = inflater.inflate(2131427452, parent, false);
+    View root = inflater.inflate(com.sm.bpdzz.R.layout.income_index, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -75,17 +75,17 @@ public final class IncomeIndexBinding implements ViewBinding {
   public static IncomeIndexBinding bind(@NonNull View rootView) {
     RelativeLayout layout;
     RelativeLayout titleLayout;
-    View rootView2;
+    View topDivider;
     int id;
     missingId: {
-      id = 2131230831;
-      ActionBarView actionBar = rootView.findViewById(2131230831);
+      id = com.sm.bpdzz.R.id.action_bar;
+      ActionBarView actionBar = rootView.findViewById(com.sm.bpdzz.R.id.action_bar);
       if (actionBar == null) {
         break missingId;
       }
 
-      id = 2131231127;
-      TextView emptyText = rootView.findViewById(2131231127);
+      id = com.sm.bpdzz.R.id.empty_text;
+      TextView emptyText = rootView.findViewById(com.sm.bpdzz.R.id.empty_text);
       if (emptyText == null) {
         break missingId;
       }
@@ -94,20 +94,20 @@ public final class IncomeIndexBinding implements ViewBinding {
       // it.
       layout = (RelativeLayout) rootView;
 
-      id = 2131231290;
-      RecyclerView listView = rootView.findViewById(2131231290);
+      id = com.sm.bpdzz.R.id.list_view;
+      RecyclerView listView = rootView.findViewById(com.sm.bpdzz.R.id.list_view);
       if (listView == null) {
         break missingId;
       }
 
-      id = 2131232290;
-      TextView statusText = rootView.findViewById(2131232290);
+      id = com.sm.bpdzz.R.id.index_status_text;
+      TextView statusText = rootView.findViewById(com.sm.bpdzz.R.id.index_status_text);
       if (statusText == null) {
         break missingId;
       }
 
-      id = 2131232673;
-      SwipeRefreshLayout swipeLayout = rootView.findViewById(2131232673);
+      id = com.sm.bpdzz.R.id.swipe_layout;
+      SwipeRefreshLayout swipeLayout = rootView.findViewById(com.sm.bpdzz.R.id.swipe_layout);
       if (swipeLayout == null) {
         break missingId;
       }
@@ -121,15 +121,15 @@ public final class IncomeIndexBinding implements ViewBinding {
         break missingId;
       }
 
-      id = 2131232931;
-      rootView2 = rootView.findViewById(2131232931);
-      if (rootView2 == null) {
+      id = com.sm.bpdzz.R.id.top_divider;
+      topDivider = rootView.findViewById(com.sm.bpdzz.R.id.top_divider);
+      if (topDivider == null) {
         break missingId;
       }
 
       // layout is passed both as the root and as a separate argument; the second copy is not kept.
       return new IncomeIndexBinding(layout, actionBar, emptyText, layout,
-          listView, statusText, swipeLayout, titleLayout, rootView2);
+          listView, statusText, swipeLayout, titleLayout, topDivider);
     }
     // The missing ID is resolved through the view's resources, so an ID from another package is
     // named as those resources see it.
