@@ -17,13 +17,13 @@ public abstract class PlayerOverlayView extends FrameLayout {
     public static final int STATE_PAUSED = 5;
     public static final int STATE_PLAY_COMPLETED = 8;
 
-    protected PlayerController2 player;
+    protected AdPlayer player;
 
     protected PlayerOverlayView(Context context) {
         super(context);
     }
 
-    public void setPlayer(PlayerController2 player) {
+    public void setPlayer(AdPlayer player) {
         this.player = player;
     }
 

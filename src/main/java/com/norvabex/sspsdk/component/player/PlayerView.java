@@ -36,7 +36,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 @RestrictTo(RestrictTo.Scope.LIBRARY)
 public final class PlayerView extends FrameLayout implements
-		TextureView.SurfaceTextureListener, PlayerController2 {
+		TextureView.SurfaceTextureListener, AdPlayer {
 
 	private static final String TAG = "ssp_player";
 

@@ -6,7 +6,7 @@ import com.norvabex.sspsdk.ssp.model.AdData;
 /**
  * The ad player as its overlays see it: its state, positions and controls. Positions are ms.
  */
-public interface PlayerController2 {
+public interface AdPlayer {
     boolean isIdle();
 
     boolean isPreparing();
