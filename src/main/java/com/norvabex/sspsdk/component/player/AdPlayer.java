@@ -40,7 +40,7 @@ public interface AdPlayer {
     PlaybackCallback getAdCallback();
 
     /** Starts or resumes playback, by state. */
-    void restart2();
+    void restart();
 
     void replay();
 

@@ -39,7 +39,7 @@ public final class PlayerController extends PlayerOverlayView {
 
     public void resume() {
         if (player != null) {
-            player.restart2();
+            player.restart();
         }
     }
 

@@ -95,7 +95,7 @@ public final class PlayerCore extends PlayerOverlayView implements View.OnClickL
             applyVolume();
         } else if (view == playButton) {
             playButton.setVisibility(GONE);
-            player.restart2();
+            player.restart();
         } else if (view == detailsButton && listener != null) {
             listener.onClick(new ClickEvent.Builder().setClickArea(ClickArea.BUTTON)
                     .setViewInfo(ParamUtils.getViewInfo(view)).build());
@@ -107,7 +107,7 @@ public final class PlayerCore extends PlayerOverlayView implements View.OnClickL
         switch (state) {
             case STATE_PREPARED:
                 if (viewState == null || viewState.shouldAutoPlay()) {
-                    player.restart2();
+                    player.restart();
                 } else {
                     playButton.setVisibility(VISIBLE);
                 }

@@ -433,11 +433,11 @@ public final class PlayerView extends FrameLayout implements
 
 	@Override
 	public void replay() {
-		restart2();
+		restart();
 	}
 
 	@Override
-	public void restart2() {
+	public void restart() {
 
 		if (mediaPlayer == null) {
 			return;
@@ -663,7 +663,7 @@ public final class PlayerView extends FrameLayout implements
 
 	/** Starts playback once the player is prepared. */
 	public void onPrepared() {
-		restart2();
+		restart();
 	}
 
 	public void setOverlayView(PlayerOverlayView view) {

@@ -80,7 +80,7 @@ public final class VideoPlayer extends PlayerOverlayView {
                     listener.onPrepared();
                 }
                 if (state == STATE_PREPARED) {
-                    player.restart2();
+                    player.restart();
                 }
                 break;
             case STATE_PLAYING:

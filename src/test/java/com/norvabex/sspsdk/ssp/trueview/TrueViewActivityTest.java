@@ -94,7 +94,7 @@ public class TrueViewActivityTest {
             @Override
             public void onStateChanged(int state) {
                 if (state == STATE_PREPARED) {
-                    player.restart2();
+                    player.restart();
                 }
             }
         });
