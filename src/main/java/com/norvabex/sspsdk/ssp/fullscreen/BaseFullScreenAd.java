@@ -69,7 +69,7 @@ class BaseFullScreenAd implements View.OnClickListener {
         AdEventReporter.getInstance().reportPlayProgress(adData, (int) currentPosition);
     }
 
-    final void onAdShow2() {
+    final void onAdShow() {
         AdEventReporter.getInstance().report(adData, AdEvent.AD_EVENT_IMPRESSION, null);
         if (adListener != null) {
             adListener.onAdShow();

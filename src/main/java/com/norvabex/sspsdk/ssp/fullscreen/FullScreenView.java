@@ -113,7 +113,7 @@ class FullScreenView extends LinearLayout implements OnClickListener {
             // 全屏插屏整体布局
             buildLayout();
 
-            dialog.setOnShowListener(dialog -> eventListener.onAdShow2());
+            dialog.setOnShowListener(dialog -> eventListener.onAdShow());
 
             // Every dismissal, including one from the close icon, releases the views and reports a
             // close once.

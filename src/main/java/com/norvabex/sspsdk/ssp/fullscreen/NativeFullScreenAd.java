@@ -56,7 +56,7 @@ final class NativeFullScreenAd extends BaseFullScreenAd {
                 }
 
                 public void onAdShow(QiNativeAd nativeAdItem) {
-                    onAdShow2();
+                    NativeFullScreenAd.this.onAdShow();
                 }
 
                 public void onAdStatusChanged(int downloadStatus, QiNativeAd qiNativeAd) {
