@@ -106,7 +106,7 @@ public final class TrueViewLayout extends ConstraintLayout implements OnClickLis
     private int maxCountDownSeconds;
     private LayerStrategy layerStrategy;
     private List<View> graphicViews;
-    private CardListener closeListener;
+    private CardListener cardListener;
     private AdData adModel;
     private CardLayoutStyle displayMode;
     private TrueViewCard cardView;
@@ -129,7 +129,7 @@ public final class TrueViewLayout extends ConstraintLayout implements OnClickLis
     private String appIcon;
     private String actionText;
     private String advertiser;
-    private ClickType videoStyle;
+    private ClickType clickType;
     private int countDownMs;
     private boolean clickable = false;
     private String apkName;
@@ -319,7 +319,7 @@ public final class TrueViewLayout extends ConstraintLayout implements OnClickLis
         // Close is allowed at whichever comes first: reward time or closeable time. For example,
         // 15 s reward and 5000 ms closeable gives 5000.
         maxDurationMs = Math.min(maxCountDownSeconds * 1000, adModel.getCloseableTime());
-        videoStyle = adModel.getClickType();
+        clickType = adModel.getClickType();
         advertiser = adModel.getAdvertiser();
         actionText = adModel.getButtonText();
         appIcon = extraJson.optString("appIcon");
@@ -484,7 +484,7 @@ public final class TrueViewLayout extends ConstraintLayout implements OnClickLis
 
         cardView = new TrueViewCard(activity);
         cardView.setId(R.id.qy_card_view);
-        cardView.setClickType(videoStyle);
+        cardView.setClickType(clickType);
         cardView.setDownloadUrl(adModel.getClickThroughUrl());
         cardView.setButtonText(actionText);
         cardView.setIconUrl(appIcon);
@@ -657,7 +657,7 @@ public final class TrueViewLayout extends ConstraintLayout implements OnClickLis
                 break;
             case QY_AWARDVIEW_LANDSCAPE_IN_PORTRAIT:
                 // 该模板下按竖屏样式布局底部卡片
-                if (videoStyle == ClickType.DEFAULT && templateType == 1) {
+                if (clickType == ClickType.DEFAULT && templateType == 1) {
                     bottomCardParams = new LayoutParams(0, DensityUtils.dp2px(activity, 89f));
                     bottomCardParams.leftToLeft = this.getId();
                     bottomCardParams.rightToRight = this.getId();
@@ -676,7 +676,7 @@ public final class TrueViewLayout extends ConstraintLayout implements OnClickLis
         }
         // Same condition as above: the card content uses the portrait-in-portrait layout so that
         // it matches its params.
-        if (videoStyle == ClickType.DEFAULT && templateType == 1 && this.displayMode == CardLayoutStyle.QY_AWARDVIEW_LANDSCAPE_IN_PORTRAIT) {
+        if (clickType == ClickType.DEFAULT && templateType == 1 && this.displayMode == CardLayoutStyle.QY_AWARDVIEW_LANDSCAPE_IN_PORTRAIT) {
             cardView.layoutCard(4, CardLayoutStyle.QY_AWARDVIEW_PORTRAIT_IN_PORTRAIT);
         } else {
             cardView.layoutCard(4, this.displayMode);
@@ -808,8 +808,8 @@ public final class TrueViewLayout extends ConstraintLayout implements OnClickLis
         this.muted = muted;
     }
 
-    public void setCardListener(CardListener closeListener) {
-        this.closeListener = closeListener;
+    public void setCardListener(CardListener cardListener) {
+        this.cardListener = cardListener;
     }
 
     @Override
@@ -1005,7 +1005,7 @@ public final class TrueViewLayout extends ConstraintLayout implements OnClickLis
                     break;
                 case QY_AWARDVIEW_LANDSCAPE_IN_PORTRAIT:
                     // 该模板下按竖屏样式展示卡片
-                    if (videoStyle == ClickType.DEFAULT && templateType == 1) {
+                    if (clickType == ClickType.DEFAULT && templateType == 1) {
                         TrueViewCard.setRoundCorners(cardView, DensityUtils.dp2px(activity, 0f));
                         cardView.setTranslationY(0);
                     }
@@ -1146,8 +1146,8 @@ public final class TrueViewLayout extends ConstraintLayout implements OnClickLis
             // Integer division matches every tick from 4000 to 4999 ms, so this can run several
             // times. The old guide is removed before a new one is added.
             if (progress / 1000 == 4) {
-                if (layerStrategy != null && layerStrategy.shouldNotifyCardReady(displayMode) && closeListener != null) {
-                    closeListener.onCardReady();
+                if (layerStrategy != null && layerStrategy.shouldNotifyCardReady(displayMode) && cardListener != null) {
+                    cardListener.onCardReady();
                 } else if (layerStrategy.shouldShowCardGuide(displayMode)) {
                     if (!layerStrategy.isGuideSuppressed(displayMode)) {
                         DensityUtils.removeViews(graphicViews);
@@ -1210,7 +1210,7 @@ public final class TrueViewLayout extends ConstraintLayout implements OnClickLis
                 adBadge.bringToFront();
 
                 // 该模板下按竖屏样式展示卡片
-                if (videoStyle == ClickType.DEFAULT && templateType == 1 && displayMode == CardLayoutStyle.QY_AWARDVIEW_LANDSCAPE_IN_PORTRAIT) {
+                if (clickType == ClickType.DEFAULT && templateType == 1 && displayMode == CardLayoutStyle.QY_AWARDVIEW_LANDSCAPE_IN_PORTRAIT) {
                     applyCardLayout(CardLayoutStyle.QY_AWARDVIEW_PORTRAIT_IN_PORTRAIT);
                 } else {
                     applyCardLayout(displayMode);
