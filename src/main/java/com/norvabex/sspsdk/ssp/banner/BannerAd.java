@@ -84,7 +84,7 @@ public final class BannerAd extends BannerView implements PlayerCore.PlayerListe
     @Override
     public void onPlayError() {
         reportStatus(-1);
-        setStatusCode(0);
+        updateMaxPlayed(0);
         if (interactionListener != null) {
             interactionListener.onAdPlayError();
         }
@@ -122,7 +122,7 @@ public final class BannerAd extends BannerView implements PlayerCore.PlayerListe
         // position as max played before the complete event is sent.
         hideTitle();
         reportStatus(11);
-        setStatusCode(playPosition);
+        updateMaxPlayed(playPosition);
         sendAdEvent(AdEvent.AD_EVENT_COMPLETE, null);
         if (interactionListener != null) {
             interactionListener.onAdComplete();
@@ -193,9 +193,9 @@ public final class BannerAd extends BannerView implements PlayerCore.PlayerListe
         AdEventReporter.getInstance().report(adData, eventType, params);
     }
 
-    private void setStatusCode(int statusCode) {
+    private void updateMaxPlayed(int position) {
         if (progressListener != null) {
-            progressListener.updateMaxPlayed(statusCode);
+            progressListener.updateMaxPlayed(position);
         }
     }
 
