@@ -62,10 +62,10 @@ public final class PlayerCore extends PlayerOverlayView implements View.OnClickL
         return button;
     }
 
-    /** The banner's state: auto-play, and the slot's mute flag kept in its visible flag. */
+    /** The banner's state: auto-play and the slot's mute flag. */
     public void setViewState(BannerViewState viewState) {
         this.viewState = viewState;
-        muted = viewState == null || viewState.isVisible() || !viewState.isSoundEnabled();
+        muted = viewState == null || viewState.isMuted() || !viewState.isSoundEnabled();
         muteButton.setImageResource(muted ? R.drawable.qy_ic_player_mute : R.drawable.qy_ic_player_unmute);
     }
 

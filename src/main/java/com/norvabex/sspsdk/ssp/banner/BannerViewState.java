@@ -16,7 +16,7 @@ public final class BannerViewState {
     private int status;
     private int maxPlayed;
     private long position;
-    private boolean visible;
+    private boolean muted;
 
     private boolean soundEnabled = true;
     private boolean autoPlayForced = false;
@@ -46,8 +46,8 @@ public final class BannerViewState {
         return status == 11;
     }
 
-    public boolean isVisible() {
-        return visible;
+    public boolean isMuted() {
+        return muted;
     }
 
     public boolean shouldAutoPlay() {
@@ -93,8 +93,8 @@ public final class BannerViewState {
         this.soundEnabled = soundEnabled;
     }
 
-    public void setVisible(boolean visible) {
-        this.visible = visible;
+    public void setMuted(boolean muted) {
+        this.muted = muted;
     }
 
     public void setInteractionListener(IQyBanner.IAdInteractionListener listener) {
@@ -110,7 +110,7 @@ public final class BannerViewState {
     }
 
     /**
-     * Clears progress only; the play option, visibility, sound, listener, frame and forced
+     * Clears progress only; the play option, mute flag, sound, listener, frame and forced
      * auto-play are kept.
      */
     public void reset() {

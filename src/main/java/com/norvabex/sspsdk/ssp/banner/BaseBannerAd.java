@@ -154,7 +154,7 @@ class BaseBannerAd implements IQyBanner {
             BannerAd adView = (BannerAd) bannerView;
             bannerState = new BannerViewState(ad);
             bannerState.setPlayOption(videoPlayOption);
-            bannerState.setVisible(mute);
+            bannerState.setMuted(mute);
             // Sound stays disabled for union ads and enabled for all others.
             bannerState.setSoundEnabled(ad.isUnionAd() ? false : true);
             adView.setBannerState(bannerState);
