@@ -54,10 +54,10 @@ final class FullScreenVideoView extends FullScreenView implements PlayerListener
     @Override
     public final void onPrepared() {
         // 以视频宽高比作为主视觉比例
-        float ration = player.getVideoRatio();
+        float ratio = player.getVideoRatio();
         // A negative ratio is ignored, and the default 9/16 or the earlier value stays.
-        if (ration >= 0) {
-            aspectRatio = ration;
+        if (ratio >= 0) {
+            aspectRatio = ratio;
         }
         // This shares callbackDone with onError, so only the first outcome reaches callback.
         if (callbackDone.compareAndSet(false, true)) {

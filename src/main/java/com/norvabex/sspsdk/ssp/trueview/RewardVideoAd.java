@@ -104,16 +104,16 @@ public final class RewardVideoAd implements IQyRewardVideoAd {
         }
 
         @Override
-        public void onVideoError(int i, String s) {
-            FeedbackReporter.getInstance().record(adItem.getAdId(), "onVideoError()", i, s);
+        public void onVideoError(int code, String message) {
+            FeedbackReporter.getInstance().record(adItem.getAdId(), "onVideoError()", code, message);
             if (interactionListener != null) {
                 interactionListener.onVideoError(13, ParamUtils.formatAdnError(
                         adItem.getAdnType(),
-                        i,
-                        s));
+                        code,
+                        message));
             }
             FeedbackReporter.getInstance().reportEvent(adItem, AdEvent.AD_EVENT_FAILURE_HTTP_ERROR,
-                    "code:" + i + ";msg:" + s);
+                    "code:" + code + ";msg:" + message);
         }
 
         @Override
@@ -138,7 +138,7 @@ public final class RewardVideoAd implements IQyRewardVideoAd {
         }
 
         @Override
-        public void onRewardVerify(boolean b, int i, String s, int i1, String s1) {
+        public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName, int errorCode, String errorMsg) {
             // Reward callbacks are ignored until onAdShow has run. The record call dereferences
             // adItem even on the null branch.
             if (adItem == null || !impressed.get()) { //当前无广告或者未展示
