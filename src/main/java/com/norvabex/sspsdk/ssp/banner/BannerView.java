@@ -712,7 +712,7 @@ class BannerView extends ConstraintLayout
 
         downloadButton.setStatus(downloadStatus);
         // Progress is applied only for status 1. Other statuses change only the button state.
-        if (downloadStatus == 1) {
+        if (downloadStatus == DownloadButton.STATUS_DOWNLOADING) {
             downloadButton.setProgress(progress);
         }
     }
@@ -872,10 +872,10 @@ class BannerView extends ConstraintLayout
         // set.
         if (downloadButton != null) {
             final int downloadStatus = downloadButton.getStatus();
-            if (downloadStatus == 5) {
+            if (downloadStatus == DownloadButton.STATUS_DOWNLOADED) {
                 clickEvent.setDownloadAction(1);
                 clickEvent.setExtraInfo(downloadButton.getExtraInfo());
-            } else if (downloadStatus != 0) {
+            } else if (downloadStatus != DownloadButton.STATUS_IDLE) {
                 clickEvent.setDownloadAction(2);
             }
         }

@@ -120,7 +120,7 @@ class BaseBannerAd implements IQyBanner {
                 }
 
                 // 4: the click was resolved as a deeplink jump
-                if (ClickResolver.resolve(context, ad, event) == 4) {
+                if (ClickResolver.resolve(context, ad, event) == ClickResolver.RESULT_DEEPLINK) {
                     AdEventReporter.instance().report(ad, AdEvent.AD_EVENT_DEEPLINK, null);
                 }
             }

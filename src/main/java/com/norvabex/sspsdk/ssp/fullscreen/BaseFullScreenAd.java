@@ -12,6 +12,7 @@ import com.norvabex.sspsdk.constant.ClickArea;
 import com.uc.browser.download.core.AppContext;
 import com.norvabex.sspsdk.util.ParamUtils;
 import com.norvabex.sspsdk.ssp.click.ClickHandler;
+import com.norvabex.sspsdk.ssp.click.ClickResolver;
 import com.norvabex.sspsdk.ssp.model.AdData;
 import com.norvabex.sspsdk.ssp.tracking.AdEventReporter;
 import com.norvabex.sspsdk.ssp.event.ClickEvent;
@@ -112,10 +113,10 @@ class BaseFullScreenAd implements View.OnClickListener {
         if (adButton != null) {
             // Button state 5 marks a click type 1 and carries the package name; state 0 leaves the
             // click type unset.
-            if (adButton.getState() == 5) {
+            if (adButton.getState() == DownloadButton.STATUS_DOWNLOADED) {
                 clickEvent.setClickType(1);
                 clickEvent.setPackageName(adButton.getPackageName());
-            } else if (adButton.getState() != 0) {
+            } else if (adButton.getState() != DownloadButton.STATUS_IDLE) {
                 // 其他非默认状态
                 clickEvent.setClickType(2);
             }
@@ -127,7 +128,7 @@ class BaseFullScreenAd implements View.OnClickListener {
             adData,
             clickEvent);
         // A handler result of 4 adds a deeplink event after the click event.
-        if (adClickType == 4) {
+        if (adClickType == ClickResolver.RESULT_DEEPLINK) {
             AdEventReporter.getInstance().report(adData, AdEvent.AD_EVENT_DEEPLINK, null);
         }
     }

@@ -160,7 +160,7 @@ class FullScreenView extends LinearLayout implements OnClickListener {
                 // The load listener reports an Integer status, and only 1 counts as success.
                 Integer status = (Integer) obj;
                 // 下载成功
-                if (status == 1) {
+                if (status == QYNiceImageView.RESULT_LOADED) {
                     // The ratio is captured before the success callback so a later buildLayout
                     // sizes itself to the image.
                     aspectRatio = image.getAspectRatio();

@@ -4,6 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.norvabex.sspsdk.R;
+import com.norvabex.sspsdk.component.button.DownloadButton;
 import com.norvabex.sspsdk.constant.ClickArea;
 import com.norvabex.sspsdk.ssp.model.AdData;
 import com.norvabex.sspsdk.ssp.event.ClickEvent;
@@ -134,7 +135,7 @@ final class NativeFullScreenAd extends BaseFullScreenAd {
         }
         adButton.setState(downloadStatus);
         // Progress is shown only while status is 1.
-        if (downloadStatus == 1) {
+        if (downloadStatus == DownloadButton.STATUS_DOWNLOADING) {
             adButton.setProgress(percent);
         }
     }

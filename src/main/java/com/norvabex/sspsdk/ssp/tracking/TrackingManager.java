@@ -279,7 +279,7 @@ public final class TrackingManager {
                                 if ("cupidTracking".equals(url)) {
                                     // Error code -4 is reported as a timeout; every other code
                                     // counts as an HTTP error.
-                                    if (errorCode == -4) {
+                                    if (errorCode == HttpCallback.ERROR_TIMEOUT) {
                                         LoadStatsReporter.getInstance().reportTracking(TrackingReportType.TRACKING_TIMEOUT, adData, extras);
                                     } else {
                                         LoadStatsReporter.getInstance().reportTracking(TrackingReportType.TRACKING_HTTP_ERROR, adData, extras);
@@ -302,14 +302,14 @@ public final class TrackingManager {
                                         return;
                                     }
 
-                                    if (errorCode == -4) {
+                                    if (errorCode == HttpCallback.ERROR_TIMEOUT) {
                                         LoadStatsReporter.getInstance().reportTracking(TrackingReportType.QXT_TRACKING_TIMEOUT, adData, extras);
                                     } else {
                                         LoadStatsReporter.getInstance().reportTracking(TrackingReportType.QXT_TRACKING_HTTP_ERROR, adData, extras);
                                     }
                                 } else if ("adxTracking".equals(url)) {
                                     //adx 监测地址
-                                    if (errorCode == -4) {
+                                    if (errorCode == HttpCallback.ERROR_TIMEOUT) {
                                         LoadStatsReporter.getInstance().reportTracking(TrackingReportType.ADX_TRACKING_TIMEOUT, adData, extras);
                                     } else {
                                         LoadStatsReporter.getInstance().reportTracking(TrackingReportType.ADX_TRACKING_HTTP_ERROR, adData, extras);

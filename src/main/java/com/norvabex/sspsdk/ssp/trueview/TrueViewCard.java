@@ -231,7 +231,7 @@ public final class TrueViewCard extends ConstraintLayout implements View.OnClick
     }
 
     public static void setRoundCorners(View view, final float radius) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             view.setOutlineProvider(new ViewOutlineProvider() {
                 @Override
                 public void getOutline(View view, Outline outline) {
@@ -262,7 +262,7 @@ public final class TrueViewCard extends ConstraintLayout implements View.OnClick
                 .setTouchPoint(touchDownX, touchDownY).build();
         // State 5 of the download button is the only case that marks the click with status 1 and
         // attaches the button's download data.
-        if (downloadButton != null && downloadButton.getState() == 5) {
+        if (downloadButton != null && downloadButton.getState() == DownloadButton.STATUS_DOWNLOADED) {
             clickEvent.setClickStatus(1);
             clickEvent.setDownloadData(downloadButton.getDownloadData());
         }

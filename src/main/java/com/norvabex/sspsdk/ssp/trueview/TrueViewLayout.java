@@ -47,6 +47,7 @@ import com.norvabex.sspsdk.component.countdown.CountDownView;
 import com.norvabex.sspsdk.component.dialog.QYExitDialog;
 import com.norvabex.sspsdk.component.imageview.QYNiceImageView;
 import com.norvabex.sspsdk.component.player.PlayerController;
+import com.norvabex.sspsdk.component.player.PlayerOverlayView;
 import com.norvabex.sspsdk.component.player.PlayerView;
 import com.norvabex.sspsdk.constant.AdEvent;
 import com.norvabex.sspsdk.constant.CardLayoutStyle;
@@ -1177,7 +1178,7 @@ public final class TrueViewLayout extends ConstraintLayout implements OnClickLis
         switch (event) {
             // Completion grants the reward before the end card is shown, even if progress never
             // reached the reward time.
-            case 8:
+            case PlayerOverlayView.STATE_PLAY_COMPLETED:
                 // 播放完成
                 notifyRewardEarned();
                 finishPlayback();
@@ -1186,7 +1187,7 @@ public final class TrueViewLayout extends ConstraintLayout implements OnClickLis
                 AdEventReporter.getInstance().reportEvent(adModel, AdEvent.AD_EVENT_STOP, null);
                 actionCallback.onVideoComplete();
                 break;
-            case 4:
+            case PlayerOverlayView.STATE_PLAYING:
                 // 开始播放
                 mainHandler.removeCallbacks(hideRunnable);
                 if (muted) {
@@ -1222,15 +1223,15 @@ public final class TrueViewLayout extends ConstraintLayout implements OnClickLis
                     playerController.pause();
                 }
                 break;
-            case 5:
+            case PlayerOverlayView.STATE_PAUSED:
                 started = false;
                 break;
-            case 3:
+            case PlayerOverlayView.STATE_PREPARED:
                 if (playerView != null) {
                     playerView.onPrepared();
                 }
                 break;
-            case -1:
+            case PlayerOverlayView.STATE_ERROR:
                 // 播放出错
                 finishPlayback();
                 mainHandler.removeCallbacks(hideRunnable);

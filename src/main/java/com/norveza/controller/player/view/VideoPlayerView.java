@@ -2,6 +2,7 @@ package com.norveza.controller.player.view;
 
 import android.content.Context;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
@@ -136,17 +137,17 @@ public class VideoPlayerView extends FrameLayout {
             targetState = STATE_ERROR;
             // Every setup failure goes to the error state and reaches the registered error
             // listener, as a playback error would.
-            listener.onError(mediaPlayer, 1, 0);
+            listener.onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         } catch (IllegalArgumentException ex) {
             ex.printStackTrace();
             currentState = STATE_ERROR;
             targetState = STATE_ERROR;
-            listener.onError(mediaPlayer, 1, 0);
+            listener.onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         } catch (Exception ex) {
             ex.printStackTrace();
             currentState = STATE_ERROR;
             targetState = STATE_ERROR;
-            listener.onError(mediaPlayer, 1, 0);
+            listener.onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         }
     }
 
