@@ -63,8 +63,6 @@ public final class NativeAdLoader implements IQYNative {
                 .setCallback(new AdProviderCallback() {
                     @Override
                     public void onSuccess(@NonNull AdResponse response) {
-                        final Context context = NativeAdLoader.this.context;
-
                         final List<AdData> ads = response.getAds();
                         // Only the first ad in the response is used; a null or empty list is
                         // reported as error 5, posted to the main thread like the other outcomes.

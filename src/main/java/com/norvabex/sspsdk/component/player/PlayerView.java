@@ -132,8 +132,6 @@ public final class PlayerView extends FrameLayout implements
 					});
 
 			adData.getIdentifier();
-			String msg = ", onVideoSizeChanged ——> width：" + width + "， height："
-					+ height;
 		}
 
 		@Override
@@ -201,7 +199,6 @@ public final class PlayerView extends FrameLayout implements
 			prepared.set(true);
 			adData.getIdentifier();
 
-			int cs = playerState;
 			// A paused player stays paused. PREPARED needs both this callback and an attached
 			// surface. Whichever arrives second promotes the state, so onSurfaceTextureAvailable
 			// handles the other order.
@@ -219,7 +216,6 @@ public final class PlayerView extends FrameLayout implements
 		public boolean onInfo(int what, int extra) {
 
 			adData.getIdentifier();
-			int cs = playerState;
 			if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
 				playerState = STATE_PLAYING;
 				onStateChanged(playerState);
@@ -252,7 +248,6 @@ public final class PlayerView extends FrameLayout implements
 				adData.getIdentifier();
 			} else {
 				adData.getIdentifier();
-				String msg = ", onInfo ——> what：" + what;
 			}
 
 			return true;
@@ -445,7 +440,6 @@ public final class PlayerView extends FrameLayout implements
 		try {
 
 			adData.getIdentifier();
-			String msg = ",restart(): mCurrentState:" + playerState;
 
 			if (playerState == REQUEST_PREPARING) {
 				mediaPlayer.start();

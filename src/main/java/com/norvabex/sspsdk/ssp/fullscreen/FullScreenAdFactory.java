@@ -19,7 +19,7 @@ public final class FullScreenAdFactory {
         @NonNull AdResponse adResponse, Context context,
         @NonNull IQYNative.FullScreenAdListener listener) {
         // Only the first ad of the response is used; an empty list throws.
-        final AdData adData = (AdData) adResponse.getAds().get(0);
+        final AdData adData = adResponse.getAds().get(0);
         if (adData.isUnionAd()) {
             // Union full-screen ads need an Activity context, so other contexts fail fast here.
             if (!(context instanceof Activity)) {

@@ -252,8 +252,6 @@ public final class TrueViewCard extends ConstraintLayout implements View.OnClick
         // The load-more view reports through onAction(2) rather than onClick, and it never builds
         // a ClickEvent.
         if (view.getId() == R.id.qy_card_load_more) {
-            String message = "qy_card_load_more has been clicked"
-                    + "___" + System.currentTimeMillis();
             callback.onAction(2);
             return;
         }

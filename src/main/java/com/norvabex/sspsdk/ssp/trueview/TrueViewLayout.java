@@ -464,7 +464,6 @@ public final class TrueViewLayout extends ConstraintLayout implements OnClickLis
                         actionCallback.onAdClick(extraData);
                         break;
                     case BUTTON_LOADMORE:
-                        String msg = "exit dialog load more has been clicked___" + System.currentTimeMillis();
                         actionCallback.onLoadMore(1);
                         break;
                     default:

@@ -160,8 +160,7 @@ public class VideoPlayerView extends FrameLayout {
     }
 
     private MediaPlayerCore createMediaPlayer() {
-        MediaPlayerCore mediaPlayer = new AndroidMediaPlayer();
-        return mediaPlayer;
+        return new AndroidMediaPlayer();
     }
 
     /**

@@ -90,7 +90,7 @@ public class FullScreenAdTest {
         volume.performClick();
         assertEquals(1f, shadowOf(players.get(0)).getLeftVolume(), 0f);
 
-        DownloadButton button = (DownloadButton) dialog.findViewById(R.id.qy_full_screen_ad_button);
+        DownloadButton button = dialog.findViewById(R.id.qy_full_screen_ad_button);
         button.performClick();
         waitFor(() -> button.getState() == DownloadButton.STATUS_DOWNLOADED && !server.hits("/apk/standin.apk").isEmpty());
 
