@@ -124,11 +124,11 @@ class BaseFullScreenAd implements View.OnClickListener {
         // The click is reported before it is handled, so the click event goes out even if handling
         // fails.
         onAdClick(clickEvent);
-        int adClickType = ClickHandler.handleClick(AppContext.getContext(),
+        int clickResult = ClickHandler.handleClick(AppContext.getContext(),
             adData,
             clickEvent);
         // A handler result of 4 adds a deeplink event after the click event.
-        if (adClickType == ClickResolver.RESULT_DEEPLINK) {
+        if (clickResult == ClickResolver.RESULT_DEEPLINK) {
             AdEventReporter.getInstance().report(adData, AdEvent.AD_EVENT_DEEPLINK, null);
         }
     }
