@@ -62,10 +62,10 @@ public final class PlayerCore extends PlayerOverlayView implements View.OnClickL
         return button;
     }
 
-    /** The banner's state: auto-play, and the slot's mute flag kept in its visible flag. */
+    /** The banner's state: auto-play and the slot's mute flag. */
     public void setViewState(BannerViewState viewState) {
         this.viewState = viewState;
-        muted = viewState == null || viewState.isVisible() || !viewState.isSoundEnabled();
+        muted = viewState == null || viewState.isMuted() || !viewState.isSoundEnabled();
         muteButton.setImageResource(muted ? R.drawable.qy_ic_player_mute : R.drawable.qy_ic_player_unmute);
     }
 
@@ -95,7 +95,7 @@ public final class PlayerCore extends PlayerOverlayView implements View.OnClickL
             applyVolume();
         } else if (view == playButton) {
             playButton.setVisibility(GONE);
-            player.restart2();
+            player.restart();
         } else if (view == detailsButton && listener != null) {
             listener.onClick(new ClickEvent.Builder().setClickArea(ClickArea.BUTTON)
                     .setViewInfo(ParamUtils.getViewInfo(view)).build());
@@ -107,7 +107,7 @@ public final class PlayerCore extends PlayerOverlayView implements View.OnClickL
         switch (state) {
             case STATE_PREPARED:
                 if (viewState == null || viewState.shouldAutoPlay()) {
-                    player.restart2();
+                    player.restart();
                 } else {
                     playButton.setVisibility(VISIBLE);
                 }

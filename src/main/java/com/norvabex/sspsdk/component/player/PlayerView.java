@@ -36,7 +36,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 @RestrictTo(RestrictTo.Scope.LIBRARY)
 public final class PlayerView extends FrameLayout implements
-		TextureView.SurfaceTextureListener, PlayerController2 {
+		TextureView.SurfaceTextureListener, AdPlayer {
 
 	private static final String TAG = "ssp_player";
 
@@ -132,8 +132,6 @@ public final class PlayerView extends FrameLayout implements
 					});
 
 			adData.getIdentifier();
-			String msg = ", onVideoSizeChanged ——> width：" + width + "， height："
-					+ height;
 		}
 
 		@Override
@@ -201,7 +199,6 @@ public final class PlayerView extends FrameLayout implements
 			prepared.set(true);
 			adData.getIdentifier();
 
-			int cs = playerState;
 			// A paused player stays paused. PREPARED needs both this callback and an attached
 			// surface. Whichever arrives second promotes the state, so onSurfaceTextureAvailable
 			// handles the other order.
@@ -219,7 +216,6 @@ public final class PlayerView extends FrameLayout implements
 		public boolean onInfo(int what, int extra) {
 
 			adData.getIdentifier();
-			int cs = playerState;
 			if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
 				playerState = STATE_PLAYING;
 				onStateChanged(playerState);
@@ -252,7 +248,6 @@ public final class PlayerView extends FrameLayout implements
 				adData.getIdentifier();
 			} else {
 				adData.getIdentifier();
-				String msg = ", onInfo ——> what：" + what;
 			}
 
 			return true;
@@ -433,11 +428,11 @@ public final class PlayerView extends FrameLayout implements
 
 	@Override
 	public void replay() {
-		restart2();
+		restart();
 	}
 
 	@Override
-	public void restart2() {
+	public void restart() {
 
 		if (mediaPlayer == null) {
 			return;
@@ -445,7 +440,6 @@ public final class PlayerView extends FrameLayout implements
 		try {
 
 			adData.getIdentifier();
-			String msg = ",restart(): mCurrentState:" + playerState;
 
 			if (playerState == REQUEST_PREPARING) {
 				mediaPlayer.start();
@@ -663,7 +657,7 @@ public final class PlayerView extends FrameLayout implements
 
 	/** Starts playback once the player is prepared. */
 	public void onPrepared() {
-		restart2();
+		restart();
 	}
 
 	public void setOverlayView(PlayerOverlayView view) {

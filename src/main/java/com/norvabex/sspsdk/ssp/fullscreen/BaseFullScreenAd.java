@@ -12,6 +12,7 @@ import com.norvabex.sspsdk.constant.ClickArea;
 import com.uc.browser.download.core.AppContext;
 import com.norvabex.sspsdk.util.ParamUtils;
 import com.norvabex.sspsdk.ssp.click.ClickHandler;
+import com.norvabex.sspsdk.ssp.click.ClickResolver;
 import com.norvabex.sspsdk.ssp.model.AdData;
 import com.norvabex.sspsdk.ssp.tracking.AdEventReporter;
 import com.norvabex.sspsdk.ssp.event.ClickEvent;
@@ -69,7 +70,7 @@ class BaseFullScreenAd implements View.OnClickListener {
         AdEventReporter.getInstance().reportPlayProgress(adData, (int) currentPosition);
     }
 
-    final void onAdShow2() {
+    final void onAdShow() {
         AdEventReporter.getInstance().report(adData, AdEvent.AD_EVENT_IMPRESSION, null);
         if (adListener != null) {
             adListener.onAdShow();
@@ -112,10 +113,10 @@ class BaseFullScreenAd implements View.OnClickListener {
         if (adButton != null) {
             // Button state 5 marks a click type 1 and carries the package name; state 0 leaves the
             // click type unset.
-            if (adButton.getState() == 5) {
+            if (adButton.getState() == DownloadButton.STATUS_DOWNLOADED) {
                 clickEvent.setClickType(1);
                 clickEvent.setPackageName(adButton.getPackageName());
-            } else if (adButton.getState() != 0) {
+            } else if (adButton.getState() != DownloadButton.STATUS_IDLE) {
                 // 其他非默认状态
                 clickEvent.setClickType(2);
             }
@@ -123,11 +124,11 @@ class BaseFullScreenAd implements View.OnClickListener {
         // The click is reported before it is handled, so the click event goes out even if handling
         // fails.
         onAdClick(clickEvent);
-        int adClickType = ClickHandler.handleClick(AppContext.getContext(),
+        int clickResult = ClickHandler.handleClick(AppContext.getContext(),
             adData,
             clickEvent);
         // A handler result of 4 adds a deeplink event after the click event.
-        if (adClickType == 4) {
+        if (clickResult == ClickResolver.RESULT_DEEPLINK) {
             AdEventReporter.getInstance().report(adData, AdEvent.AD_EVENT_DEEPLINK, null);
         }
     }
