@@ -68,7 +68,7 @@ public abstract class BaseAdnAdapter implements IAdn {
     @Nullable
     protected AdRecycleService recycleService;
     @NonNull
-    protected AdTask engine;
+    protected AdTask task;
     @NonNull
     protected AdnInfo adnInfo;
     protected PriceInfo priceInfo;
@@ -106,14 +106,14 @@ public abstract class BaseAdnAdapter implements IAdn {
         }
     };
 
-    protected BaseAdnAdapter(@NonNull AdnInfo adnInfo, @NonNull AdTask engine) {
-        // init() runs before any field below is assigned, so an override must not read engine,
+    protected BaseAdnAdapter(@NonNull AdnInfo adnInfo, @NonNull AdTask task) {
+        // init() runs before any field below is assigned, so an override must not read task,
         // adnInfo, serverConfig, context or stats; they are still null at that point.
         this.init();
-        this.engine = engine;
+        this.task = task;
         this.adnInfo = adnInfo;
-        this.slotKey = engine.getRequestSlotKey();
-        this.serverConfig = engine.getAdContext().getConfig();
+        this.slotKey = task.getRequestSlotKey();
+        this.serverConfig = task.getAdContext().getConfig();
         this.context = AdEngine.getContext();
         this.application = AdEngine.getApplication();
         this.stats = new AdnStatsTracker();
@@ -123,7 +123,7 @@ public abstract class BaseAdnAdapter implements IAdn {
 
     private void scheduleLoadTimeout() {
         long time = this.adnInfo.getLoadTimeout();
-        DebugLogger.log("Noah-Core", this.engine.getSessionId(), this.engine.getSlotKey(), "BaseAdn", new String[]{this.getAdnInfo().getAdnName() + " post time out runnable", "timeout:" + time});
+        DebugLogger.log("Noah-Core", this.task.getSessionId(), this.task.getSlotKey(), "BaseAdn", new String[]{this.getAdnInfo().getAdnName() + " post time out runnable", "timeout:" + time});
         // The timeout runnable is a single shared instance, so cancelLoadTimeout removes any
         // pending copy by identity.
         ThreadUtil.postDelayed(2, this.loadTimeoutTask, time);
@@ -132,12 +132,12 @@ public abstract class BaseAdnAdapter implements IAdn {
     private void reportRequest() {
         List<AdnInfo> adn = new ArrayList();
         adn.add(this.adnInfo);
-        WaStatsHelper.statsAdnRequest(this.engine, this.sessionId, this.adnInfo);
+        WaStatsHelper.statsAdnRequest(this.task, this.sessionId, this.adnInfo);
         if (this.isBiddingAdn()) {
-            SessionStats.statsBiddingRequest(this.engine, this.sessionId, this.adnInfo.getLayerMode(), this.adnInfo.getLevel(), adn, this.adnInfo.getAdnId());
+            SessionStats.statsBiddingRequest(this.task, this.sessionId, this.adnInfo.getLayerMode(), this.adnInfo.getLevel(), adn, this.adnInfo.getAdnId());
         } else {
             if (this.isDemandAdn()) {
-                SessionStats.statsPhase(this.engine, this.sessionId, "phase_ad_request_get_asset_price", this.adnInfo, true);
+                SessionStats.statsPhase(this.task, this.sessionId, "phase_ad_request_get_asset_price", this.adnInfo, true);
             }
         }
 
@@ -155,27 +155,27 @@ public abstract class BaseAdnAdapter implements IAdn {
     private void reportReceiveResult(@Nullable AdError error) {
         if (!this.isDemandAdn()) {
             // Demand adns skip the receive-phase stat; the error stat below is sent for every adn.
-            SessionStats.statsPhaseResult(this.engine, this.requestId, "phase_ad_receive_get_asset", this.adnInfo, 0, this.getAdAdapters());
+            SessionStats.statsPhaseResult(this.task, this.requestId, "phase_ad_receive_get_asset", this.adnInfo, 0, this.getAdAdapters());
         }
 
         if (error != null) {
-            WaStatsHelper.statsAdError(this.engine, this.adnInfo, error.getErrorCode(), error.getErrorSubCode(), error.getErrorMessage());
+            WaStatsHelper.statsAdError(this.task, this.adnInfo, error.getErrorCode(), error.getErrorSubCode(), error.getErrorMessage());
         }
 
     }
 
     @CallSuper
     private boolean fetchPriceFromServer() {
-        DebugLogger.log("Noah-Core", this.engine.getSessionId(), this.engine.getSlotKey(), "BaseAdn", new String[]{"fetch price from server", "adn name:" + this.adnInfo.getAdnName() + " appKey: " + this.adnInfo.getAppKey() + " placementId: " + this.adnInfo.getPlacementId()});
+        DebugLogger.log("Noah-Core", this.task.getSessionId(), this.task.getSlotKey(), "BaseAdn", new String[]{"fetch price from server", "adn name:" + this.adnInfo.getAdnName() + " appKey: " + this.adnInfo.getAppKey() + " placementId: " + this.adnInfo.getPlacementId()});
         // Without a fetcher false is returned, and fetchPrice turns that into onPriceError without
         // ever scheduling a timeout.
-        if (this.engine.getServerPriceFetcher() == null) {
+        if (this.task.getServerPriceFetcher() == null) {
             return false;
         } else {
             // The price timeout is scheduled before the fetch starts, so a fetcher that never
             // calls back still ends the round through onPriceTimeout.
             this.sendPriceRequest();
-            this.engine.getServerPriceFetcher().fetchPrice(this.adnInfo, new ServerPriceCallback() {
+            this.task.getServerPriceFetcher().fetchPrice(this.adnInfo, new ServerPriceCallback() {
                 public void onSuccess(PriceInfo priceInfo) {
                     BaseAdnAdapter.this.onPriceReceived(priceInfo);
                 }
@@ -193,10 +193,10 @@ public abstract class BaseAdnAdapter implements IAdn {
      * notifies the listener.
      */
     private void onPriceTimeout() {
-        DebugLogger.log("Noah-Core", this.engine.getSessionId(), this.engine.getSlotKey(), "BaseAdn", new String[]{"fetch price timeout", "adn name:" + this.getAdnInfo().getAdnName()});
+        DebugLogger.log("Noah-Core", this.task.getSessionId(), this.task.getSlotKey(), "BaseAdn", new String[]{"fetch price timeout", "adn name:" + this.getAdnInfo().getAdnName()});
         this.priceTimedOut = true;
         this.notifyPriceCallback();
-        this.engine.reportEvent("adPriceTimeout", AdnStatsHelper.buildParams(this.adnInfo, null));
+        this.task.reportEvent("adPriceTimeout", AdnStatsHelper.buildParams(this.adnInfo, null));
     }
 
     private void cancelPriceTimeout() {
@@ -215,7 +215,7 @@ public abstract class BaseAdnAdapter implements IAdn {
 
     @CallSuper
     protected boolean fetchPriceFromAdBody() {
-        DebugLogger.log("Noah-Core", this.engine.getSessionId(), this.engine.getSlotKey(), "BaseAdn", new String[]{"fetch price from ad body", "adn name:" + this.adnInfo.getAdnName() + " appKey: " + this.adnInfo.getAppKey() + " placementId: " + this.adnInfo.getPlacementId()});
+        DebugLogger.log("Noah-Core", this.task.getSessionId(), this.task.getSlotKey(), "BaseAdn", new String[]{"fetch price from ad body", "adn name:" + this.adnInfo.getAdnName() + " appKey: " + this.adnInfo.getAppKey() + " placementId: " + this.adnInfo.getPlacementId()});
         this.sendPriceRequest();
         return true;
     }
@@ -227,7 +227,7 @@ public abstract class BaseAdnAdapter implements IAdn {
     public abstract boolean isReadyForShowImpl();
 
     protected final void onPriceError() {
-        this.engine.reportEvent("adPriceError", AdnStatsHelper.buildParams(this.adnInfo, null));
+        this.task.reportEvent("adPriceError", AdnStatsHelper.buildParams(this.adnInfo, null));
         // Cancelling here keeps the timeout from firing a second notification after the error.
         this.cancelPriceTimeout();
         this.notifyPriceCallback();
@@ -258,7 +258,7 @@ public abstract class BaseAdnAdapter implements IAdn {
         builder.put(114, this.adnInfo.getLevel());
         builder.put(115, this.adnInfo.getPlacementId());
         builder.put(120, this.adnInfo.getAppKey());
-        builder.put(116, this.engine.getSessionId());
+        builder.put(116, this.task.getSessionId());
         builder.put(117, this.adnInfo.getAdnId());
         builder.put(118, this.adnInfo.getAdnIndex());
         builder.put(1019, this.adnInfo.getStrategyId());
@@ -267,8 +267,8 @@ public abstract class BaseAdnAdapter implements IAdn {
         builder.put(1035, this.adnInfo.getExtraInfo());
         builder.put(1047, this.adnInfo.getPriority());
         builder.put(1031, this.adnInfo.isDemand() ? 1 : 0);
-        builder.put(1032, this.engine.getRequestTag());
-        builder.put(1069, this.engine.getRequestInfo().scene);
+        builder.put(1032, this.task.getRequestTag());
+        builder.put(1069, this.task.getRequestInfo().scene);
         builder.put(1051, this.adnInfo.getAdStyle());
         builder.put(1052, this.adnInfo.isEnabled() ? 1 : 0);
         builder.put(1034, this.adnInfo.getFloorPrice());
@@ -276,7 +276,7 @@ public abstract class BaseAdnAdapter implements IAdn {
         builder.put(1083, this.adnInfo.getPriceFactor((Map) null));
         builder.put(508, this.serverConfig.getAdnConfigValue(this.getSlotKey(), this.adnInfo.getAdnName()));
         builder.put(529, this.serverConfig.getAdnIntConfig(this.getSlotKey(), this.getAdnInfo().getAdnId(), "admob_cce_poi", 2));
-        builder.put(1045, this.engine.isPreloadRequest() ? 1 : 0);
+        builder.put(1045, this.task.isPreloadRequest() ? 1 : 0);
         builder.put(1054, this.adnInfo.isInsurance() ? 1 : 0);
         builder.put(1071, this.adnInfo.getInsuranceLevel());
         builder.put(528, this.getSlotKey());
@@ -296,9 +296,9 @@ public abstract class BaseAdnAdapter implements IAdn {
 
     @Nullable
     protected Activity getActivity() {
-        // The activity is held through a reference from the engine, so it may already be gone and
+        // The activity is held through a reference from the task, so it may already be gone and
         // return null.
-        return this.engine.getActivityRef() != null ? (Activity) this.engine.getActivityRef().get() : null;
+        return this.task.getActivityRef() != null ? (Activity) this.task.getActivityRef().get() : null;
     }
 
     @Override
@@ -359,7 +359,7 @@ public abstract class BaseAdnAdapter implements IAdn {
 
     @NonNull
     public AdEngine getAdContext() {
-        return this.engine.getAdContext();
+        return this.task.getAdContext();
     }
 
     @Override
@@ -404,7 +404,7 @@ public abstract class BaseAdnAdapter implements IAdn {
 
     @NonNull
     public String getSlotKey() {
-        return this.engine.getSlotKey();
+        return this.task.getSlotKey();
     }
 
     @Override
@@ -434,10 +434,10 @@ public abstract class BaseAdnAdapter implements IAdn {
 
     protected void onAdSend() {
         this.stats.onSend();
-        WaStatsHelper.statsAdSend(this.engine, this.adnInfo, this.stats);
-        this.engine.reportEvent("adSend", AdnStatsHelper.buildParams(this.adnInfo, null));
+        WaStatsHelper.statsAdSend(this.task, this.adnInfo, this.stats);
+        this.task.reportEvent("adSend", AdnStatsHelper.buildParams(this.adnInfo, null));
         String bidType = this.adnInfo.isInsurance() ? "ad send: [insurance] " : "ad send: ";
-        if (engine.getAdContext().getConfig().isDebugLogEnabled()) {
+        if (task.getAdContext().getConfig().isDebugLogEnabled()) {
             String priorityTag = String.valueOf(adnInfo.getLevelIndex());
             bidType += (adnInfo.getDomainMode() == 1 ? "串行域" : "并行域") + " " + "[" + priorityTag + " " + (adnInfo.getLayerMode() == 1 ? "[串行层]" : "[并行层]") + "] " + "[优先级:" + adnInfo.getPriority() + "]" + " " + (adnInfo.isPd() ? "[PD]" : "[RTB]") + " " + "[" + adnInfo.getAdnName() + "]" + " " + "[" + adnInfo.getPlacementId() + "]" + " " + adnInfo.getAdnIndex() + " " + "[" + adnInfo.getAdnTag() + "]";
             DebugLogger.logTagged("Noah-Ad", adnInfo.getAdnLabel(), new String[]{bidType});
@@ -445,9 +445,9 @@ public abstract class BaseAdnAdapter implements IAdn {
 
         AdEventRecord dbEvent = new AdEventRecord(this.getSlotKey(), "ad_send", this.adnInfo.getPlacementId(), null, null);
         AdEventDao.getInstance().insert(dbEvent);
-        SdkTestPlug.getInstance().addAdEvent(engine, 1);
+        SdkTestPlug.getInstance().addAdEvent(task, 1);
         // -1 result and -1 price mark the adn as sent but not yet answered.
-        this.engine.updateAdnResult(this.getAdnInfo(), -1, -1.0D);
+        this.task.updateAdnResult(this.getAdnInfo(), -1, -1.0D);
     }
 
     @CallSuper
@@ -466,12 +466,12 @@ public abstract class BaseAdnAdapter implements IAdn {
 
     protected void retrySend() {
         RunLog.i("Noah-Ad", this.adnInfo.getAdnLabel() + " " + this.adnInfo.getPlacementId() + "ad retry send");
-        WaStatsHelper.statsRetrySend(this.engine, this.adnInfo);
+        WaStatsHelper.statsRetrySend(this.task, this.adnInfo);
     }
 
     protected void retryReceive() {
         RunLog.i("Noah-Ad", this.adnInfo.getAdnLabel() + " " + this.adnInfo.getPlacementId() + "ad retry receive");
-        WaStatsHelper.statsRetryReceive(this.engine, this.adnInfo);
+        WaStatsHelper.statsRetryReceive(this.task, this.adnInfo);
     }
 
     @CallSuper
@@ -524,9 +524,9 @@ public abstract class BaseAdnAdapter implements IAdn {
             // With no adapters the load is reported as failed even though this path is also
             // reached from success handlers; an empty result is treated as a failure.
             if (this.adAdapters != null && !this.adAdapters.isEmpty()) {
-                this.adCallBack.onAdLoaded(this.engine, this.getAdAdapters());
+                this.adCallBack.onAdLoaded(this.task, this.getAdAdapters());
             } else {
-                this.adCallBack.onAdLoadFailed(this.engine, this, null);
+                this.adCallBack.onAdLoadFailed(this.task, this, null);
             }
             // Clearing the load callback makes the timeout and a later receive or error report at
             // most one load result.
@@ -536,7 +536,7 @@ public abstract class BaseAdnAdapter implements IAdn {
     }
 
     protected boolean isCacheEnabled() {
-        return this.getAdContext().getConfig().isCacheEnabled(this.engine.getSlotKey());
+        return this.getAdContext().getConfig().isCacheEnabled(this.task.getSlotKey());
     }
 
     protected boolean shouldUseRerankCache() {
@@ -545,7 +545,7 @@ public abstract class BaseAdnAdapter implements IAdn {
         if (this.adnInfo.isCacheDisabled()) {
             return false;
         } else {
-            shouldUseRerankCache = this.engine.getRequestInfo().useRerankCacheMediation;
+            shouldUseRerankCache = this.task.getRequestInfo().useRerankCacheMediation;
             if (!shouldUseRerankCache) {
                 shouldUseRerankCache = this.isOnlyRequestCache();
             }
@@ -557,11 +557,11 @@ public abstract class BaseAdnAdapter implements IAdn {
     protected boolean isOnlyRequestCache() {
         // Either the request flag or a slot config value of exactly 1 limits the request to cache;
         // the default -1 leaves it off.
-        return this.engine.getRequestInfo().onlyRequestCache || this.engine.getAdContext().getConfig().getSlotIntConfig(this.getSlotKey(), "sdk_load_only_cahce", -1) == 1;
+        return this.task.getRequestInfo().onlyRequestCache || this.task.getAdContext().getConfig().getSlotIntConfig(this.getSlotKey(), "sdk_load_only_cahce", -1) == 1;
     }
 
     protected boolean isDownloadConfirmNeeded() {
-        return this.engine.getRequestInfo().needDownloadConfirm;
+        return this.task.getRequestInfo().needDownloadConfirm;
     }
 
     public void retryLoadAd() {
@@ -590,9 +590,9 @@ public abstract class BaseAdnAdapter implements IAdn {
 
     protected void handleAdError(AdError adError) {
         if (adError != null) {
-            // The error is tagged with the adn name and placement before the engine stores it.
+            // The error is tagged with the adn name and placement before the task stores it.
             adError = adError.appendMessage("adn:" + this.adnInfo.getAdnName() + "/" + this.adnInfo.getPlacementId());
-            this.engine.addError(adError);
+            this.task.addError(adError);
         }
     }
 
@@ -606,7 +606,7 @@ public abstract class BaseAdnAdapter implements IAdn {
 
     @CallSuper
     protected boolean fetchPriceFromSdk() {
-        DebugLogger.log("Noah-Core", this.engine.getSessionId(), this.engine.getSlotKey(), "BaseAdn", new String[]{"fetch price from sdk", "adn name:" + this.adnInfo.getAdnName() + " appKey: " + this.adnInfo.getAppKey() + " placementId: " + this.adnInfo.getPlacementId()});
+        DebugLogger.log("Noah-Core", this.task.getSessionId(), this.task.getSlotKey(), "BaseAdn", new String[]{"fetch price from sdk", "adn name:" + this.adnInfo.getAdnName() + " appKey: " + this.adnInfo.getAppKey() + " placementId: " + this.adnInfo.getPlacementId()});
         this.sendPriceRequest();
         return true;
     }
@@ -617,7 +617,7 @@ public abstract class BaseAdnAdapter implements IAdn {
         if (!this.priceTimedOut) {
             this.priceInfo = priceInfo;
             this.stats.onPriceReceive();
-            this.engine.reportEvent("adPriceReceive", AdnStatsHelper.buildParams(this.adnInfo, null));
+            this.task.reportEvent("adPriceReceive", AdnStatsHelper.buildParams(this.adnInfo, null));
             this.cancelPriceTimeout();
             this.notifyPriceCallback();
         }
@@ -627,7 +627,7 @@ public abstract class BaseAdnAdapter implements IAdn {
         ThreadUtil.post(2, new Runnable() {
             public void run() {
                 if (BaseAdnAdapter.this.demandCallBack != null) {
-                    BaseAdnAdapter.this.demandCallBack.onDemandResult(BaseAdnAdapter.this.engine, isSuccess);
+                    BaseAdnAdapter.this.demandCallBack.onDemandResult(BaseAdnAdapter.this.task, isSuccess);
                     // The demand callback is cleared after one delivery, so a later error or
                     // receive does not report again.
                     BaseAdnAdapter.this.demandCallBack = null;
@@ -640,12 +640,12 @@ public abstract class BaseAdnAdapter implements IAdn {
     @CallSuper
     protected void onLoadTimeout() {
         this.status = 2;
-        DebugLogger.log("Noah-Core", this.engine.getSessionId(), this.engine.getSlotKey(), "BaseAdn", new String[]{"load ad timeout", "adn name:" + this.getAdnInfo().getAdnName()});
+        DebugLogger.log("Noah-Core", this.task.getSessionId(), this.task.getSlotKey(), "BaseAdn", new String[]{"load ad timeout", "adn name:" + this.getAdnInfo().getAdnName()});
         this.stats.onTimeout();
         AdError error = AdError.TIMEOUT;
         this.handleAdError(error);
         this.reportReceiveResult(error);
-        this.engine.reportEvent("adTimeout", AdnStatsHelper.buildParams(this.adnInfo, null));
+        this.task.reportEvent("adTimeout", AdnStatsHelper.buildParams(this.adnInfo, null));
         this.notifyAdCallback();
     }
 
@@ -660,9 +660,9 @@ public abstract class BaseAdnAdapter implements IAdn {
         Map<String, String> transparent = BasicCacheInfo.createParams(this.adnInfo.getAdnId(), apiCategory, price, transparentData, packageType, adType, renderType);
         // The slide touch service is created only when the slot config, matched against this ad's
         // parameters, equals 1; scroll and vibrate default to off.
-        if (this.engine.getAdContext().getConfig().getSlotIntConfigByParams(this.engine.getSlotKey(), "sdk_open_slide_touch", transparent, 0) == 1) {
-            boolean enableSlideScrollAnim = this.engine.getAdContext().getConfig().getSlotIntConfigByParams(this.engine.getSlotKey(), "sdk_open_slide_scroll", transparent, 0) == 1;
-            boolean enableSlideVibrate = this.engine.getAdContext().getConfig().getSlotIntConfigByParams(this.engine.getSlotKey(), "sdk_open_slide_vibrate", transparent, 0) == 1;
+        if (this.task.getAdContext().getConfig().getSlotIntConfigByParams(this.task.getSlotKey(), "sdk_open_slide_touch", transparent, 0) == 1) {
+            boolean enableSlideScrollAnim = this.task.getAdContext().getConfig().getSlotIntConfigByParams(this.task.getSlotKey(), "sdk_open_slide_scroll", transparent, 0) == 1;
+            boolean enableSlideVibrate = this.task.getAdContext().getConfig().getSlotIntConfigByParams(this.task.getSlotKey(), "sdk_open_slide_vibrate", transparent, 0) == 1;
             return new SlideTouchService(AdEngine.getContext(), enableSlideScrollAnim, enableSlideVibrate);
         } else {
             return null;
@@ -673,7 +673,7 @@ public abstract class BaseAdnAdapter implements IAdn {
         if (adAdapter != null) {
             ThreadUtil.post(2, new Runnable() {
                 public void run() {
-                    DebugLogger.log("Noah-Core", BaseAdnAdapter.this.engine.getSessionId(), BaseAdnAdapter.this.engine.getSlotKey(), "BaseAdn", new String[]{"on ad closed", "adn name:" + BaseAdnAdapter.this.adnInfo.getAdnName()});
+                    DebugLogger.log("Noah-Core", BaseAdnAdapter.this.task.getSessionId(), BaseAdnAdapter.this.task.getSlotKey(), "BaseAdn", new String[]{"on ad closed", "adn name:" + BaseAdnAdapter.this.adnInfo.getAdnName()});
                     adAdapter.onAdClosed();
                 }
             });
@@ -683,7 +683,7 @@ public abstract class BaseAdnAdapter implements IAdn {
 
     @CallSuper
     protected boolean fetchPriceFromConfig() {
-        DebugLogger.log("Noah-Core", this.engine.getSessionId(), this.engine.getSlotKey(), "BaseAdn", new String[]{"fetch price from config", "adn name:" + this.adnInfo.getAdnName() + " appKey: " + this.adnInfo.getAppKey() + " placementId: " + this.adnInfo.getPlacementId()});
+        DebugLogger.log("Noah-Core", this.task.getSessionId(), this.task.getSlotKey(), "BaseAdn", new String[]{"fetch price from config", "adn name:" + this.adnInfo.getAdnName() + " appKey: " + this.adnInfo.getAppKey() + " placementId: " + this.adnInfo.getPlacementId()});
         this.sendPriceRequest();
         // The config price is reported synchronously, so the timeout scheduled just above is
         // cancelled right away.
@@ -694,7 +694,7 @@ public abstract class BaseAdnAdapter implements IAdn {
     protected final void sendPriceRequest() {
         this.schedulePriceTimeout();
         this.stats.onPriceSend();
-        this.engine.reportEvent("adPriceSend", AdnStatsHelper.buildParams(this.adnInfo, null));
+        this.task.reportEvent("adPriceSend", AdnStatsHelper.buildParams(this.adnInfo, null));
     }
 
     protected void onAdReceive(boolean isNativeAd) {
@@ -725,21 +725,21 @@ public abstract class BaseAdnAdapter implements IAdn {
             extra.put("adTopViewType", product.getTopViewType());
             // The receive result carries the chosen adapter's price; onAdSend records -1 and
             // onAdError records 0 with -1.
-            this.engine.updateAdnResult(this.getAdnInfo(), 1, product.getPrice());
+            this.task.updateAdnResult(this.getAdnInfo(), 1, product.getPrice());
             String bidType = adapter.getAdnInfo().isInsurance() ? "ad receive: [insurance] " : "ad receive: ";
-            if (this.engine.getAdContext().getConfig().isDebugLogEnabled()) {
+            if (this.task.getAdContext().getConfig().isDebugLogEnabled()) {
                 String priorityTag = String.valueOf(this.adnInfo.getLevelIndex());
                 bidType += (adnInfo.getDomainMode() == 1 ? "串行域" : "并行域") + " " + "[" + priorityTag + " " + (adnInfo.getLayerMode() == 1 ? "[串行层]" : "[并行层]") + "] " + "[优先级:" + adnInfo.getPriority() + "]" + " " + (adnInfo.isPd() ? "[PD]" : "[RTB]") + " " + "[" + adnInfo.getAdnName() + "]" + " " + "[" + adnInfo.getPlacementId() + "]" + " " + adnInfo.getAdnIndex() + " " + (product.getCacheFlag() > 0 ? "[cache]" : "[net]") + " " + "[" + product.getPrice() + "]";
                 DebugLogger.logTagged("Noah-Ad", adnInfo.getAdnLabel(), new String[]{bidType});
             }
         }
 
-        this.engine.reportEvent("adReceive", extra);
+        this.task.reportEvent("adReceive", extra);
         if (isNativeAd) {
             this.notifyAdCallback();
         }
 
-        SdkTestPlug.getInstance().addAdEvent(this.engine, 2);
+        SdkTestPlug.getInstance().addAdEvent(this.task, 2);
         AdnMonitor.getInstance().onAdReceive(this.getAdContext(), this.adnInfo, this.getAdAdapters());
     }
 
@@ -749,7 +749,7 @@ public abstract class BaseAdnAdapter implements IAdn {
         this.status = this.status == 2 ? 3 : 0;
         this.handleAdError(adError);
         String dbgPrefix = this.adnInfo.isInsurance() ? "ad error: [insurance] " : "ad error: ";
-        if (this.engine.getAdContext().getConfig().isDebugLogEnabled()) {
+        if (this.task.getAdContext().getConfig().isDebugLogEnabled()) {
             String priorityTag = String.valueOf(this.adnInfo.getLevelIndex());
             dbgPrefix += (adnInfo.getDomainMode() == 1 ? "串行域" : "并行域") + " " + "[" + priorityTag + " " + (adnInfo.getLayerMode() == 1 ? "[串行层]" : "[并行层]") + "] " + "[优先级:" + adnInfo.getPriority() + "]" + " " + (adnInfo.isPd() ? "[PD]" : "[RTB]") + " " + "[" + adnInfo.getAdnName() + "]" + " " + "[" + adnInfo.getPlacementId() + "]" + " " + "[" + (adError != null ? adError.getErrorMessage() : "null") + "]";
             DebugLogger.logTagged("Noah-Ad", adnInfo.getAdnLabel(), new String[]{dbgPrefix});
@@ -761,7 +761,7 @@ public abstract class BaseAdnAdapter implements IAdn {
             this.notifyAdCallback();
         }
 
-        this.engine.updateAdnResult(this.getAdnInfo(), 0, -1.0D);
+        this.task.updateAdnResult(this.getAdnInfo(), 0, -1.0D);
     }
 
     protected void reportDemandSend(@Nullable Map<String, String> trackMap) {
@@ -769,9 +769,9 @@ public abstract class BaseAdnAdapter implements IAdn {
     }
 
     protected void reportDemandSendStats(int requestAmount, @Nullable Map<String, String> trackMap) {
-        WaStatsHelper.statsDemandSend(this.engine, this.adnInfo, requestAmount, trackMap);
+        WaStatsHelper.statsDemandSend(this.task, this.adnInfo, requestAmount, trackMap);
         String dbgPrefix;
-        if (engine.getAdContext().getConfig().isDebugLogEnabled()) {
+        if (task.getAdContext().getConfig().isDebugLogEnabled()) {
             dbgPrefix = String.valueOf(adnInfo.getLevelIndex());
             dbgPrefix = "ad send: [demand] " + (adnInfo.getDomainMode() == 1 ? "串行域" : "并行域") + " " + "[" + dbgPrefix + " " + (adnInfo.getLayerMode() == 1 ? "[串行层]" : "[并行层]") + "] " + "[优先级:" + adnInfo.getPriority() + "]" + " " + (adnInfo.isPd() ? "[PD]" : "[RTB]") + " " + "[" + adnInfo.getAdnName() + "]" + " " + "[" + adnInfo.getPlacementId() + "]" + " " + "[" + adnInfo.getAdnTag() + "]";
             DebugLogger.logTagged("Noah-Ad", adnInfo.getAdnLabel(), new String[]{dbgPrefix});
@@ -791,12 +791,12 @@ public abstract class BaseAdnAdapter implements IAdn {
     }
 
     protected void reportDemandReceiveStats(int requestAmount, int adsCount, @Nullable Map<String, String> trackMap, @Nullable List<AdnProduct> adProductList) {
-        WaStatsHelper.statsDemandReceive(this.engine, this.adnInfo, requestAmount, adsCount, trackMap, adProductList);
+        WaStatsHelper.statsDemandReceive(this.task, this.adnInfo, requestAmount, adsCount, trackMap, adProductList);
         // A demand receive always reports success, even when adProduct was null in
         // reportDemandReceive.
         this.notifyDemandCallback(true);
         String dbgPrefix;
-        if (engine.getAdContext().getConfig().isDebugLogEnabled()) {
+        if (task.getAdContext().getConfig().isDebugLogEnabled()) {
             dbgPrefix = String.valueOf(adnInfo.getLevelIndex());
             dbgPrefix = "ad receive: [demand] " + (adnInfo.getDomainMode() == 1 ? "串行域" : "并行域") + " " + "[" + dbgPrefix + " " + (adnInfo.getLayerMode() == 1 ? "[串行层]" : "[并行层]") + "] " + "[优先级:" + adnInfo.getPriority() + "]" + " " + (adnInfo.isPd() ? "[PD]" : "[RTB]") + " " + "[" + adnInfo.getAdnName() + "]" + " " + "[" + adnInfo.getPlacementId() + "]" + " " + "[" + adnInfo.getAdnTag() + "]";
             DebugLogger.logTagged("Noah-Ad", adnInfo.getAdnLabel(), new String[]{dbgPrefix});
@@ -805,12 +805,12 @@ public abstract class BaseAdnAdapter implements IAdn {
     }
 
     protected void reportDemandError(@Nullable AdError adError, @Nullable Map<String, String> trackMap) {
-        WaStatsHelper.statsDemandError(this.engine, this.adnInfo, adError, trackMap);
+        WaStatsHelper.statsDemandError(this.task, this.adnInfo, adError, trackMap);
         this.notifyDemandCallback(false);
     }
 
     protected void verifyAd(String adType) {
-        AdVerifier.verify(this.adnInfo.getAdnId(), adType, this.engine, new AdVerifier.VerifyCallback() {
+        AdVerifier.verify(this.adnInfo.getAdnId(), adType, this.task, new AdVerifier.VerifyCallback() {
             public void onVerifyResult(boolean isSuccess) {
                 if (isSuccess) {
                     BaseAdnAdapter.this.notifyAdCallback();
@@ -830,9 +830,9 @@ public abstract class BaseAdnAdapter implements IAdn {
 
     @Nullable
     protected ISdkWebOverlayService createWebOverlayService(Object cacheShell, String creativeId, String bizScenId, String bizSubScenId) {
-        boolean enableAtmosphere = this.engine.getAdContext().getConfig().getSlotIntConfig(this.engine.getSlotKey(), "noah_atmosphere_swtich", 0) == 1;
+        boolean enableAtmosphere = this.task.getAdContext().getConfig().getSlotIntConfig(this.task.getSlotKey(), "noah_atmosphere_swtich", 0) == 1;
         if (enableAtmosphere) {
-            String webOverlayUrl = this.engine.getAdContext().getConfig().getSlotStringConfig(this.engine.getSlotKey(), "noah_atmosphere_url", "");
+            String webOverlayUrl = this.task.getAdContext().getConfig().getSlotStringConfig(this.task.getSlotKey(), "noah_atmosphere_url", "");
             // An empty overlay URL disables the overlay even when the switch is on.
             if (StringUtil.isNotEmpty(webOverlayUrl)) {
                 WebOverlayService webOverlay = new WebOverlayService(webOverlayUrl);
@@ -841,14 +841,14 @@ public abstract class BaseAdnAdapter implements IAdn {
                 webOverlay.setCreativeId(creativeId);
                 webOverlay.setOverlayType(1);
                 webOverlay.setAdnId(this.adnInfo.getAdnId());
-                webOverlay.setMediaKey(this.engine.getMediaKey());
-                webOverlay.setSlotKey(this.engine.getSlotKey());
+                webOverlay.setMediaKey(this.task.getMediaKey());
+                webOverlay.setSlotKey(this.task.getSlotKey());
                 webOverlay.setStrategyId(this.adnInfo.getStrategyId());
                 webOverlay.setPackageType(this.getCacheWidth(cacheShell));
                 webOverlay.setAdType(this.getCacheHeight(cacheShell));
                 webOverlay.setRenderType(this.getCacheCount(cacheShell));
                 webOverlay.setPlacementId(this.adnInfo.getPlacementId());
-                webOverlay.setSessionId(this.engine.getSessionId());
+                webOverlay.setSessionId(this.task.getSessionId());
                 webOverlay.setTransparentData(this.getCacheKey(cacheShell));
                 webOverlay.setApiCategory(this.getCacheType(cacheShell));
                 webOverlay.setExtraInfo(this.adnInfo.getExtraInfo());
@@ -864,7 +864,7 @@ public abstract class BaseAdnAdapter implements IAdn {
             AdnAdapter adapter = adapters.get(0);
             if (adapter != null) {
                 String nativeAdCount = WaStatsHelper.getAdListInfo(adapters);
-                WaStatsHelper.statsAdReceive(this.engine, this.stats, adapter, nativeAdCount);
+                WaStatsHelper.statsAdReceive(this.task, this.stats, adapter, nativeAdCount);
             }
         }
 
@@ -877,7 +877,7 @@ public abstract class BaseAdnAdapter implements IAdn {
         if (adAdapter != null) {
             ThreadUtil.post(2, new Runnable() {
                 public void run() {
-                    DebugLogger.log("Noah-Core", BaseAdnAdapter.this.engine.getSessionId(), BaseAdnAdapter.this.engine.getSlotKey(), "BaseAdn", new String[]{"on ad shown", "adn name:" + BaseAdnAdapter.this.adnInfo.getAdnName()});
+                    DebugLogger.log("Noah-Core", BaseAdnAdapter.this.task.getSessionId(), BaseAdnAdapter.this.task.getSlotKey(), "BaseAdn", new String[]{"on ad shown", "adn name:" + BaseAdnAdapter.this.adnInfo.getAdnName()});
                     adAdapter.onAdShown();
                 }
             });
@@ -895,7 +895,7 @@ public abstract class BaseAdnAdapter implements IAdn {
         AdRepeatChecker.getInstance().recordShow(adAdapter);
         DetectiveExtraInfo detectiveExtraInfo = new DetectiveExtraInfo(1, this.adnInfo);
         AdDetective.getInstance().report(detectiveExtraInfo);
-        SdkTestPlug.getInstance().addAdEvent(this.engine, 3);
+        SdkTestPlug.getInstance().addAdEvent(this.task, 3);
         SdkDebugEnvoy.getInstance().toastAdnShow(this.adnInfo.getAdnLabel(), this.adnInfo.getPlacementId());
     }
 
@@ -903,7 +903,7 @@ public abstract class BaseAdnAdapter implements IAdn {
         if (adAdapter != null) {
             ThreadUtil.post(2, new Runnable() {
                 public void run() {
-                    DebugLogger.log("Noah-Core", BaseAdnAdapter.this.engine.getSessionId(), BaseAdnAdapter.this.engine.getSlotKey(), "BaseAdn", new String[]{"app download status changed, status: " + downloadStatus, "adn name:" + BaseAdnAdapter.this.adnInfo.getAdnName()});
+                    DebugLogger.log("Noah-Core", BaseAdnAdapter.this.task.getSessionId(), BaseAdnAdapter.this.task.getSlotKey(), "BaseAdn", new String[]{"app download status changed, status: " + downloadStatus, "adn name:" + BaseAdnAdapter.this.adnInfo.getAdnName()});
                     adAdapter.onDownloadStatusChanged(downloadStatus);
                 }
             });
@@ -919,7 +919,7 @@ public abstract class BaseAdnAdapter implements IAdn {
         if (adAdapter != null) {
             ThreadUtil.post(2, new Runnable() {
                 public void run() {
-                    DebugLogger.log("Noah-Core", BaseAdnAdapter.this.engine.getSessionId(), BaseAdnAdapter.this.engine.getSlotKey(), "BaseAdn", new String[]{"on ad clicked", "adn name:" + BaseAdnAdapter.this.adnInfo.getAdnName()});
+                    DebugLogger.log("Noah-Core", BaseAdnAdapter.this.task.getSessionId(), BaseAdnAdapter.this.task.getSlotKey(), "BaseAdn", new String[]{"on ad clicked", "adn name:" + BaseAdnAdapter.this.adnInfo.getAdnName()});
                     adAdapter.onAdClicked(clickType);
                 }
             });
@@ -936,7 +936,7 @@ public abstract class BaseAdnAdapter implements IAdn {
         AdEventDao.getInstance().insert(dbEvent);
         DetectiveExtraInfo detectiveExtraInfo = new DetectiveExtraInfo(4, this.adnInfo);
         AdDetective.getInstance().report(detectiveExtraInfo);
-        SdkTestPlug.getInstance().addAdEvent(this.engine, 4);
+        SdkTestPlug.getInstance().addAdEvent(this.task, 4);
         ISdkViewTouchService viewInteraction = null;
         if (adProduct != null) {
             viewInteraction = adProduct.getViewTouchService();
@@ -952,7 +952,7 @@ public abstract class BaseAdnAdapter implements IAdn {
 
     protected void onAdEvent(final AdnAdapter adAdapter, final int eventId, @Nullable final Object extra) {
         if (adAdapter != null) {
-            DebugLogger.log("Noah-Core", this.engine.getSessionId(), this.engine.getSlotKey(), "BaseAdn", new String[]{"on event:" + AdnStatsHelper.getEventName(eventId), "adn name:" + this.adnInfo.getAdnName()});
+            DebugLogger.log("Noah-Core", this.task.getSessionId(), this.task.getSlotKey(), "BaseAdn", new String[]{"on event:" + AdnStatsHelper.getEventName(eventId), "adn name:" + this.adnInfo.getAdnName()});
             // Events raised on the main thread are delivered inline; others are posted, so order
             // relative to posted show or click callbacks may differ.
             if (ThreadUtil.isMainThread()) {
@@ -1009,7 +1009,7 @@ public abstract class BaseAdnAdapter implements IAdn {
             price = StringUtil.multiply(basePrice, discount, 6);
         }
 
-        DebugLogger.log("Noah-Core", this.engine.getSessionId(), this.engine.getSlotKey(), "BaseAdn", new String[]{"getRealTimePrice", "adn name:" + this.adnInfo.getAdnName() + " origin price: " + basePrice + " discount price: " + price});
+        DebugLogger.log("Noah-Core", this.task.getSessionId(), this.task.getSlotKey(), "BaseAdn", new String[]{"getRealTimePrice", "adn name:" + this.adnInfo.getAdnName() + " origin price: " + basePrice + " discount price: " + price});
         return price;
     }
 
