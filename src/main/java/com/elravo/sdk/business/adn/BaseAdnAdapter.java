@@ -651,12 +651,12 @@ public abstract class BaseAdnAdapter implements IAdn {
 
     @Nullable
     protected ISdkViewTouchService createTouchService(Object cacheShell) {
-        int packageType = this.getCacheWidth(cacheShell);
-        int adType = this.getCacheHeight(cacheShell);
-        int renderType = this.getCacheCount(cacheShell);
-        int apiCategory = this.getCacheType(cacheShell);
+        int packageType = this.getPackageType(cacheShell);
+        int adType = this.getAdType(cacheShell);
+        int renderType = this.getRenderType(cacheShell);
+        int apiCategory = this.getApiCategory(cacheShell);
         double price = this.getEffectivePrice(cacheShell);
-        String transparentData = this.getCacheKey(cacheShell);
+        String transparentData = this.getTransparentData(cacheShell);
         Map<String, String> transparent = BasicCacheInfo.createParams(this.adnInfo.getAdnId(), apiCategory, price, transparentData, packageType, adType, renderType);
         // The slide touch service is created only when the slot config, matched against this ad's
         // parameters, equals 1; scroll and vibrate default to off.
@@ -844,13 +844,13 @@ public abstract class BaseAdnAdapter implements IAdn {
                 webOverlay.setMediaKey(this.task.getMediaKey());
                 webOverlay.setSlotKey(this.task.getSlotKey());
                 webOverlay.setStrategyId(this.adnInfo.getStrategyId());
-                webOverlay.setPackageType(this.getCacheWidth(cacheShell));
-                webOverlay.setAdType(this.getCacheHeight(cacheShell));
-                webOverlay.setRenderType(this.getCacheCount(cacheShell));
+                webOverlay.setPackageType(this.getPackageType(cacheShell));
+                webOverlay.setAdType(this.getAdType(cacheShell));
+                webOverlay.setRenderType(this.getRenderType(cacheShell));
                 webOverlay.setPlacementId(this.adnInfo.getPlacementId());
                 webOverlay.setSessionId(this.task.getSessionId());
-                webOverlay.setTransparentData(this.getCacheKey(cacheShell));
-                webOverlay.setApiCategory(this.getCacheType(cacheShell));
+                webOverlay.setTransparentData(this.getTransparentData(cacheShell));
+                webOverlay.setApiCategory(this.getApiCategory(cacheShell));
                 webOverlay.setExtraInfo(this.adnInfo.getExtraInfo());
                 return webOverlay;
             }
@@ -1018,11 +1018,11 @@ public abstract class BaseAdnAdapter implements IAdn {
     }
 
     protected double getDiscountedPrice(@Nullable Object cacheShell) {
-        int width = this.getCacheWidth(cacheShell);
-        int height = this.getCacheHeight(cacheShell);
-        int count = this.getCacheCount(cacheShell);
-        int type = this.getCacheType(cacheShell);
-        String data = this.getCacheKey(cacheShell);
+        int packageType = this.getPackageType(cacheShell);
+        int adType = this.getAdType(cacheShell);
+        int renderType = this.getRenderType(cacheShell);
+        int apiCategory = this.getApiCategory(cacheShell);
+        String transparentData = this.getTransparentData(cacheShell);
         double originPrice = this.adnInfo.getConfigPrice();
         // A configured price takes priority as the origin price for the factor lookup; the ad's
         // own base price is used only when none is configured.
@@ -1030,7 +1030,7 @@ public abstract class BaseAdnAdapter implements IAdn {
             originPrice = this.getBasePrice(cacheShell);
         }
 
-        Map<String, String> transparent = BasicCacheInfo.createPriceParams(this.adnInfo.getAdnId(), type, originPrice, data, width, height, count);
+        Map<String, String> transparent = BasicCacheInfo.createPriceParams(this.adnInfo.getAdnId(), apiCategory, originPrice, transparentData, packageType, adType, renderType);
         return this.adnInfo.getPriceFactor(transparent);
     }
 
@@ -1040,7 +1040,7 @@ public abstract class BaseAdnAdapter implements IAdn {
     protected void init() {
     }
 
-    protected int getCacheType(@Nullable Object cacheShell) {
+    protected int getApiCategory(@Nullable Object cacheShell) {
         return -1;
     }
 
@@ -1049,7 +1049,7 @@ public abstract class BaseAdnAdapter implements IAdn {
         return -1;
     }
 
-    protected String getCacheKey(@Nullable Object cacheShell) {
+    protected String getTransparentData(@Nullable Object cacheShell) {
         return "";
     }
 
@@ -1057,15 +1057,15 @@ public abstract class BaseAdnAdapter implements IAdn {
         return false;
     }
 
-    protected int getCacheWidth(@Nullable Object cacheShell) {
+    protected int getPackageType(@Nullable Object cacheShell) {
         return -1;
     }
 
-    protected int getCacheHeight(@Nullable Object cacheShell) {
+    protected int getAdType(@Nullable Object cacheShell) {
         return -1;
     }
 
-    protected int getCacheCount(@Nullable Object cacheShell) {
+    protected int getRenderType(@Nullable Object cacheShell) {
         return -1;
     }
 
