@@ -436,11 +436,11 @@ public abstract class BaseAdnAdapter implements IAdn {
         this.stats.onSend();
         WaStatsHelper.statsAdSend(this.task, this.adnInfo, this.stats);
         this.task.reportEvent("adSend", AdnStatsHelper.buildParams(this.adnInfo, null));
-        String bidType = this.adnInfo.isInsurance() ? "ad send: [insurance] " : "ad send: ";
+        String dbgPrefix = this.adnInfo.isInsurance() ? "ad send: [insurance] " : "ad send: ";
         if (task.getAdContext().getConfig().isDebugLogEnabled()) {
             String priorityTag = String.valueOf(adnInfo.getLevelIndex());
-            bidType += (adnInfo.getDomainMode() == 1 ? "串行域" : "并行域") + " " + "[" + priorityTag + " " + (adnInfo.getLayerMode() == 1 ? "[串行层]" : "[并行层]") + "] " + "[优先级:" + adnInfo.getPriority() + "]" + " " + (adnInfo.isPd() ? "[PD]" : "[RTB]") + " " + "[" + adnInfo.getAdnName() + "]" + " " + "[" + adnInfo.getPlacementId() + "]" + " " + adnInfo.getAdnIndex() + " " + "[" + adnInfo.getAdnTag() + "]";
-            DebugLogger.logTagged("Noah-Ad", adnInfo.getAdnLabel(), new String[]{bidType});
+            dbgPrefix += (adnInfo.getDomainMode() == 1 ? "串行域" : "并行域") + " " + "[" + priorityTag + " " + (adnInfo.getLayerMode() == 1 ? "[串行层]" : "[并行层]") + "] " + "[优先级:" + adnInfo.getPriority() + "]" + " " + (adnInfo.isPd() ? "[PD]" : "[RTB]") + " " + "[" + adnInfo.getAdnName() + "]" + " " + "[" + adnInfo.getPlacementId() + "]" + " " + adnInfo.getAdnIndex() + " " + "[" + adnInfo.getAdnTag() + "]";
+            DebugLogger.logTagged("Noah-Ad", adnInfo.getAdnLabel(), new String[]{dbgPrefix});
         }
 
         AdEventRecord dbEvent = new AdEventRecord(this.getSlotKey(), "ad_send", this.adnInfo.getPlacementId(), null, null);
@@ -726,11 +726,11 @@ public abstract class BaseAdnAdapter implements IAdn {
             // The receive result carries the chosen adapter's price; onAdSend records -1 and
             // onAdError records 0 with -1.
             this.task.updateAdnResult(this.getAdnInfo(), 1, product.getPrice());
-            String bidType = adapter.getAdnInfo().isInsurance() ? "ad receive: [insurance] " : "ad receive: ";
+            String dbgPrefix = adapter.getAdnInfo().isInsurance() ? "ad receive: [insurance] " : "ad receive: ";
             if (this.task.getAdContext().getConfig().isDebugLogEnabled()) {
                 String priorityTag = String.valueOf(this.adnInfo.getLevelIndex());
-                bidType += (adnInfo.getDomainMode() == 1 ? "串行域" : "并行域") + " " + "[" + priorityTag + " " + (adnInfo.getLayerMode() == 1 ? "[串行层]" : "[并行层]") + "] " + "[优先级:" + adnInfo.getPriority() + "]" + " " + (adnInfo.isPd() ? "[PD]" : "[RTB]") + " " + "[" + adnInfo.getAdnName() + "]" + " " + "[" + adnInfo.getPlacementId() + "]" + " " + adnInfo.getAdnIndex() + " " + (product.getCacheFlag() > 0 ? "[cache]" : "[net]") + " " + "[" + product.getPrice() + "]";
-                DebugLogger.logTagged("Noah-Ad", adnInfo.getAdnLabel(), new String[]{bidType});
+                dbgPrefix += (adnInfo.getDomainMode() == 1 ? "串行域" : "并行域") + " " + "[" + priorityTag + " " + (adnInfo.getLayerMode() == 1 ? "[串行层]" : "[并行层]") + "] " + "[优先级:" + adnInfo.getPriority() + "]" + " " + (adnInfo.isPd() ? "[PD]" : "[RTB]") + " " + "[" + adnInfo.getAdnName() + "]" + " " + "[" + adnInfo.getPlacementId() + "]" + " " + adnInfo.getAdnIndex() + " " + (product.getCacheFlag() > 0 ? "[cache]" : "[net]") + " " + "[" + product.getPrice() + "]";
+                DebugLogger.logTagged("Noah-Ad", adnInfo.getAdnLabel(), new String[]{dbgPrefix});
             }
         }
 
@@ -873,7 +873,7 @@ public abstract class BaseAdnAdapter implements IAdn {
     protected final void onAdShown(final AdnAdapter adAdapter) {
         AdnProduct adProduct = null;
         String adsourceId = null;
-        String extMap = null;
+        String extInfo = null;
         if (adAdapter != null) {
             ThreadUtil.post(2, new Runnable() {
                 public void run() {
@@ -886,10 +886,10 @@ public abstract class BaseAdnAdapter implements IAdn {
 
         if (adProduct != null) {
             adsourceId = adProduct.getAdSourceId();
-            extMap = adProduct.getExtInfo();
+            extInfo = adProduct.getExtInfo();
         }
 
-        AdEventRecord dbEvent = new AdEventRecord(this.getSlotKey(), "ad_show", this.getAdnInfo().getPlacementId(), adsourceId, extMap);
+        AdEventRecord dbEvent = new AdEventRecord(this.getSlotKey(), "ad_show", this.getAdnInfo().getPlacementId(), adsourceId, extInfo);
         AdEventDao.getInstance().insert(dbEvent);
         // The repeat checker is called even when adAdapter is null.
         AdRepeatChecker.getInstance().recordShow(adAdapter);
@@ -914,7 +914,7 @@ public abstract class BaseAdnAdapter implements IAdn {
     protected final void onAdClicked(final AdnAdapter adAdapter, final ClickType clickType) {
         AdnProduct adProduct = null;
         String adsourceId = null;
-        String extMap = null;
+        String extInfo = null;
         String posId = null;
         if (adAdapter != null) {
             ThreadUtil.post(2, new Runnable() {
@@ -928,11 +928,11 @@ public abstract class BaseAdnAdapter implements IAdn {
 
         if (adProduct != null) {
             adsourceId = adProduct.getAdSourceId();
-            extMap = adProduct.getExtInfo();
+            extInfo = adProduct.getExtInfo();
             posId = adProduct.getPlacementId();
         }
 
-        AdEventRecord dbEvent = new AdEventRecord(this.getSlotKey(), "user_click", posId, adsourceId, extMap);
+        AdEventRecord dbEvent = new AdEventRecord(this.getSlotKey(), "user_click", posId, adsourceId, extInfo);
         AdEventDao.getInstance().insert(dbEvent);
         DetectiveExtraInfo detectiveExtraInfo = new DetectiveExtraInfo(4, this.adnInfo);
         AdDetective.getInstance().report(detectiveExtraInfo);
