@@ -273,7 +273,7 @@ public abstract class BaseAdnAdapter implements IAdn {
         builder.put(1052, this.adnInfo.isEnabled() ? 1 : 0);
         builder.put(1034, this.adnInfo.getFloorPrice());
         builder.put(1059, this.adnInfo.getBidMode());
-        builder.put(1083, this.adnInfo.getPriceFactor((Map) null));
+        builder.put(1083, this.adnInfo.getPriceFactor(null));
         builder.put(508, this.serverConfig.getAdnConfigValue(this.getSlotKey(), this.adnInfo.getAdnName()));
         builder.put(529, this.serverConfig.getAdnIntConfig(this.getSlotKey(), this.getAdnInfo().getAdnId(), "admob_cce_poi", 2));
         builder.put(1045, this.task.isPreloadRequest() ? 1 : 0);
@@ -298,7 +298,7 @@ public abstract class BaseAdnAdapter implements IAdn {
     protected Activity getActivity() {
         // The activity is held through a reference from the task, so it may already be gone and
         // return null.
-        return this.task.getActivityRef() != null ? (Activity) this.task.getActivityRef().get() : null;
+        return this.task.getActivityRef() != null ? this.task.getActivityRef().get() : null;
     }
 
     @Override
@@ -511,7 +511,7 @@ public abstract class BaseAdnAdapter implements IAdn {
 
                 // The callback is cleared after the first delivery, so a timeout followed by an
                 // error, or a price followed by a timeout, notifies the listener only once.
-                BaseAdnAdapter.this.setPriceCallBack((PriceCallback) null);
+                BaseAdnAdapter.this.setPriceCallBack(null);
             }
         });
     }
@@ -530,7 +530,7 @@ public abstract class BaseAdnAdapter implements IAdn {
             }
             // Clearing the load callback makes the timeout and a later receive or error report at
             // most one load result.
-            this.setAdCallBack((AdLoadCallback) null);
+            this.setAdCallBack(null);
         }
 
     }
