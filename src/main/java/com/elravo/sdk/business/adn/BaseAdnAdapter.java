@@ -60,7 +60,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 
 public abstract class BaseAdnAdapter implements IAdn {
     private static final String TAG = "BaseAdn";
-    protected Queue<AdnAdapter> adAdapters = new ConcurrentLinkedQueue();
+    protected Queue<AdnAdapter> adAdapters = new ConcurrentLinkedQueue<>();
     @Nullable
     protected AdnAdapter adAdapter;
     @SdkConstants.AdnStatus
@@ -130,7 +130,7 @@ public abstract class BaseAdnAdapter implements IAdn {
     }
 
     private void reportRequest() {
-        List<AdnInfo> adn = new ArrayList();
+        List<AdnInfo> adn = new ArrayList<>();
         adn.add(this.adnInfo);
         WaStatsHelper.statsAdnRequest(this.task, this.sessionId, this.adnInfo);
         if (this.isBiddingAdn()) {
@@ -781,7 +781,7 @@ public abstract class BaseAdnAdapter implements IAdn {
 
     protected void reportDemandReceive(@Nullable Map<String, String> trackMap, @Nullable AdnProduct adProduct) {
         if (adProduct != null) {
-            List<AdnProduct> adProductList = new ArrayList();
+            List<AdnProduct> adProductList = new ArrayList<>();
             adProductList.add(adProduct);
             this.reportDemandReceiveStats(1, 1, trackMap, adProductList);
         } else {
@@ -975,7 +975,7 @@ public abstract class BaseAdnAdapter implements IAdn {
         if (cacheShell == null) {
             return null;
         } else {
-            List<Object> cacheShells = new ArrayList();
+            List<Object> cacheShells = new ArrayList<>();
             cacheShells.add(cacheShell);
             return this.buildCacheItems(cacheShells, transparentAdsInfo);
         }
@@ -984,7 +984,7 @@ public abstract class BaseAdnAdapter implements IAdn {
     @Nullable
     protected List<CacheItem> buildCacheItems(List<?> cacheShells, Map<String, String> transparentAdsInfo) {
         if (cacheShells != null && !cacheShells.isEmpty()) {
-            List<CacheItem> cacheItems = new ArrayList();
+            List<CacheItem> cacheItems = new ArrayList<>();
 
             for (Object cacheShell : cacheShells) {
                 // Each item's price comes from getEffectivePrice, so shells without a loaded price
