@@ -320,9 +320,8 @@ public abstract class BaseAdnAdapter implements IAdn {
         // The previous callback is replaced; a caller starting a second price round before the
         // first finishes loses the first notification.
         this.priceCallBack = priceCallBack;
-        int priceType = this.adnInfo.getPriceType();
         boolean success = true;
-        if (1 == priceType) {
+        if (1 == this.adnInfo.getPriceType()) {
             success = this.fetchPriceFromSdk();
         } else if (2 == this.adnInfo.getPriceType()) {
             success = this.fetchPriceFromServer();
@@ -443,8 +442,7 @@ public abstract class BaseAdnAdapter implements IAdn {
             DebugLogger.logTagged("Noah-Ad", adnInfo.getAdnLabel(), new String[]{dbgPrefix});
         }
 
-        AdEventRecord dbEvent = new AdEventRecord(this.getSlotKey(), "ad_send", this.adnInfo.getPlacementId(), null, null);
-        AdEventDao.getInstance().insert(dbEvent);
+        AdEventDao.getInstance().insert(new AdEventRecord(this.getSlotKey(), "ad_send", this.adnInfo.getPlacementId(), null, null));
         SdkTestPlug.getInstance().addAdEvent(task, 1);
         // -1 result and -1 price mark the adn as sent but not yet answered.
         this.task.updateAdnResult(this.getAdnInfo(), -1, -1.0D);
@@ -863,8 +861,7 @@ public abstract class BaseAdnAdapter implements IAdn {
         if (adapters.size() > 0) {
             AdnAdapter adapter = adapters.get(0);
             if (adapter != null) {
-                String nativeAdCount = WaStatsHelper.getAdListInfo(adapters);
-                WaStatsHelper.statsAdReceive(this.task, this.stats, adapter, nativeAdCount);
+                WaStatsHelper.statsAdReceive(this.task, this.stats, adapter, WaStatsHelper.getAdListInfo(adapters));
             }
         }
 
@@ -889,12 +886,10 @@ public abstract class BaseAdnAdapter implements IAdn {
             extInfo = adProduct.getExtInfo();
         }
 
-        AdEventRecord dbEvent = new AdEventRecord(this.getSlotKey(), "ad_show", this.getAdnInfo().getPlacementId(), adsourceId, extInfo);
-        AdEventDao.getInstance().insert(dbEvent);
+        AdEventDao.getInstance().insert(new AdEventRecord(this.getSlotKey(), "ad_show", this.getAdnInfo().getPlacementId(), adsourceId, extInfo));
         // The repeat checker is called even when adAdapter is null.
         AdRepeatChecker.getInstance().recordShow(adAdapter);
-        DetectiveExtraInfo detectiveExtraInfo = new DetectiveExtraInfo(1, this.adnInfo);
-        AdDetective.getInstance().report(detectiveExtraInfo);
+        AdDetective.getInstance().report(new DetectiveExtraInfo(1, this.adnInfo));
         SdkTestPlug.getInstance().addAdEvent(this.task, 3);
         SdkDebugEnvoy.getInstance().toastAdnShow(this.adnInfo.getAdnLabel(), this.adnInfo.getPlacementId());
     }
@@ -932,10 +927,8 @@ public abstract class BaseAdnAdapter implements IAdn {
             posId = adProduct.getPlacementId();
         }
 
-        AdEventRecord dbEvent = new AdEventRecord(this.getSlotKey(), "user_click", posId, adsourceId, extInfo);
-        AdEventDao.getInstance().insert(dbEvent);
-        DetectiveExtraInfo detectiveExtraInfo = new DetectiveExtraInfo(4, this.adnInfo);
-        AdDetective.getInstance().report(detectiveExtraInfo);
+        AdEventDao.getInstance().insert(new AdEventRecord(this.getSlotKey(), "user_click", posId, adsourceId, extInfo));
+        AdDetective.getInstance().report(new DetectiveExtraInfo(4, this.adnInfo));
         SdkTestPlug.getInstance().addAdEvent(this.task, 4);
         ISdkViewTouchService viewInteraction = null;
         if (adProduct != null) {
@@ -989,8 +982,7 @@ public abstract class BaseAdnAdapter implements IAdn {
             for (Object cacheShell : cacheShells) {
                 // Each item's price comes from getEffectivePrice, so shells without a loaded price
                 // use the real-time discounted price.
-                CacheItem cacheItem = (new CacheItem.Builder()).setAdnLabel(this.adnInfo.getAdnLabel()).setAdnId(this.adnInfo.getAdnId()).setPlacementId(this.adnInfo.getPlacementId()).setPrice(this.getEffectivePrice(cacheShell)).setAdStyle(this.adnInfo.getAdStyle()).setCacheShell(cacheShell).setFloorPrice(this.adnInfo.getFloorPrice()).setCacheTag(this.adnInfo.getCacheTag()).setTransparentAdsInfo(transparentAdsInfo).build();
-                cacheItems.add(cacheItem);
+                cacheItems.add(new CacheItem.Builder().setAdnLabel(this.adnInfo.getAdnLabel()).setAdnId(this.adnInfo.getAdnId()).setPlacementId(this.adnInfo.getPlacementId()).setPrice(this.getEffectivePrice(cacheShell)).setAdStyle(this.adnInfo.getAdStyle()).setCacheShell(cacheShell).setFloorPrice(this.adnInfo.getFloorPrice()).setCacheTag(this.adnInfo.getCacheTag()).setTransparentAdsInfo(transparentAdsInfo).build());
             }
 
             return cacheItems;
@@ -1030,8 +1022,7 @@ public abstract class BaseAdnAdapter implements IAdn {
             originPrice = this.getBasePrice(cacheShell);
         }
 
-        Map<String, String> transparent = BasicCacheInfo.createPriceParams(this.adnInfo.getAdnId(), apiCategory, originPrice, transparentData, packageType, adType, renderType);
-        return this.adnInfo.getPriceFactor(transparent);
+        return this.adnInfo.getPriceFactor(BasicCacheInfo.createPriceParams(this.adnInfo.getAdnId(), apiCategory, originPrice, transparentData, packageType, adType, renderType));
     }
 
     public void generateAdAdapterByCacheShell(CacheItem cacheItem) {
