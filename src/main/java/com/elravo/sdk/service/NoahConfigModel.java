@@ -782,9 +782,9 @@ public class NoahConfigModel implements ConfigServer {
     }
 
     @Override
-    public boolean hasSlotKey(String namespace) {
+    public boolean hasSlotKey(String slotId) {
         // True only when a slot with this id exists and its slot_key is non-empty.
-        String value = getSlotStringValue(namespace, KEY_SLOT_KEY, "");
+        String value = getSlotStringValue(slotId, KEY_SLOT_KEY, "");
         return StringUtil.isNotEmpty(value);
     }
 
@@ -914,8 +914,8 @@ public class NoahConfigModel implements ConfigServer {
                     synchronized (observers) {
                         final Iterator<Map.Entry<String, ArrayList<ConfigObserver>>> iterator = observers.entrySet().iterator();
                         String key;
-                        Object v1;
-                        Object v2;
+                        Object oldValue;
+                        Object newValue;
                         while (iterator.hasNext()) {
                             final Map.Entry<String, ArrayList<ConfigObserver>> entry = iterator.next();
                             key = entry.getKey();
@@ -923,21 +923,21 @@ public class NoahConfigModel implements ConfigServer {
                                 // JSONObject.get throws when the key is absent from the new
                                 // object, which resets both values to null and skips that key. A
                                 // key absent only from the old object reads as null there.
-                                v1 = older == null ? null : older.opt(key);
-                                v2 = newer.get(key);
+                                oldValue = older == null ? null : older.opt(key);
+                                newValue = newer.get(key);
                             } catch (JSONException e) {
-                                v1 = null;
-                                v2 = null;
+                                oldValue = null;
+                                newValue = null;
                                 e.printStackTrace();
                             }
                             // Observers are told only about keys whose new value exists and
                             // differs by equals from the old one. Nested JSON objects compare by
                             // identity, so they count as changed on every update.
-                            if (v2 != null && !v2.equals(v1)) {
+                            if (newValue != null && !newValue.equals(oldValue)) {
                                 final ArrayList<ConfigObserver> list = entry.getValue();
                                 if (list != null && !list.isEmpty()) {
                                     for (ConfigObserver observer : list) {
-                                        observer.onConfigChanged(key, v2);
+                                        observer.onConfigChanged(key, newValue);
                                     }
                                 }
                             }

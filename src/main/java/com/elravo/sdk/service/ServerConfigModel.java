@@ -909,19 +909,19 @@ public class ServerConfigModel implements ConfigServer {
     @Override
     public void registerObserver(@NonNull ConfigObserver observer) {
 
-        String[] locations = observer.getObserveKeys();
-        if (locations == null || locations.length <= 0) {
+        String[] keys = observer.getObserveKeys();
+        if (keys == null || keys.length <= 0) {
             return;
         }
 
-        for (String location : locations) {
+        for (String key : keys) {
             synchronized (observersByKey) {
-                ArrayList<ConfigObserver> observersOfLocation = observersByKey.get(location);
-                if (observersOfLocation == null) {
-                    observersOfLocation = new ArrayList<>();
-                    observersByKey.put(location, observersOfLocation);
+                ArrayList<ConfigObserver> observersOfKey = observersByKey.get(key);
+                if (observersOfKey == null) {
+                    observersOfKey = new ArrayList<>();
+                    observersByKey.put(key, observersOfKey);
                 }
-                observersOfLocation.add(observer);
+                observersOfKey.add(observer);
             }
         }
     }
@@ -1006,7 +1006,7 @@ public class ServerConfigModel implements ConfigServer {
     }
 
     @Override
-    public int getDefaultInt(String key, String defaultValue) {
+    public int getDefaultInt(String slotKey, String key) {
         return -1;
     }
 
