@@ -806,12 +806,11 @@ public class ServerConfigModel implements ConfigServer {
         String dirPath = context.getFilesDir() + File.separator + ADS_DIR
                 + File.separator + CONFIG_DIR;
         File file = new File(dirPath, slotKey);
-        String configStr = content;
-        if (StringUtil.isNotEmpty(configStr)) {
+        if (StringUtil.isNotEmpty(content)) {
             if (!file.getParentFile().exists()) {
                 file.getParentFile().mkdirs();
             }
-            FileUtil.writeFile(file, configStr, false);
+            FileUtil.writeFile(file, content, false);
         }
     }
 
