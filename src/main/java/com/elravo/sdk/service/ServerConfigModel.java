@@ -806,12 +806,11 @@ public class ServerConfigModel implements ConfigServer {
         String dirPath = context.getFilesDir() + File.separator + ADS_DIR
                 + File.separator + CONFIG_DIR;
         File file = new File(dirPath, slotKey);
-        String configStr = content;
-        if (StringUtil.isNotEmpty(configStr)) {
+        if (StringUtil.isNotEmpty(content)) {
             if (!file.getParentFile().exists()) {
                 file.getParentFile().mkdirs();
             }
-            FileUtil.writeFile(file, configStr, false);
+            FileUtil.writeFile(file, content, false);
         }
     }
 
@@ -909,19 +908,19 @@ public class ServerConfigModel implements ConfigServer {
     @Override
     public void registerObserver(@NonNull ConfigObserver observer) {
 
-        String[] locations = observer.getObserveKeys();
-        if (locations == null || locations.length <= 0) {
+        String[] keys = observer.getObserveKeys();
+        if (keys == null || keys.length <= 0) {
             return;
         }
 
-        for (String location : locations) {
+        for (String key : keys) {
             synchronized (observersByKey) {
-                ArrayList<ConfigObserver> observersOfLocation = observersByKey.get(location);
-                if (observersOfLocation == null) {
-                    observersOfLocation = new ArrayList<>();
-                    observersByKey.put(location, observersOfLocation);
+                ArrayList<ConfigObserver> observersOfKey = observersByKey.get(key);
+                if (observersOfKey == null) {
+                    observersOfKey = new ArrayList<>();
+                    observersByKey.put(key, observersOfKey);
                 }
-                observersOfLocation.add(observer);
+                observersOfKey.add(observer);
             }
         }
     }
@@ -1006,7 +1005,7 @@ public class ServerConfigModel implements ConfigServer {
     }
 
     @Override
-    public int getDefaultInt(String key, String defaultValue) {
+    public int getDefaultInt(String slotKey, String key) {
         return -1;
     }
 

@@ -60,7 +60,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 
 public abstract class BaseAdnAdapter implements IAdn {
     private static final String TAG = "BaseAdn";
-    protected Queue<AdnAdapter> adAdapters = new ConcurrentLinkedQueue();
+    protected Queue<AdnAdapter> adAdapters = new ConcurrentLinkedQueue<>();
     @Nullable
     protected AdnAdapter adAdapter;
     @SdkConstants.AdnStatus
@@ -68,7 +68,7 @@ public abstract class BaseAdnAdapter implements IAdn {
     @Nullable
     protected AdRecycleService recycleService;
     @NonNull
-    protected AdTask engine;
+    protected AdTask task;
     @NonNull
     protected AdnInfo adnInfo;
     protected PriceInfo priceInfo;
@@ -106,14 +106,14 @@ public abstract class BaseAdnAdapter implements IAdn {
         }
     };
 
-    protected BaseAdnAdapter(@NonNull AdnInfo adnInfo, @NonNull AdTask engine) {
-        // init() runs before any field below is assigned, so an override must not read engine,
+    protected BaseAdnAdapter(@NonNull AdnInfo adnInfo, @NonNull AdTask task) {
+        // init() runs before any field below is assigned, so an override must not read task,
         // adnInfo, serverConfig, context or stats; they are still null at that point.
         this.init();
-        this.engine = engine;
+        this.task = task;
         this.adnInfo = adnInfo;
-        this.slotKey = engine.getRequestSlotKey();
-        this.serverConfig = engine.getAdContext().getConfig();
+        this.slotKey = task.getRequestSlotKey();
+        this.serverConfig = task.getAdContext().getConfig();
         this.context = AdEngine.getContext();
         this.application = AdEngine.getApplication();
         this.stats = new AdnStatsTracker();
@@ -123,21 +123,21 @@ public abstract class BaseAdnAdapter implements IAdn {
 
     private void scheduleLoadTimeout() {
         long time = this.adnInfo.getLoadTimeout();
-        DebugLogger.log("Noah-Core", this.engine.getSessionId(), this.engine.getSlotKey(), "BaseAdn", new String[]{this.getAdnInfo().getAdnName() + " post time out runnable", "timeout:" + time});
+        DebugLogger.log("Noah-Core", this.task.getSessionId(), this.task.getSlotKey(), "BaseAdn", new String[]{this.getAdnInfo().getAdnName() + " post time out runnable", "timeout:" + time});
         // The timeout runnable is a single shared instance, so cancelLoadTimeout removes any
         // pending copy by identity.
         ThreadUtil.postDelayed(2, this.loadTimeoutTask, time);
     }
 
     private void reportRequest() {
-        List<AdnInfo> adn = new ArrayList();
+        List<AdnInfo> adn = new ArrayList<>();
         adn.add(this.adnInfo);
-        WaStatsHelper.statsAdnRequest(this.engine, this.sessionId, this.adnInfo);
+        WaStatsHelper.statsAdnRequest(this.task, this.sessionId, this.adnInfo);
         if (this.isBiddingAdn()) {
-            SessionStats.statsBiddingRequest(this.engine, this.sessionId, this.adnInfo.getLayerMode(), this.adnInfo.getLevel(), adn, this.adnInfo.getAdnId());
+            SessionStats.statsBiddingRequest(this.task, this.sessionId, this.adnInfo.getLayerMode(), this.adnInfo.getLevel(), adn, this.adnInfo.getAdnId());
         } else {
             if (this.isDemandAdn()) {
-                SessionStats.statsPhase(this.engine, this.sessionId, "phase_ad_request_get_asset_price", this.adnInfo, true);
+                SessionStats.statsPhase(this.task, this.sessionId, "phase_ad_request_get_asset_price", this.adnInfo, true);
             }
         }
 
@@ -155,27 +155,27 @@ public abstract class BaseAdnAdapter implements IAdn {
     private void reportReceiveResult(@Nullable AdError error) {
         if (!this.isDemandAdn()) {
             // Demand adns skip the receive-phase stat; the error stat below is sent for every adn.
-            SessionStats.statsPhaseResult(this.engine, this.requestId, "phase_ad_receive_get_asset", this.adnInfo, 0, this.getAdAdapters());
+            SessionStats.statsPhaseResult(this.task, this.requestId, "phase_ad_receive_get_asset", this.adnInfo, 0, this.getAdAdapters());
         }
 
         if (error != null) {
-            WaStatsHelper.statsAdError(this.engine, this.adnInfo, error.getErrorCode(), error.getErrorSubCode(), error.getErrorMessage());
+            WaStatsHelper.statsAdError(this.task, this.adnInfo, error.getErrorCode(), error.getErrorSubCode(), error.getErrorMessage());
         }
 
     }
 
     @CallSuper
     private boolean fetchPriceFromServer() {
-        DebugLogger.log("Noah-Core", this.engine.getSessionId(), this.engine.getSlotKey(), "BaseAdn", new String[]{"fetch price from server", "adn name:" + this.adnInfo.getAdnName() + " appKey: " + this.adnInfo.getAppKey() + " placementId: " + this.adnInfo.getPlacementId()});
+        DebugLogger.log("Noah-Core", this.task.getSessionId(), this.task.getSlotKey(), "BaseAdn", new String[]{"fetch price from server", "adn name:" + this.adnInfo.getAdnName() + " appKey: " + this.adnInfo.getAppKey() + " placementId: " + this.adnInfo.getPlacementId()});
         // Without a fetcher false is returned, and fetchPrice turns that into onPriceError without
         // ever scheduling a timeout.
-        if (this.engine.getServerPriceFetcher() == null) {
+        if (this.task.getServerPriceFetcher() == null) {
             return false;
         } else {
             // The price timeout is scheduled before the fetch starts, so a fetcher that never
             // calls back still ends the round through onPriceTimeout.
             this.sendPriceRequest();
-            this.engine.getServerPriceFetcher().fetchPrice(this.adnInfo, new ServerPriceCallback() {
+            this.task.getServerPriceFetcher().fetchPrice(this.adnInfo, new ServerPriceCallback() {
                 public void onSuccess(PriceInfo priceInfo) {
                     BaseAdnAdapter.this.onPriceReceived(priceInfo);
                 }
@@ -193,10 +193,10 @@ public abstract class BaseAdnAdapter implements IAdn {
      * notifies the listener.
      */
     private void onPriceTimeout() {
-        DebugLogger.log("Noah-Core", this.engine.getSessionId(), this.engine.getSlotKey(), "BaseAdn", new String[]{"fetch price timeout", "adn name:" + this.getAdnInfo().getAdnName()});
+        DebugLogger.log("Noah-Core", this.task.getSessionId(), this.task.getSlotKey(), "BaseAdn", new String[]{"fetch price timeout", "adn name:" + this.getAdnInfo().getAdnName()});
         this.priceTimedOut = true;
         this.notifyPriceCallback();
-        this.engine.reportEvent("adPriceTimeout", AdnStatsHelper.buildParams(this.adnInfo, null));
+        this.task.reportEvent("adPriceTimeout", AdnStatsHelper.buildParams(this.adnInfo, null));
     }
 
     private void cancelPriceTimeout() {
@@ -215,7 +215,7 @@ public abstract class BaseAdnAdapter implements IAdn {
 
     @CallSuper
     protected boolean fetchPriceFromAdBody() {
-        DebugLogger.log("Noah-Core", this.engine.getSessionId(), this.engine.getSlotKey(), "BaseAdn", new String[]{"fetch price from ad body", "adn name:" + this.adnInfo.getAdnName() + " appKey: " + this.adnInfo.getAppKey() + " placementId: " + this.adnInfo.getPlacementId()});
+        DebugLogger.log("Noah-Core", this.task.getSessionId(), this.task.getSlotKey(), "BaseAdn", new String[]{"fetch price from ad body", "adn name:" + this.adnInfo.getAdnName() + " appKey: " + this.adnInfo.getAppKey() + " placementId: " + this.adnInfo.getPlacementId()});
         this.sendPriceRequest();
         return true;
     }
@@ -227,7 +227,7 @@ public abstract class BaseAdnAdapter implements IAdn {
     public abstract boolean isReadyForShowImpl();
 
     protected final void onPriceError() {
-        this.engine.reportEvent("adPriceError", AdnStatsHelper.buildParams(this.adnInfo, null));
+        this.task.reportEvent("adPriceError", AdnStatsHelper.buildParams(this.adnInfo, null));
         // Cancelling here keeps the timeout from firing a second notification after the error.
         this.cancelPriceTimeout();
         this.notifyPriceCallback();
@@ -258,7 +258,7 @@ public abstract class BaseAdnAdapter implements IAdn {
         builder.put(114, this.adnInfo.getLevel());
         builder.put(115, this.adnInfo.getPlacementId());
         builder.put(120, this.adnInfo.getAppKey());
-        builder.put(116, this.engine.getSessionId());
+        builder.put(116, this.task.getSessionId());
         builder.put(117, this.adnInfo.getAdnId());
         builder.put(118, this.adnInfo.getAdnIndex());
         builder.put(1019, this.adnInfo.getStrategyId());
@@ -267,16 +267,16 @@ public abstract class BaseAdnAdapter implements IAdn {
         builder.put(1035, this.adnInfo.getExtraInfo());
         builder.put(1047, this.adnInfo.getPriority());
         builder.put(1031, this.adnInfo.isDemand() ? 1 : 0);
-        builder.put(1032, this.engine.getRequestTag());
-        builder.put(1069, this.engine.getRequestInfo().scene);
+        builder.put(1032, this.task.getRequestTag());
+        builder.put(1069, this.task.getRequestInfo().scene);
         builder.put(1051, this.adnInfo.getAdStyle());
         builder.put(1052, this.adnInfo.isEnabled() ? 1 : 0);
         builder.put(1034, this.adnInfo.getFloorPrice());
         builder.put(1059, this.adnInfo.getBidMode());
-        builder.put(1083, this.adnInfo.getPriceFactor((Map) null));
+        builder.put(1083, this.adnInfo.getPriceFactor(null));
         builder.put(508, this.serverConfig.getAdnConfigValue(this.getSlotKey(), this.adnInfo.getAdnName()));
         builder.put(529, this.serverConfig.getAdnIntConfig(this.getSlotKey(), this.getAdnInfo().getAdnId(), "admob_cce_poi", 2));
-        builder.put(1045, this.engine.isPreloadRequest() ? 1 : 0);
+        builder.put(1045, this.task.isPreloadRequest() ? 1 : 0);
         builder.put(1054, this.adnInfo.isInsurance() ? 1 : 0);
         builder.put(1071, this.adnInfo.getInsuranceLevel());
         builder.put(528, this.getSlotKey());
@@ -296,9 +296,9 @@ public abstract class BaseAdnAdapter implements IAdn {
 
     @Nullable
     protected Activity getActivity() {
-        // The activity is held through a reference from the engine, so it may already be gone and
+        // The activity is held through a reference from the task, so it may already be gone and
         // return null.
-        return this.engine.getActivityRef() != null ? (Activity) this.engine.getActivityRef().get() : null;
+        return this.task.getActivityRef() != null ? this.task.getActivityRef().get() : null;
     }
 
     @Override
@@ -320,9 +320,8 @@ public abstract class BaseAdnAdapter implements IAdn {
         // The previous callback is replaced; a caller starting a second price round before the
         // first finishes loses the first notification.
         this.priceCallBack = priceCallBack;
-        int priceType = this.adnInfo.getPriceType();
         boolean success = true;
-        if (1 == priceType) {
+        if (1 == this.adnInfo.getPriceType()) {
             success = this.fetchPriceFromSdk();
         } else if (2 == this.adnInfo.getPriceType()) {
             success = this.fetchPriceFromServer();
@@ -359,7 +358,7 @@ public abstract class BaseAdnAdapter implements IAdn {
 
     @NonNull
     public AdEngine getAdContext() {
-        return this.engine.getAdContext();
+        return this.task.getAdContext();
     }
 
     @Override
@@ -404,7 +403,7 @@ public abstract class BaseAdnAdapter implements IAdn {
 
     @NonNull
     public String getSlotKey() {
-        return this.engine.getSlotKey();
+        return this.task.getSlotKey();
     }
 
     @Override
@@ -434,20 +433,19 @@ public abstract class BaseAdnAdapter implements IAdn {
 
     protected void onAdSend() {
         this.stats.onSend();
-        WaStatsHelper.statsAdSend(this.engine, this.adnInfo, this.stats);
-        this.engine.reportEvent("adSend", AdnStatsHelper.buildParams(this.adnInfo, null));
-        String bidType = this.adnInfo.isInsurance() ? "ad send: [insurance] " : "ad send: ";
-        if (engine.getAdContext().getConfig().isDebugLogEnabled()) {
+        WaStatsHelper.statsAdSend(this.task, this.adnInfo, this.stats);
+        this.task.reportEvent("adSend", AdnStatsHelper.buildParams(this.adnInfo, null));
+        String dbgPrefix = this.adnInfo.isInsurance() ? "ad send: [insurance] " : "ad send: ";
+        if (task.getAdContext().getConfig().isDebugLogEnabled()) {
             String priorityTag = String.valueOf(adnInfo.getLevelIndex());
-            bidType += (adnInfo.getDomainMode() == 1 ? "串行域" : "并行域") + " " + "[" + priorityTag + " " + (adnInfo.getLayerMode() == 1 ? "[串行层]" : "[并行层]") + "] " + "[优先级:" + adnInfo.getPriority() + "]" + " " + (adnInfo.isPd() ? "[PD]" : "[RTB]") + " " + "[" + adnInfo.getAdnName() + "]" + " " + "[" + adnInfo.getPlacementId() + "]" + " " + adnInfo.getAdnIndex() + " " + "[" + adnInfo.getAdnTag() + "]";
-            DebugLogger.logTagged("Noah-Ad", adnInfo.getAdnLabel(), new String[]{bidType});
+            dbgPrefix += (adnInfo.getDomainMode() == 1 ? "串行域" : "并行域") + " " + "[" + priorityTag + " " + (adnInfo.getLayerMode() == 1 ? "[串行层]" : "[并行层]") + "] " + "[优先级:" + adnInfo.getPriority() + "]" + " " + (adnInfo.isPd() ? "[PD]" : "[RTB]") + " " + "[" + adnInfo.getAdnName() + "]" + " " + "[" + adnInfo.getPlacementId() + "]" + " " + adnInfo.getAdnIndex() + " " + "[" + adnInfo.getAdnTag() + "]";
+            DebugLogger.logTagged("Noah-Ad", adnInfo.getAdnLabel(), new String[]{dbgPrefix});
         }
 
-        AdEventRecord dbEvent = new AdEventRecord(this.getSlotKey(), "ad_send", this.adnInfo.getPlacementId(), null, null);
-        AdEventDao.getInstance().insert(dbEvent);
-        SdkTestPlug.getInstance().addAdEvent(engine, 1);
+        AdEventDao.getInstance().insert(new AdEventRecord(this.getSlotKey(), "ad_send", this.adnInfo.getPlacementId(), null, null));
+        SdkTestPlug.getInstance().addAdEvent(task, 1);
         // -1 result and -1 price mark the adn as sent but not yet answered.
-        this.engine.updateAdnResult(this.getAdnInfo(), -1, -1.0D);
+        this.task.updateAdnResult(this.getAdnInfo(), -1, -1.0D);
     }
 
     @CallSuper
@@ -466,12 +464,12 @@ public abstract class BaseAdnAdapter implements IAdn {
 
     protected void retrySend() {
         RunLog.i("Noah-Ad", this.adnInfo.getAdnLabel() + " " + this.adnInfo.getPlacementId() + "ad retry send");
-        WaStatsHelper.statsRetrySend(this.engine, this.adnInfo);
+        WaStatsHelper.statsRetrySend(this.task, this.adnInfo);
     }
 
     protected void retryReceive() {
         RunLog.i("Noah-Ad", this.adnInfo.getAdnLabel() + " " + this.adnInfo.getPlacementId() + "ad retry receive");
-        WaStatsHelper.statsRetryReceive(this.engine, this.adnInfo);
+        WaStatsHelper.statsRetryReceive(this.task, this.adnInfo);
     }
 
     @CallSuper
@@ -511,7 +509,7 @@ public abstract class BaseAdnAdapter implements IAdn {
 
                 // The callback is cleared after the first delivery, so a timeout followed by an
                 // error, or a price followed by a timeout, notifies the listener only once.
-                BaseAdnAdapter.this.setPriceCallBack((PriceCallback) null);
+                BaseAdnAdapter.this.setPriceCallBack(null);
             }
         });
     }
@@ -524,19 +522,19 @@ public abstract class BaseAdnAdapter implements IAdn {
             // With no adapters the load is reported as failed even though this path is also
             // reached from success handlers; an empty result is treated as a failure.
             if (this.adAdapters != null && !this.adAdapters.isEmpty()) {
-                this.adCallBack.onAdLoaded(this.engine, this.getAdAdapters());
+                this.adCallBack.onAdLoaded(this.task, this.getAdAdapters());
             } else {
-                this.adCallBack.onAdLoadFailed(this.engine, this, null);
+                this.adCallBack.onAdLoadFailed(this.task, this, null);
             }
             // Clearing the load callback makes the timeout and a later receive or error report at
             // most one load result.
-            this.setAdCallBack((AdLoadCallback) null);
+            this.setAdCallBack(null);
         }
 
     }
 
     protected boolean isCacheEnabled() {
-        return this.getAdContext().getConfig().isCacheEnabled(this.engine.getSlotKey());
+        return this.getAdContext().getConfig().isCacheEnabled(this.task.getSlotKey());
     }
 
     protected boolean shouldUseRerankCache() {
@@ -545,7 +543,7 @@ public abstract class BaseAdnAdapter implements IAdn {
         if (this.adnInfo.isCacheDisabled()) {
             return false;
         } else {
-            shouldUseRerankCache = this.engine.getRequestInfo().useRerankCacheMediation;
+            shouldUseRerankCache = this.task.getRequestInfo().useRerankCacheMediation;
             if (!shouldUseRerankCache) {
                 shouldUseRerankCache = this.isOnlyRequestCache();
             }
@@ -557,11 +555,11 @@ public abstract class BaseAdnAdapter implements IAdn {
     protected boolean isOnlyRequestCache() {
         // Either the request flag or a slot config value of exactly 1 limits the request to cache;
         // the default -1 leaves it off.
-        return this.engine.getRequestInfo().onlyRequestCache || this.engine.getAdContext().getConfig().getSlotIntConfig(this.getSlotKey(), "sdk_load_only_cahce", -1) == 1;
+        return this.task.getRequestInfo().onlyRequestCache || this.task.getAdContext().getConfig().getSlotIntConfig(this.getSlotKey(), "sdk_load_only_cahce", -1) == 1;
     }
 
     protected boolean isDownloadConfirmNeeded() {
-        return this.engine.getRequestInfo().needDownloadConfirm;
+        return this.task.getRequestInfo().needDownloadConfirm;
     }
 
     public void retryLoadAd() {
@@ -590,9 +588,9 @@ public abstract class BaseAdnAdapter implements IAdn {
 
     protected void handleAdError(AdError adError) {
         if (adError != null) {
-            // The error is tagged with the adn name and placement before the engine stores it.
+            // The error is tagged with the adn name and placement before the task stores it.
             adError = adError.appendMessage("adn:" + this.adnInfo.getAdnName() + "/" + this.adnInfo.getPlacementId());
-            this.engine.addError(adError);
+            this.task.addError(adError);
         }
     }
 
@@ -606,7 +604,7 @@ public abstract class BaseAdnAdapter implements IAdn {
 
     @CallSuper
     protected boolean fetchPriceFromSdk() {
-        DebugLogger.log("Noah-Core", this.engine.getSessionId(), this.engine.getSlotKey(), "BaseAdn", new String[]{"fetch price from sdk", "adn name:" + this.adnInfo.getAdnName() + " appKey: " + this.adnInfo.getAppKey() + " placementId: " + this.adnInfo.getPlacementId()});
+        DebugLogger.log("Noah-Core", this.task.getSessionId(), this.task.getSlotKey(), "BaseAdn", new String[]{"fetch price from sdk", "adn name:" + this.adnInfo.getAdnName() + " appKey: " + this.adnInfo.getAppKey() + " placementId: " + this.adnInfo.getPlacementId()});
         this.sendPriceRequest();
         return true;
     }
@@ -617,7 +615,7 @@ public abstract class BaseAdnAdapter implements IAdn {
         if (!this.priceTimedOut) {
             this.priceInfo = priceInfo;
             this.stats.onPriceReceive();
-            this.engine.reportEvent("adPriceReceive", AdnStatsHelper.buildParams(this.adnInfo, null));
+            this.task.reportEvent("adPriceReceive", AdnStatsHelper.buildParams(this.adnInfo, null));
             this.cancelPriceTimeout();
             this.notifyPriceCallback();
         }
@@ -627,7 +625,7 @@ public abstract class BaseAdnAdapter implements IAdn {
         ThreadUtil.post(2, new Runnable() {
             public void run() {
                 if (BaseAdnAdapter.this.demandCallBack != null) {
-                    BaseAdnAdapter.this.demandCallBack.onDemandResult(BaseAdnAdapter.this.engine, isSuccess);
+                    BaseAdnAdapter.this.demandCallBack.onDemandResult(BaseAdnAdapter.this.task, isSuccess);
                     // The demand callback is cleared after one delivery, so a later error or
                     // receive does not report again.
                     BaseAdnAdapter.this.demandCallBack = null;
@@ -640,29 +638,29 @@ public abstract class BaseAdnAdapter implements IAdn {
     @CallSuper
     protected void onLoadTimeout() {
         this.status = 2;
-        DebugLogger.log("Noah-Core", this.engine.getSessionId(), this.engine.getSlotKey(), "BaseAdn", new String[]{"load ad timeout", "adn name:" + this.getAdnInfo().getAdnName()});
+        DebugLogger.log("Noah-Core", this.task.getSessionId(), this.task.getSlotKey(), "BaseAdn", new String[]{"load ad timeout", "adn name:" + this.getAdnInfo().getAdnName()});
         this.stats.onTimeout();
         AdError error = AdError.TIMEOUT;
         this.handleAdError(error);
         this.reportReceiveResult(error);
-        this.engine.reportEvent("adTimeout", AdnStatsHelper.buildParams(this.adnInfo, null));
+        this.task.reportEvent("adTimeout", AdnStatsHelper.buildParams(this.adnInfo, null));
         this.notifyAdCallback();
     }
 
     @Nullable
     protected ISdkViewTouchService createTouchService(Object cacheShell) {
-        int packageType = this.getCacheWidth(cacheShell);
-        int adType = this.getCacheHeight(cacheShell);
-        int renderType = this.getCacheCount(cacheShell);
-        int apiCategory = this.getCacheType(cacheShell);
+        int packageType = this.getPackageType(cacheShell);
+        int adType = this.getAdType(cacheShell);
+        int renderType = this.getRenderType(cacheShell);
+        int apiCategory = this.getApiCategory(cacheShell);
         double price = this.getEffectivePrice(cacheShell);
-        String transparentData = this.getCacheKey(cacheShell);
+        String transparentData = this.getTransparentData(cacheShell);
         Map<String, String> transparent = BasicCacheInfo.createParams(this.adnInfo.getAdnId(), apiCategory, price, transparentData, packageType, adType, renderType);
         // The slide touch service is created only when the slot config, matched against this ad's
         // parameters, equals 1; scroll and vibrate default to off.
-        if (this.engine.getAdContext().getConfig().getSlotIntConfigByParams(this.engine.getSlotKey(), "sdk_open_slide_touch", transparent, 0) == 1) {
-            boolean enableSlideScrollAnim = this.engine.getAdContext().getConfig().getSlotIntConfigByParams(this.engine.getSlotKey(), "sdk_open_slide_scroll", transparent, 0) == 1;
-            boolean enableSlideVibrate = this.engine.getAdContext().getConfig().getSlotIntConfigByParams(this.engine.getSlotKey(), "sdk_open_slide_vibrate", transparent, 0) == 1;
+        if (this.task.getAdContext().getConfig().getSlotIntConfigByParams(this.task.getSlotKey(), "sdk_open_slide_touch", transparent, 0) == 1) {
+            boolean enableSlideScrollAnim = this.task.getAdContext().getConfig().getSlotIntConfigByParams(this.task.getSlotKey(), "sdk_open_slide_scroll", transparent, 0) == 1;
+            boolean enableSlideVibrate = this.task.getAdContext().getConfig().getSlotIntConfigByParams(this.task.getSlotKey(), "sdk_open_slide_vibrate", transparent, 0) == 1;
             return new SlideTouchService(AdEngine.getContext(), enableSlideScrollAnim, enableSlideVibrate);
         } else {
             return null;
@@ -673,7 +671,7 @@ public abstract class BaseAdnAdapter implements IAdn {
         if (adAdapter != null) {
             ThreadUtil.post(2, new Runnable() {
                 public void run() {
-                    DebugLogger.log("Noah-Core", BaseAdnAdapter.this.engine.getSessionId(), BaseAdnAdapter.this.engine.getSlotKey(), "BaseAdn", new String[]{"on ad closed", "adn name:" + BaseAdnAdapter.this.adnInfo.getAdnName()});
+                    DebugLogger.log("Noah-Core", BaseAdnAdapter.this.task.getSessionId(), BaseAdnAdapter.this.task.getSlotKey(), "BaseAdn", new String[]{"on ad closed", "adn name:" + BaseAdnAdapter.this.adnInfo.getAdnName()});
                     adAdapter.onAdClosed();
                 }
             });
@@ -683,7 +681,7 @@ public abstract class BaseAdnAdapter implements IAdn {
 
     @CallSuper
     protected boolean fetchPriceFromConfig() {
-        DebugLogger.log("Noah-Core", this.engine.getSessionId(), this.engine.getSlotKey(), "BaseAdn", new String[]{"fetch price from config", "adn name:" + this.adnInfo.getAdnName() + " appKey: " + this.adnInfo.getAppKey() + " placementId: " + this.adnInfo.getPlacementId()});
+        DebugLogger.log("Noah-Core", this.task.getSessionId(), this.task.getSlotKey(), "BaseAdn", new String[]{"fetch price from config", "adn name:" + this.adnInfo.getAdnName() + " appKey: " + this.adnInfo.getAppKey() + " placementId: " + this.adnInfo.getPlacementId()});
         this.sendPriceRequest();
         // The config price is reported synchronously, so the timeout scheduled just above is
         // cancelled right away.
@@ -694,7 +692,7 @@ public abstract class BaseAdnAdapter implements IAdn {
     protected final void sendPriceRequest() {
         this.schedulePriceTimeout();
         this.stats.onPriceSend();
-        this.engine.reportEvent("adPriceSend", AdnStatsHelper.buildParams(this.adnInfo, null));
+        this.task.reportEvent("adPriceSend", AdnStatsHelper.buildParams(this.adnInfo, null));
     }
 
     protected void onAdReceive(boolean isNativeAd) {
@@ -725,21 +723,21 @@ public abstract class BaseAdnAdapter implements IAdn {
             extra.put("adTopViewType", product.getTopViewType());
             // The receive result carries the chosen adapter's price; onAdSend records -1 and
             // onAdError records 0 with -1.
-            this.engine.updateAdnResult(this.getAdnInfo(), 1, product.getPrice());
-            String bidType = adapter.getAdnInfo().isInsurance() ? "ad receive: [insurance] " : "ad receive: ";
-            if (this.engine.getAdContext().getConfig().isDebugLogEnabled()) {
+            this.task.updateAdnResult(this.getAdnInfo(), 1, product.getPrice());
+            String dbgPrefix = adapter.getAdnInfo().isInsurance() ? "ad receive: [insurance] " : "ad receive: ";
+            if (this.task.getAdContext().getConfig().isDebugLogEnabled()) {
                 String priorityTag = String.valueOf(this.adnInfo.getLevelIndex());
-                bidType += (adnInfo.getDomainMode() == 1 ? "串行域" : "并行域") + " " + "[" + priorityTag + " " + (adnInfo.getLayerMode() == 1 ? "[串行层]" : "[并行层]") + "] " + "[优先级:" + adnInfo.getPriority() + "]" + " " + (adnInfo.isPd() ? "[PD]" : "[RTB]") + " " + "[" + adnInfo.getAdnName() + "]" + " " + "[" + adnInfo.getPlacementId() + "]" + " " + adnInfo.getAdnIndex() + " " + (product.getCacheFlag() > 0 ? "[cache]" : "[net]") + " " + "[" + product.getPrice() + "]";
-                DebugLogger.logTagged("Noah-Ad", adnInfo.getAdnLabel(), new String[]{bidType});
+                dbgPrefix += (adnInfo.getDomainMode() == 1 ? "串行域" : "并行域") + " " + "[" + priorityTag + " " + (adnInfo.getLayerMode() == 1 ? "[串行层]" : "[并行层]") + "] " + "[优先级:" + adnInfo.getPriority() + "]" + " " + (adnInfo.isPd() ? "[PD]" : "[RTB]") + " " + "[" + adnInfo.getAdnName() + "]" + " " + "[" + adnInfo.getPlacementId() + "]" + " " + adnInfo.getAdnIndex() + " " + (product.getCacheFlag() > 0 ? "[cache]" : "[net]") + " " + "[" + product.getPrice() + "]";
+                DebugLogger.logTagged("Noah-Ad", adnInfo.getAdnLabel(), new String[]{dbgPrefix});
             }
         }
 
-        this.engine.reportEvent("adReceive", extra);
+        this.task.reportEvent("adReceive", extra);
         if (isNativeAd) {
             this.notifyAdCallback();
         }
 
-        SdkTestPlug.getInstance().addAdEvent(this.engine, 2);
+        SdkTestPlug.getInstance().addAdEvent(this.task, 2);
         AdnMonitor.getInstance().onAdReceive(this.getAdContext(), this.adnInfo, this.getAdAdapters());
     }
 
@@ -749,7 +747,7 @@ public abstract class BaseAdnAdapter implements IAdn {
         this.status = this.status == 2 ? 3 : 0;
         this.handleAdError(adError);
         String dbgPrefix = this.adnInfo.isInsurance() ? "ad error: [insurance] " : "ad error: ";
-        if (this.engine.getAdContext().getConfig().isDebugLogEnabled()) {
+        if (this.task.getAdContext().getConfig().isDebugLogEnabled()) {
             String priorityTag = String.valueOf(this.adnInfo.getLevelIndex());
             dbgPrefix += (adnInfo.getDomainMode() == 1 ? "串行域" : "并行域") + " " + "[" + priorityTag + " " + (adnInfo.getLayerMode() == 1 ? "[串行层]" : "[并行层]") + "] " + "[优先级:" + adnInfo.getPriority() + "]" + " " + (adnInfo.isPd() ? "[PD]" : "[RTB]") + " " + "[" + adnInfo.getAdnName() + "]" + " " + "[" + adnInfo.getPlacementId() + "]" + " " + "[" + (adError != null ? adError.getErrorMessage() : "null") + "]";
             DebugLogger.logTagged("Noah-Ad", adnInfo.getAdnLabel(), new String[]{dbgPrefix});
@@ -761,7 +759,7 @@ public abstract class BaseAdnAdapter implements IAdn {
             this.notifyAdCallback();
         }
 
-        this.engine.updateAdnResult(this.getAdnInfo(), 0, -1.0D);
+        this.task.updateAdnResult(this.getAdnInfo(), 0, -1.0D);
     }
 
     protected void reportDemandSend(@Nullable Map<String, String> trackMap) {
@@ -769,9 +767,9 @@ public abstract class BaseAdnAdapter implements IAdn {
     }
 
     protected void reportDemandSendStats(int requestAmount, @Nullable Map<String, String> trackMap) {
-        WaStatsHelper.statsDemandSend(this.engine, this.adnInfo, requestAmount, trackMap);
+        WaStatsHelper.statsDemandSend(this.task, this.adnInfo, requestAmount, trackMap);
         String dbgPrefix;
-        if (engine.getAdContext().getConfig().isDebugLogEnabled()) {
+        if (task.getAdContext().getConfig().isDebugLogEnabled()) {
             dbgPrefix = String.valueOf(adnInfo.getLevelIndex());
             dbgPrefix = "ad send: [demand] " + (adnInfo.getDomainMode() == 1 ? "串行域" : "并行域") + " " + "[" + dbgPrefix + " " + (adnInfo.getLayerMode() == 1 ? "[串行层]" : "[并行层]") + "] " + "[优先级:" + adnInfo.getPriority() + "]" + " " + (adnInfo.isPd() ? "[PD]" : "[RTB]") + " " + "[" + adnInfo.getAdnName() + "]" + " " + "[" + adnInfo.getPlacementId() + "]" + " " + "[" + adnInfo.getAdnTag() + "]";
             DebugLogger.logTagged("Noah-Ad", adnInfo.getAdnLabel(), new String[]{dbgPrefix});
@@ -781,7 +779,7 @@ public abstract class BaseAdnAdapter implements IAdn {
 
     protected void reportDemandReceive(@Nullable Map<String, String> trackMap, @Nullable AdnProduct adProduct) {
         if (adProduct != null) {
-            List<AdnProduct> adProductList = new ArrayList();
+            List<AdnProduct> adProductList = new ArrayList<>();
             adProductList.add(adProduct);
             this.reportDemandReceiveStats(1, 1, trackMap, adProductList);
         } else {
@@ -791,12 +789,12 @@ public abstract class BaseAdnAdapter implements IAdn {
     }
 
     protected void reportDemandReceiveStats(int requestAmount, int adsCount, @Nullable Map<String, String> trackMap, @Nullable List<AdnProduct> adProductList) {
-        WaStatsHelper.statsDemandReceive(this.engine, this.adnInfo, requestAmount, adsCount, trackMap, adProductList);
+        WaStatsHelper.statsDemandReceive(this.task, this.adnInfo, requestAmount, adsCount, trackMap, adProductList);
         // A demand receive always reports success, even when adProduct was null in
         // reportDemandReceive.
         this.notifyDemandCallback(true);
         String dbgPrefix;
-        if (engine.getAdContext().getConfig().isDebugLogEnabled()) {
+        if (task.getAdContext().getConfig().isDebugLogEnabled()) {
             dbgPrefix = String.valueOf(adnInfo.getLevelIndex());
             dbgPrefix = "ad receive: [demand] " + (adnInfo.getDomainMode() == 1 ? "串行域" : "并行域") + " " + "[" + dbgPrefix + " " + (adnInfo.getLayerMode() == 1 ? "[串行层]" : "[并行层]") + "] " + "[优先级:" + adnInfo.getPriority() + "]" + " " + (adnInfo.isPd() ? "[PD]" : "[RTB]") + " " + "[" + adnInfo.getAdnName() + "]" + " " + "[" + adnInfo.getPlacementId() + "]" + " " + "[" + adnInfo.getAdnTag() + "]";
             DebugLogger.logTagged("Noah-Ad", adnInfo.getAdnLabel(), new String[]{dbgPrefix});
@@ -805,12 +803,12 @@ public abstract class BaseAdnAdapter implements IAdn {
     }
 
     protected void reportDemandError(@Nullable AdError adError, @Nullable Map<String, String> trackMap) {
-        WaStatsHelper.statsDemandError(this.engine, this.adnInfo, adError, trackMap);
+        WaStatsHelper.statsDemandError(this.task, this.adnInfo, adError, trackMap);
         this.notifyDemandCallback(false);
     }
 
     protected void verifyAd(String adType) {
-        AdVerifier.verify(this.adnInfo.getAdnId(), adType, this.engine, new AdVerifier.VerifyCallback() {
+        AdVerifier.verify(this.adnInfo.getAdnId(), adType, this.task, new AdVerifier.VerifyCallback() {
             public void onVerifyResult(boolean isSuccess) {
                 if (isSuccess) {
                     BaseAdnAdapter.this.notifyAdCallback();
@@ -830,9 +828,9 @@ public abstract class BaseAdnAdapter implements IAdn {
 
     @Nullable
     protected ISdkWebOverlayService createWebOverlayService(Object cacheShell, String creativeId, String bizScenId, String bizSubScenId) {
-        boolean enableAtmosphere = this.engine.getAdContext().getConfig().getSlotIntConfig(this.engine.getSlotKey(), "noah_atmosphere_swtich", 0) == 1;
+        boolean enableAtmosphere = this.task.getAdContext().getConfig().getSlotIntConfig(this.task.getSlotKey(), "noah_atmosphere_swtich", 0) == 1;
         if (enableAtmosphere) {
-            String webOverlayUrl = this.engine.getAdContext().getConfig().getSlotStringConfig(this.engine.getSlotKey(), "noah_atmosphere_url", "");
+            String webOverlayUrl = this.task.getAdContext().getConfig().getSlotStringConfig(this.task.getSlotKey(), "noah_atmosphere_url", "");
             // An empty overlay URL disables the overlay even when the switch is on.
             if (StringUtil.isNotEmpty(webOverlayUrl)) {
                 WebOverlayService webOverlay = new WebOverlayService(webOverlayUrl);
@@ -841,16 +839,16 @@ public abstract class BaseAdnAdapter implements IAdn {
                 webOverlay.setCreativeId(creativeId);
                 webOverlay.setOverlayType(1);
                 webOverlay.setAdnId(this.adnInfo.getAdnId());
-                webOverlay.setMediaKey(this.engine.getMediaKey());
-                webOverlay.setSlotKey(this.engine.getSlotKey());
+                webOverlay.setMediaKey(this.task.getMediaKey());
+                webOverlay.setSlotKey(this.task.getSlotKey());
                 webOverlay.setStrategyId(this.adnInfo.getStrategyId());
-                webOverlay.setPackageType(this.getCacheWidth(cacheShell));
-                webOverlay.setAdType(this.getCacheHeight(cacheShell));
-                webOverlay.setRenderType(this.getCacheCount(cacheShell));
+                webOverlay.setPackageType(this.getPackageType(cacheShell));
+                webOverlay.setAdType(this.getAdType(cacheShell));
+                webOverlay.setRenderType(this.getRenderType(cacheShell));
                 webOverlay.setPlacementId(this.adnInfo.getPlacementId());
-                webOverlay.setSessionId(this.engine.getSessionId());
-                webOverlay.setTransparentData(this.getCacheKey(cacheShell));
-                webOverlay.setApiCategory(this.getCacheType(cacheShell));
+                webOverlay.setSessionId(this.task.getSessionId());
+                webOverlay.setTransparentData(this.getTransparentData(cacheShell));
+                webOverlay.setApiCategory(this.getApiCategory(cacheShell));
                 webOverlay.setExtraInfo(this.adnInfo.getExtraInfo());
                 return webOverlay;
             }
@@ -863,8 +861,7 @@ public abstract class BaseAdnAdapter implements IAdn {
         if (adapters.size() > 0) {
             AdnAdapter adapter = adapters.get(0);
             if (adapter != null) {
-                String nativeAdCount = WaStatsHelper.getAdListInfo(adapters);
-                WaStatsHelper.statsAdReceive(this.engine, this.stats, adapter, nativeAdCount);
+                WaStatsHelper.statsAdReceive(this.task, this.stats, adapter, WaStatsHelper.getAdListInfo(adapters));
             }
         }
 
@@ -873,11 +870,11 @@ public abstract class BaseAdnAdapter implements IAdn {
     protected final void onAdShown(final AdnAdapter adAdapter) {
         AdnProduct adProduct = null;
         String adsourceId = null;
-        String extMap = null;
+        String extInfo = null;
         if (adAdapter != null) {
             ThreadUtil.post(2, new Runnable() {
                 public void run() {
-                    DebugLogger.log("Noah-Core", BaseAdnAdapter.this.engine.getSessionId(), BaseAdnAdapter.this.engine.getSlotKey(), "BaseAdn", new String[]{"on ad shown", "adn name:" + BaseAdnAdapter.this.adnInfo.getAdnName()});
+                    DebugLogger.log("Noah-Core", BaseAdnAdapter.this.task.getSessionId(), BaseAdnAdapter.this.task.getSlotKey(), "BaseAdn", new String[]{"on ad shown", "adn name:" + BaseAdnAdapter.this.adnInfo.getAdnName()});
                     adAdapter.onAdShown();
                 }
             });
@@ -886,16 +883,14 @@ public abstract class BaseAdnAdapter implements IAdn {
 
         if (adProduct != null) {
             adsourceId = adProduct.getAdSourceId();
-            extMap = adProduct.getExtInfo();
+            extInfo = adProduct.getExtInfo();
         }
 
-        AdEventRecord dbEvent = new AdEventRecord(this.getSlotKey(), "ad_show", this.getAdnInfo().getPlacementId(), adsourceId, extMap);
-        AdEventDao.getInstance().insert(dbEvent);
+        AdEventDao.getInstance().insert(new AdEventRecord(this.getSlotKey(), "ad_show", this.getAdnInfo().getPlacementId(), adsourceId, extInfo));
         // The repeat checker is called even when adAdapter is null.
         AdRepeatChecker.getInstance().recordShow(adAdapter);
-        DetectiveExtraInfo detectiveExtraInfo = new DetectiveExtraInfo(1, this.adnInfo);
-        AdDetective.getInstance().report(detectiveExtraInfo);
-        SdkTestPlug.getInstance().addAdEvent(this.engine, 3);
+        AdDetective.getInstance().report(new DetectiveExtraInfo(1, this.adnInfo));
+        SdkTestPlug.getInstance().addAdEvent(this.task, 3);
         SdkDebugEnvoy.getInstance().toastAdnShow(this.adnInfo.getAdnLabel(), this.adnInfo.getPlacementId());
     }
 
@@ -903,7 +898,7 @@ public abstract class BaseAdnAdapter implements IAdn {
         if (adAdapter != null) {
             ThreadUtil.post(2, new Runnable() {
                 public void run() {
-                    DebugLogger.log("Noah-Core", BaseAdnAdapter.this.engine.getSessionId(), BaseAdnAdapter.this.engine.getSlotKey(), "BaseAdn", new String[]{"app download status changed, status: " + downloadStatus, "adn name:" + BaseAdnAdapter.this.adnInfo.getAdnName()});
+                    DebugLogger.log("Noah-Core", BaseAdnAdapter.this.task.getSessionId(), BaseAdnAdapter.this.task.getSlotKey(), "BaseAdn", new String[]{"app download status changed, status: " + downloadStatus, "adn name:" + BaseAdnAdapter.this.adnInfo.getAdnName()});
                     adAdapter.onDownloadStatusChanged(downloadStatus);
                 }
             });
@@ -914,12 +909,12 @@ public abstract class BaseAdnAdapter implements IAdn {
     protected final void onAdClicked(final AdnAdapter adAdapter, final ClickType clickType) {
         AdnProduct adProduct = null;
         String adsourceId = null;
-        String extMap = null;
+        String extInfo = null;
         String posId = null;
         if (adAdapter != null) {
             ThreadUtil.post(2, new Runnable() {
                 public void run() {
-                    DebugLogger.log("Noah-Core", BaseAdnAdapter.this.engine.getSessionId(), BaseAdnAdapter.this.engine.getSlotKey(), "BaseAdn", new String[]{"on ad clicked", "adn name:" + BaseAdnAdapter.this.adnInfo.getAdnName()});
+                    DebugLogger.log("Noah-Core", BaseAdnAdapter.this.task.getSessionId(), BaseAdnAdapter.this.task.getSlotKey(), "BaseAdn", new String[]{"on ad clicked", "adn name:" + BaseAdnAdapter.this.adnInfo.getAdnName()});
                     adAdapter.onAdClicked(clickType);
                 }
             });
@@ -928,15 +923,13 @@ public abstract class BaseAdnAdapter implements IAdn {
 
         if (adProduct != null) {
             adsourceId = adProduct.getAdSourceId();
-            extMap = adProduct.getExtInfo();
+            extInfo = adProduct.getExtInfo();
             posId = adProduct.getPlacementId();
         }
 
-        AdEventRecord dbEvent = new AdEventRecord(this.getSlotKey(), "user_click", posId, adsourceId, extMap);
-        AdEventDao.getInstance().insert(dbEvent);
-        DetectiveExtraInfo detectiveExtraInfo = new DetectiveExtraInfo(4, this.adnInfo);
-        AdDetective.getInstance().report(detectiveExtraInfo);
-        SdkTestPlug.getInstance().addAdEvent(this.engine, 4);
+        AdEventDao.getInstance().insert(new AdEventRecord(this.getSlotKey(), "user_click", posId, adsourceId, extInfo));
+        AdDetective.getInstance().report(new DetectiveExtraInfo(4, this.adnInfo));
+        SdkTestPlug.getInstance().addAdEvent(this.task, 4);
         ISdkViewTouchService viewInteraction = null;
         if (adProduct != null) {
             viewInteraction = adProduct.getViewTouchService();
@@ -952,7 +945,7 @@ public abstract class BaseAdnAdapter implements IAdn {
 
     protected void onAdEvent(final AdnAdapter adAdapter, final int eventId, @Nullable final Object extra) {
         if (adAdapter != null) {
-            DebugLogger.log("Noah-Core", this.engine.getSessionId(), this.engine.getSlotKey(), "BaseAdn", new String[]{"on event:" + AdnStatsHelper.getEventName(eventId), "adn name:" + this.adnInfo.getAdnName()});
+            DebugLogger.log("Noah-Core", this.task.getSessionId(), this.task.getSlotKey(), "BaseAdn", new String[]{"on event:" + AdnStatsHelper.getEventName(eventId), "adn name:" + this.adnInfo.getAdnName()});
             // Events raised on the main thread are delivered inline; others are posted, so order
             // relative to posted show or click callbacks may differ.
             if (ThreadUtil.isMainThread()) {
@@ -975,7 +968,7 @@ public abstract class BaseAdnAdapter implements IAdn {
         if (cacheShell == null) {
             return null;
         } else {
-            List<Object> cacheShells = new ArrayList();
+            List<Object> cacheShells = new ArrayList<>();
             cacheShells.add(cacheShell);
             return this.buildCacheItems(cacheShells, transparentAdsInfo);
         }
@@ -984,13 +977,12 @@ public abstract class BaseAdnAdapter implements IAdn {
     @Nullable
     protected List<CacheItem> buildCacheItems(List<?> cacheShells, Map<String, String> transparentAdsInfo) {
         if (cacheShells != null && !cacheShells.isEmpty()) {
-            List<CacheItem> cacheItems = new ArrayList();
+            List<CacheItem> cacheItems = new ArrayList<>();
 
             for (Object cacheShell : cacheShells) {
                 // Each item's price comes from getEffectivePrice, so shells without a loaded price
                 // use the real-time discounted price.
-                CacheItem cacheItem = (new CacheItem.Builder()).setAdnLabel(this.adnInfo.getAdnLabel()).setAdnId(this.adnInfo.getAdnId()).setPlacementId(this.adnInfo.getPlacementId()).setPrice(this.getEffectivePrice(cacheShell)).setAdStyle(this.adnInfo.getAdStyle()).setCacheShell(cacheShell).setFloorPrice(this.adnInfo.getFloorPrice()).setCacheTag(this.adnInfo.getCacheTag()).setTransparentAdsInfo(transparentAdsInfo).build();
-                cacheItems.add(cacheItem);
+                cacheItems.add(new CacheItem.Builder().setAdnLabel(this.adnInfo.getAdnLabel()).setAdnId(this.adnInfo.getAdnId()).setPlacementId(this.adnInfo.getPlacementId()).setPrice(this.getEffectivePrice(cacheShell)).setAdStyle(this.adnInfo.getAdStyle()).setCacheShell(cacheShell).setFloorPrice(this.adnInfo.getFloorPrice()).setCacheTag(this.adnInfo.getCacheTag()).setTransparentAdsInfo(transparentAdsInfo).build());
             }
 
             return cacheItems;
@@ -1009,7 +1001,7 @@ public abstract class BaseAdnAdapter implements IAdn {
             price = StringUtil.multiply(basePrice, discount, 6);
         }
 
-        DebugLogger.log("Noah-Core", this.engine.getSessionId(), this.engine.getSlotKey(), "BaseAdn", new String[]{"getRealTimePrice", "adn name:" + this.adnInfo.getAdnName() + " origin price: " + basePrice + " discount price: " + price});
+        DebugLogger.log("Noah-Core", this.task.getSessionId(), this.task.getSlotKey(), "BaseAdn", new String[]{"getRealTimePrice", "adn name:" + this.adnInfo.getAdnName() + " origin price: " + basePrice + " discount price: " + price});
         return price;
     }
 
@@ -1018,11 +1010,11 @@ public abstract class BaseAdnAdapter implements IAdn {
     }
 
     protected double getDiscountedPrice(@Nullable Object cacheShell) {
-        int width = this.getCacheWidth(cacheShell);
-        int height = this.getCacheHeight(cacheShell);
-        int count = this.getCacheCount(cacheShell);
-        int type = this.getCacheType(cacheShell);
-        String data = this.getCacheKey(cacheShell);
+        int packageType = this.getPackageType(cacheShell);
+        int adType = this.getAdType(cacheShell);
+        int renderType = this.getRenderType(cacheShell);
+        int apiCategory = this.getApiCategory(cacheShell);
+        String transparentData = this.getTransparentData(cacheShell);
         double originPrice = this.adnInfo.getConfigPrice();
         // A configured price takes priority as the origin price for the factor lookup; the ad's
         // own base price is used only when none is configured.
@@ -1030,8 +1022,7 @@ public abstract class BaseAdnAdapter implements IAdn {
             originPrice = this.getBasePrice(cacheShell);
         }
 
-        Map<String, String> transparent = BasicCacheInfo.createPriceParams(this.adnInfo.getAdnId(), type, originPrice, data, width, height, count);
-        return this.adnInfo.getPriceFactor(transparent);
+        return this.adnInfo.getPriceFactor(BasicCacheInfo.createPriceParams(this.adnInfo.getAdnId(), apiCategory, originPrice, transparentData, packageType, adType, renderType));
     }
 
     public void generateAdAdapterByCacheShell(CacheItem cacheItem) {
@@ -1040,7 +1031,7 @@ public abstract class BaseAdnAdapter implements IAdn {
     protected void init() {
     }
 
-    protected int getCacheType(@Nullable Object cacheShell) {
+    protected int getApiCategory(@Nullable Object cacheShell) {
         return -1;
     }
 
@@ -1049,7 +1040,7 @@ public abstract class BaseAdnAdapter implements IAdn {
         return -1;
     }
 
-    protected String getCacheKey(@Nullable Object cacheShell) {
+    protected String getTransparentData(@Nullable Object cacheShell) {
         return "";
     }
 
@@ -1057,15 +1048,15 @@ public abstract class BaseAdnAdapter implements IAdn {
         return false;
     }
 
-    protected int getCacheWidth(@Nullable Object cacheShell) {
+    protected int getPackageType(@Nullable Object cacheShell) {
         return -1;
     }
 
-    protected int getCacheHeight(@Nullable Object cacheShell) {
+    protected int getAdType(@Nullable Object cacheShell) {
         return -1;
     }
 
-    protected int getCacheCount(@Nullable Object cacheShell) {
+    protected int getRenderType(@Nullable Object cacheShell) {
         return -1;
     }
 
