@@ -104,7 +104,7 @@ class JSFunction : Plugin() {
          */
         @JvmStatic
         fun Rsa(json: String) {
-            LogUtils.log("【JSFunction】==", "Rsa=")
+            LogUtils.log(TAG, "Rsa=")
             // The work runs on the main thread, so RsaCallback is delivered asynchronously, after
             // Rsa has returned to the caller.
             getHandler().post {
@@ -138,7 +138,7 @@ class JSFunction : Plugin() {
          */
         @JvmStatic
         fun addEventCalendar(json: String) {
-            LogUtils.log("【JSFunction】==", "addEventCalendar=" + json)
+            LogUtils.log(TAG, "addEventCalendar=" + json)
             getHandler().post {
                 getActivity()?.addEventCalendar(json)
             }
@@ -146,7 +146,7 @@ class JSFunction : Plugin() {
 
         @JvmStatic
         fun businessMethod(json: String) {
-            LogUtils.log("【JSFunction】==", "businessMethod=$json")
+            LogUtils.log(TAG, "businessMethod=$json")
             getHandler().post {
                 try {
                     val jsonObject = JSON.parseObject(json)
@@ -183,7 +183,7 @@ class JSFunction : Plugin() {
                 return
             }
             getHandler().post {
-                LogUtils.log("【JSFunction】==", "判断包名是否安装=$json")
+                LogUtils.log(TAG, "判断包名是否安装=$json")
                 try {
                     val jsonObject = JSON.parseObject(json)
                     val pkgNames = jsonObject.getString("pkgNames")
@@ -214,7 +214,7 @@ class JSFunction : Plugin() {
         @JvmStatic
         fun clipVideo() {
             getHandler().post {
-                LogUtils.log("【JSFunction】==", "clipVideo=")
+                LogUtils.log(TAG, "clipVideo=")
                 getActivity()?.goPage("ne://clip_video")
             }
         }
@@ -229,7 +229,7 @@ class JSFunction : Plugin() {
         @JvmStatic
         fun copyText(content: String) {
             getHandler().post {
-                LogUtils.log("【JSFunction】==", "复制=$content")
+                LogUtils.log(TAG, "复制=$content")
                 try {
                     val jsonObject = JSON.parseObject(content)
                     // A missing or empty "content" returns early, without sending either
@@ -256,7 +256,7 @@ class JSFunction : Plugin() {
                 return
             }
             getHandler().post {
-                LogUtils.log("【JSFunction】==", "下载应用=$json")
+                LogUtils.log(TAG, "下载应用=$json")
 
                 try {
                     val jsonObject = JSON.parseObject(json)
@@ -399,7 +399,7 @@ class JSFunction : Plugin() {
                 return
             }
             getHandler().post {
-                LogUtils.log("【JSFunction】==", "同盾获取=")
+                LogUtils.log(TAG, "同盾获取=")
                 val paramStore = ParamStore.current()!!
                 paramStore.put("result", "default")
                 val jsonObject = paramStore.toJson()
@@ -415,7 +415,7 @@ class JSFunction : Plugin() {
         fun hideAdImage() {
             if (getActivity() != null) {
                 getHandler().post {
-                    LogUtils.log("【JSFunction】==", "静态图隐藏=")
+                    LogUtils.log(TAG, "静态图隐藏=")
                     getActivity()?.hideAdImage()
                 }
             }
@@ -428,7 +428,7 @@ class JSFunction : Plugin() {
         fun hideBanner() {
             if (getActivity() != null) {
                 getHandler().post {
-                    LogUtils.log("【JSFunction】==", "banner隐藏=")
+                    LogUtils.log(TAG, "banner隐藏=")
                     getActivity()?.hideBanner()
                 }
             }
@@ -440,7 +440,7 @@ class JSFunction : Plugin() {
         @JvmStatic
         fun loginWeChat() {
             getHandler().post {
-                LogUtils.log("【JSFunction】==", "微信登录=")
+                LogUtils.log(TAG, "微信登录=")
                 try {
                     getActivity()?.goPage("ne://login_page")
                     callSucess("openWebViewCallback")
@@ -515,7 +515,7 @@ class JSFunction : Plugin() {
          */
         @JvmStatic
         fun networkInfo() {
-            LogUtils.log("【JSFunction】==", "networkInfo=")
+            LogUtils.log(TAG, "networkInfo=")
             getHandler().post {
                 var hasNetwork = 1
                 try {
@@ -544,7 +544,7 @@ class JSFunction : Plugin() {
                 return
             }
             getHandler().post {
-                LogUtils.log("【JSFunction】==", "openCashList=$json")
+                LogUtils.log(TAG, "openCashList=$json")
                 CashResultActivity.start(getActivity()!!, json)
             }
         }
@@ -558,7 +558,7 @@ class JSFunction : Plugin() {
                 return
             }
             getHandler().post {
-                LogUtils.log("【JSFunction】==", "打开原生页面=$json")
+                LogUtils.log(TAG, "打开原生页面=$json")
 
                 try {
                     val jsonObject = JSON.parseObject(json)
@@ -617,7 +617,7 @@ class JSFunction : Plugin() {
                 return
             }
             getHandler().post {
-                LogUtils.log("【JSFunction】==", "打开h5页面=$json")
+                LogUtils.log(TAG, "打开h5页面=$json")
 
                 try {
                     val jsonObject = JSON.parseObject(json)
@@ -645,7 +645,7 @@ class JSFunction : Plugin() {
             if (getActivity() == null) {
                 return
             }
-            LogUtils.log("【JSFunction】==", "全屏激励视频广告=$json")
+            LogUtils.log(TAG, "全屏激励视频广告=$json")
 
             try {
                 val jsonObject = JSON.parseObject(json)
@@ -706,7 +706,7 @@ class JSFunction : Plugin() {
          */
         private fun playVideo(json: String) {
 
-            LogUtils.log("【JSFunction】==", "激励视频广告=$json")
+            LogUtils.log(TAG, "激励视频广告=$json")
             if (getActivity() == null) {
                 return
             }
@@ -778,7 +778,7 @@ class JSFunction : Plugin() {
                 // Checked before posting. The activity could still be destroyed by the time the
                 // posted task runs.
                 if (getActivity()!!.isDestroyed) return
-                LogUtils.log("【JSFunction】==", "reLoginDialog")
+                LogUtils.log(TAG, "reLoginDialog")
                 getHandler().post {
                     getActivity()?.reLogin()
                 }
@@ -830,7 +830,7 @@ class JSFunction : Plugin() {
         @JvmStatic
         fun sensorHit(json: String) {
             getHandler().post {
-                LogUtils.log("【JSFunction】==", "埋点=$json")
+                LogUtils.log(TAG, "埋点=$json")
                 try {
                     val jsonObject = JSON.parseObject(json)
                     val event = jsonObject.getString("event")
@@ -864,7 +864,7 @@ class JSFunction : Plugin() {
         @JvmStatic
         fun setNoNewUser() {
             getHandler().post {
-                LogUtils.log("【JSFunction】==", "设置不是新用户")
+                LogUtils.log(TAG, "设置不是新用户")
                 val userState = UserState
                 // Runs only the first time. Later calls find isNewUser already false and skip
                 // afterUserGuide.
@@ -886,7 +886,7 @@ class JSFunction : Plugin() {
         @JvmStatic
         fun shareWeChat(json: String) {
             getHandler().post {
-                LogUtils.log("【JSFunction】==", "分享=$json")
+                LogUtils.log(TAG, "分享=$json")
                 try {
                     val jsonObject = JSON.parseObject(json)
                     val url = jsonObject.getString("url") ?: ""
@@ -914,7 +914,7 @@ class JSFunction : Plugin() {
                 return
             }
             getHandler().post {
-                LogUtils.log("【JSFunction】==", "静态图=$json")
+                LogUtils.log(TAG, "静态图=$json")
 
                 try {
                     val jsonObject = JSON.parseObject(json)
@@ -943,7 +943,7 @@ class JSFunction : Plugin() {
                 return
             }
             getHandler().post {
-                LogUtils.log("【JSFunction】==", "banner广告=$json")
+                LogUtils.log(TAG, "banner广告=$json")
 
                 try {
                     val jsonObject = JSON.parseObject(json)
@@ -957,7 +957,7 @@ class JSFunction : Plugin() {
 
         @JvmStatic
         fun showFullScreenAds(json: String) {
-            LogUtils.log("【JSFunction】==", "showFullScreenAds")
+            LogUtils.log(TAG, "showFullScreenAds")
             getHandler().post {
                 // The ad is not played directly. It runs when the FunctionUtil click listener
                 // fires, and each call replaces the previous listener.
@@ -979,7 +979,7 @@ class JSFunction : Plugin() {
                 return
             }
             getHandler().post {
-                LogUtils.log("【JSFunction】==", "插屏广告=$json")
+                LogUtils.log(TAG, "插屏广告=$json")
 
                 try {
                     val jsonObject = JSON.parseObject(json)
@@ -1015,7 +1015,7 @@ class JSFunction : Plugin() {
         @SuppressLint("MissingInflatedId")
         private fun showToast(toastObject: JSONObject?) {
             if (toastObject == null) return
-            LogUtils.log("【JSFunction】==", "展示吐司=" + toastObject.toJSONString())
+            LogUtils.log(TAG, "展示吐司=" + toastObject.toJSONString())
             try {
                 val content = toastObject.getString("content")
                 val colorStr = toastObject.getString("color") ?: "#ffffff"
@@ -1052,7 +1052,7 @@ class JSFunction : Plugin() {
                 tvContent.text = builder.build()
                 ToastUtils.showView(toastView)
             } catch (t: Throwable) {
-                LogUtils.log("【JSFunction】==", "异常了==" + t.localizedMessage)
+                LogUtils.log(TAG, "异常了==" + t.localizedMessage)
             }
         }
 
@@ -1080,7 +1080,7 @@ class JSFunction : Plugin() {
                 return
             }
             getHandler().post {
-                LogUtils.log("【JSFunction】==", "同盾获取=")
+                LogUtils.log(TAG, "同盾获取=")
                 val paramStore = ParamStore.current()!!
                 paramStore.put("result", "default")
                 val jsonObject = paramStore.toJson()
