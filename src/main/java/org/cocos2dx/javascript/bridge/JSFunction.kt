@@ -802,14 +802,13 @@ class JSFunction : Plugin() {
                     // granted. Otherwise nothing happens and no toast is shown. Permission is
                     // never requested here.
                     if (hasWrite && hasRead) {
-                        val reminderManager = ReminderManager
                         // 10057 and 10058 are the two reminder ids this method clears. Each one is
                         // cancelled only if it is currently set.
-                        if (reminderManager.isSet(10057)) {
-                            reminderManager.cancel(10057)
+                        if (ReminderManager.isSet(10057)) {
+                            ReminderManager.cancel(10057)
                         }
-                        if (reminderManager.isSet(10058)) {
-                            reminderManager.cancel(10058)
+                        if (ReminderManager.isSet(10058)) {
+                            ReminderManager.cancel(10058)
                         }
                         ToastUtils.show("签到提醒已关闭")
                     }
@@ -846,7 +845,6 @@ class JSFunction : Plugin() {
                         val elementUri = paramJson?.getString("element_uri")
                         SensorTracker.trackPageView(pageName, elementUri)
                     } else {
-                        paramJson?.getString("page_name")
                         val elementUri = paramJson?.getString("element_uri")
                         val elementPage = paramJson?.getString("element_page")
                         val elementName = paramJson?.getString("element_name")
@@ -865,11 +863,10 @@ class JSFunction : Plugin() {
         fun setNoNewUser() {
             getHandler().post {
                 LogUtils.log(TAG, "设置不是新用户")
-                val userState = UserState
                 // Runs only the first time. Later calls find isNewUser already false and skip
                 // afterUserGuide.
-                if (userState.isNewUser) {
-                    userState.isNewUser = false
+                if (UserState.isNewUser) {
+                    UserState.isNewUser = false
 
                     getActivity()?.afterUserGuide()
                 }
