@@ -297,8 +297,8 @@ class JSFunction : Plugin() {
                                     // Guards against dividing by zero when the total size is
                                     // unknown. For example, current=512 and total=2048 give 25%.
                                     if (total == 0L) return
-                                    val i = (current * 100 / total).toInt()
-                                    downloadView!!.setProgress(i)
+                                    val progress = (current * 100 / total).toInt()
+                                    downloadView!!.setProgress(progress)
                                 }
                             }
 
@@ -664,8 +664,8 @@ class JSFunction : Plugin() {
 
                 // Both a failure and a plain close report fullScreenAdsCallBack as an error. Only
                 // completion or skip send the "full_screen_close" result.
-                ad.onFailed { s ->
-                    LogUtils.log("播放失败=$s")
+                ad.onFailed { message ->
+                    LogUtils.log("播放失败=$message")
                     callError("fullScreenAdsCallBack")
                 }
                 ad.onClosed {
@@ -734,8 +734,8 @@ class JSFunction : Plugin() {
                             // The reward is confirmed only when the reporter returns a non-null
                             // result. A null result is reported as an error, even though the video
                             // was watched.
-                            RewardReporter.report(reportMap) { o: Any? ->
-                                if (o != null) {
+                            RewardReporter.report(reportMap) { result: Any? ->
+                                if (result != null) {
                                     callVideoSuccess("showVideoAdCallback", time)
                                 } else {
                                     callError("showVideoAdCallback")
@@ -749,8 +749,8 @@ class JSFunction : Plugin() {
                         }
                     }, AdConfig.Ads.video())
 
-                rewardVideoAd.onFailed { s ->
-                    LogUtils.log("播放失败=$s")
+                rewardVideoAd.onFailed { message ->
+                    LogUtils.log("播放失败=$message")
                     // The configured message is shown only when video ads are disabled globally.
                     // Other failures stay silent and only report the error.
                     if (!AdSdkManager.getInstance().isVideoAdEnabled()) {
@@ -812,8 +812,8 @@ class JSFunction : Plugin() {
                         }
                         ToastUtils.show("签到提醒已关闭")
                     }
-                } catch (ignored: Throwable) {
-                    ignored.printStackTrace()
+                } catch (t: Throwable) {
+                    t.printStackTrace()
                 }
             }
         }
@@ -998,7 +998,7 @@ class JSFunction : Plugin() {
                         val callBack = JSON.toJSONString(jsonObject)
                         callJsFunction("screenAdsCallBack", callBack)
                     }
-                    ad.onFailed{ s: String? ->
+                    ad.onFailed{ message: String? ->
                         callError("screenAdsCallBack")
                     }
                     ad.show()
