@@ -59,7 +59,7 @@ import com.sm.bpdzz.core.net.remote.observer.ResponseObserver
 import com.sm.bpdzz.core.net.remote.service.ApiService
 import com.sm.bpdzz.bus.net.model.VmDownInfo
 import com.sm.bpdzz.bus.net.remote.model.VmCheckCity
-import com.sm.bpdzz.bus.page.browser.BrowserActivity as BrowserManorActvity
+import com.sm.bpdzz.bus.page.browser.BrowserActivity
 import com.sm.bpdzz.sys.utils.FunctionUtil
 import com.sm.bpdzz.sys.utils.QqUtils
 import com.sm.bpdzz.views.view.DownloadProgressDialog
@@ -572,11 +572,11 @@ class JSFunction : Plugin() {
                             getActivity()?.goKefu()
                         }
                         "ne://agreement" -> {
-                            BrowserManorActvity.openUrl(getActivity()!!, UrlProcessor.agreement())
+                            BrowserActivity.openUrl(getActivity()!!, UrlProcessor.agreement())
                             SensorTracker.trackClick("我的", "用户协议")
                         }
                         "ne://privacy" -> {
-                            BrowserManorActvity.openUrl(getActivity()!!, UrlProcessor.privacy())
+                            BrowserActivity.openUrl(getActivity()!!, UrlProcessor.privacy())
                             SensorTracker.trackClick("我的", "隐私政策")
                         }
                         "ne://invite_friend" -> {
@@ -628,7 +628,7 @@ class JSFunction : Plugin() {
                     // "hideNavBar" set to 1 hides the bar. Any other value, including when the
                     // field is missing (read as 0), shows it.
                     val showBar = JSON.parseObject(json).getIntValue("hideNavBar")
-                    BrowserManorActvity.openUrlWithNavBar(getActivity()!!, url, showBar != 1)
+                    BrowserActivity.openUrlWithNavBar(getActivity()!!, url, showBar != 1)
                     callSucess("openWebViewCallback")
                 } catch (e: Exception) {
                     e.printStackTrace()
