@@ -627,8 +627,8 @@ class JSFunction : Plugin() {
                     }
                     // "hideNavBar" set to 1 hides the bar. Any other value, including when the
                     // field is missing (read as 0), shows it.
-                    val showBar = JSON.parseObject(json).getIntValue("hideNavBar")
-                    BrowserActivity.openUrlWithNavBar(getActivity()!!, url, showBar != 1)
+                    val hideNavBar = JSON.parseObject(json).getIntValue("hideNavBar")
+                    BrowserActivity.openUrlWithNavBar(getActivity()!!, url, hideNavBar != 1)
                     callSucess("openWebViewCallback")
                 } catch (e: Exception) {
                     e.printStackTrace()
