@@ -59,7 +59,7 @@ import com.sm.bpdzz.core.net.remote.observer.ResponseObserver
 import com.sm.bpdzz.core.net.remote.service.ApiService
 import com.sm.bpdzz.bus.net.model.VmDownInfo
 import com.sm.bpdzz.bus.net.remote.model.VmCheckCity
-import com.sm.bpdzz.bus.page.browser.BrowserActivity as BrowserManorActvity
+import com.sm.bpdzz.bus.page.browser.BrowserActivity
 import com.sm.bpdzz.sys.utils.FunctionUtil
 import com.sm.bpdzz.sys.utils.QqUtils
 import com.sm.bpdzz.views.view.DownloadProgressDialog
@@ -104,7 +104,7 @@ class JSFunction : Plugin() {
          */
         @JvmStatic
         fun Rsa(json: String) {
-            LogUtils.log("【JSFunction】==", "Rsa=")
+            LogUtils.log(TAG, "Rsa=")
             // The work runs on the main thread, so RsaCallback is delivered asynchronously, after
             // Rsa has returned to the caller.
             getHandler().post {
@@ -138,7 +138,7 @@ class JSFunction : Plugin() {
          */
         @JvmStatic
         fun addEventCalendar(json: String) {
-            LogUtils.log("【JSFunction】==", "addEventCalendar=" + json)
+            LogUtils.log(TAG, "addEventCalendar=" + json)
             getHandler().post {
                 getActivity()?.addEventCalendar(json)
             }
@@ -146,7 +146,7 @@ class JSFunction : Plugin() {
 
         @JvmStatic
         fun businessMethod(json: String) {
-            LogUtils.log("【JSFunction】==", "businessMethod=$json")
+            LogUtils.log(TAG, "businessMethod=$json")
             getHandler().post {
                 try {
                     val jsonObject = JSON.parseObject(json)
@@ -183,7 +183,7 @@ class JSFunction : Plugin() {
                 return
             }
             getHandler().post {
-                LogUtils.log("【JSFunction】==", "判断包名是否安装=$json")
+                LogUtils.log(TAG, "判断包名是否安装=$json")
                 try {
                     val jsonObject = JSON.parseObject(json)
                     val pkgNames = jsonObject.getString("pkgNames")
@@ -214,7 +214,7 @@ class JSFunction : Plugin() {
         @JvmStatic
         fun clipVideo() {
             getHandler().post {
-                LogUtils.log("【JSFunction】==", "clipVideo=")
+                LogUtils.log(TAG, "clipVideo=")
                 getActivity()?.goPage("ne://clip_video")
             }
         }
@@ -229,7 +229,7 @@ class JSFunction : Plugin() {
         @JvmStatic
         fun copyText(content: String) {
             getHandler().post {
-                LogUtils.log("【JSFunction】==", "复制=$content")
+                LogUtils.log(TAG, "复制=$content")
                 try {
                     val jsonObject = JSON.parseObject(content)
                     // A missing or empty "content" returns early, without sending either
@@ -256,7 +256,7 @@ class JSFunction : Plugin() {
                 return
             }
             getHandler().post {
-                LogUtils.log("【JSFunction】==", "下载应用=$json")
+                LogUtils.log(TAG, "下载应用=$json")
 
                 try {
                     val jsonObject = JSON.parseObject(json)
@@ -297,8 +297,8 @@ class JSFunction : Plugin() {
                                     // Guards against dividing by zero when the total size is
                                     // unknown. For example, current=512 and total=2048 give 25%.
                                     if (total == 0L) return
-                                    val i = (current * 100 / total).toInt()
-                                    downloadView!!.setProgress(i)
+                                    val progress = (current * 100 / total).toInt()
+                                    downloadView!!.setProgress(progress)
                                 }
                             }
 
@@ -399,7 +399,7 @@ class JSFunction : Plugin() {
                 return
             }
             getHandler().post {
-                LogUtils.log("【JSFunction】==", "同盾获取=")
+                LogUtils.log(TAG, "同盾获取=")
                 val paramStore = ParamStore.current()!!
                 paramStore.put("result", "default")
                 val jsonObject = paramStore.toJson()
@@ -415,7 +415,7 @@ class JSFunction : Plugin() {
         fun hideAdImage() {
             if (getActivity() != null) {
                 getHandler().post {
-                    LogUtils.log("【JSFunction】==", "静态图隐藏=")
+                    LogUtils.log(TAG, "静态图隐藏=")
                     getActivity()?.hideAdImage()
                 }
             }
@@ -428,7 +428,7 @@ class JSFunction : Plugin() {
         fun hideBanner() {
             if (getActivity() != null) {
                 getHandler().post {
-                    LogUtils.log("【JSFunction】==", "banner隐藏=")
+                    LogUtils.log(TAG, "banner隐藏=")
                     getActivity()?.hideBanner()
                 }
             }
@@ -440,7 +440,7 @@ class JSFunction : Plugin() {
         @JvmStatic
         fun loginWeChat() {
             getHandler().post {
-                LogUtils.log("【JSFunction】==", "微信登录=")
+                LogUtils.log(TAG, "微信登录=")
                 try {
                     getActivity()?.goPage("ne://login_page")
                     callSucess("openWebViewCallback")
@@ -515,7 +515,7 @@ class JSFunction : Plugin() {
          */
         @JvmStatic
         fun networkInfo() {
-            LogUtils.log("【JSFunction】==", "networkInfo=")
+            LogUtils.log(TAG, "networkInfo=")
             getHandler().post {
                 var hasNetwork = 1
                 try {
@@ -544,7 +544,7 @@ class JSFunction : Plugin() {
                 return
             }
             getHandler().post {
-                LogUtils.log("【JSFunction】==", "openCashList=$json")
+                LogUtils.log(TAG, "openCashList=$json")
                 CashResultActivity.start(getActivity()!!, json)
             }
         }
@@ -558,7 +558,7 @@ class JSFunction : Plugin() {
                 return
             }
             getHandler().post {
-                LogUtils.log("【JSFunction】==", "打开原生页面=$json")
+                LogUtils.log(TAG, "打开原生页面=$json")
 
                 try {
                     val jsonObject = JSON.parseObject(json)
@@ -572,11 +572,11 @@ class JSFunction : Plugin() {
                             getActivity()?.goKefu()
                         }
                         "ne://agreement" -> {
-                            BrowserManorActvity.openUrl(getActivity()!!, UrlProcessor.agreement())
+                            BrowserActivity.openUrl(getActivity()!!, UrlProcessor.agreement())
                             SensorTracker.trackClick("我的", "用户协议")
                         }
                         "ne://privacy" -> {
-                            BrowserManorActvity.openUrl(getActivity()!!, UrlProcessor.privacy())
+                            BrowserActivity.openUrl(getActivity()!!, UrlProcessor.privacy())
                             SensorTracker.trackClick("我的", "隐私政策")
                         }
                         "ne://invite_friend" -> {
@@ -617,7 +617,7 @@ class JSFunction : Plugin() {
                 return
             }
             getHandler().post {
-                LogUtils.log("【JSFunction】==", "打开h5页面=$json")
+                LogUtils.log(TAG, "打开h5页面=$json")
 
                 try {
                     val jsonObject = JSON.parseObject(json)
@@ -627,8 +627,8 @@ class JSFunction : Plugin() {
                     }
                     // "hideNavBar" set to 1 hides the bar. Any other value, including when the
                     // field is missing (read as 0), shows it.
-                    val showBar = JSON.parseObject(json).getIntValue("hideNavBar")
-                    BrowserManorActvity.openUrlWithNavBar(getActivity()!!, url, showBar != 1)
+                    val hideNavBar = JSON.parseObject(json).getIntValue("hideNavBar")
+                    BrowserActivity.openUrlWithNavBar(getActivity()!!, url, hideNavBar != 1)
                     callSucess("openWebViewCallback")
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -645,7 +645,7 @@ class JSFunction : Plugin() {
             if (getActivity() == null) {
                 return
             }
-            LogUtils.log("【JSFunction】==", "全屏激励视频广告=$json")
+            LogUtils.log(TAG, "全屏激励视频广告=$json")
 
             try {
                 val jsonObject = JSON.parseObject(json)
@@ -664,8 +664,8 @@ class JSFunction : Plugin() {
 
                 // Both a failure and a plain close report fullScreenAdsCallBack as an error. Only
                 // completion or skip send the "full_screen_close" result.
-                ad.onFailed { s ->
-                    LogUtils.log("播放失败=$s")
+                ad.onFailed { message ->
+                    LogUtils.log("播放失败=$message")
                     callError("fullScreenAdsCallBack")
                 }
                 ad.onClosed {
@@ -706,7 +706,7 @@ class JSFunction : Plugin() {
          */
         private fun playVideo(json: String) {
 
-            LogUtils.log("【JSFunction】==", "激励视频广告=$json")
+            LogUtils.log(TAG, "激励视频广告=$json")
             if (getActivity() == null) {
                 return
             }
@@ -734,8 +734,8 @@ class JSFunction : Plugin() {
                             // The reward is confirmed only when the reporter returns a non-null
                             // result. A null result is reported as an error, even though the video
                             // was watched.
-                            RewardReporter.report(reportMap) { o: Any? ->
-                                if (o != null) {
+                            RewardReporter.report(reportMap) { result: Any? ->
+                                if (result != null) {
                                     callVideoSuccess("showVideoAdCallback", time)
                                 } else {
                                     callError("showVideoAdCallback")
@@ -749,8 +749,8 @@ class JSFunction : Plugin() {
                         }
                     }, AdConfig.Ads.video())
 
-                rewardVideoAd.onFailed { s ->
-                    LogUtils.log("播放失败=$s")
+                rewardVideoAd.onFailed { message ->
+                    LogUtils.log("播放失败=$message")
                     // The configured message is shown only when video ads are disabled globally.
                     // Other failures stay silent and only report the error.
                     if (!AdSdkManager.getInstance().isVideoAdEnabled()) {
@@ -778,7 +778,7 @@ class JSFunction : Plugin() {
                 // Checked before posting. The activity could still be destroyed by the time the
                 // posted task runs.
                 if (getActivity()!!.isDestroyed) return
-                LogUtils.log("【JSFunction】==", "reLoginDialog")
+                LogUtils.log(TAG, "reLoginDialog")
                 getHandler().post {
                     getActivity()?.reLogin()
                 }
@@ -802,19 +802,18 @@ class JSFunction : Plugin() {
                     // granted. Otherwise nothing happens and no toast is shown. Permission is
                     // never requested here.
                     if (hasWrite && hasRead) {
-                        val reminderManager = ReminderManager
                         // 10057 and 10058 are the two reminder ids this method clears. Each one is
                         // cancelled only if it is currently set.
-                        if (reminderManager.isSet(10057)) {
-                            reminderManager.cancel(10057)
+                        if (ReminderManager.isSet(10057)) {
+                            ReminderManager.cancel(10057)
                         }
-                        if (reminderManager.isSet(10058)) {
-                            reminderManager.cancel(10058)
+                        if (ReminderManager.isSet(10058)) {
+                            ReminderManager.cancel(10058)
                         }
                         ToastUtils.show("签到提醒已关闭")
                     }
-                } catch (ignored: Throwable) {
-                    ignored.printStackTrace()
+                } catch (t: Throwable) {
+                    t.printStackTrace()
                 }
             }
         }
@@ -830,7 +829,7 @@ class JSFunction : Plugin() {
         @JvmStatic
         fun sensorHit(json: String) {
             getHandler().post {
-                LogUtils.log("【JSFunction】==", "埋点=$json")
+                LogUtils.log(TAG, "埋点=$json")
                 try {
                     val jsonObject = JSON.parseObject(json)
                     val event = jsonObject.getString("event")
@@ -846,7 +845,6 @@ class JSFunction : Plugin() {
                         val elementUri = paramJson?.getString("element_uri")
                         SensorTracker.trackPageView(pageName, elementUri)
                     } else {
-                        paramJson?.getString("page_name")
                         val elementUri = paramJson?.getString("element_uri")
                         val elementPage = paramJson?.getString("element_page")
                         val elementName = paramJson?.getString("element_name")
@@ -864,12 +862,11 @@ class JSFunction : Plugin() {
         @JvmStatic
         fun setNoNewUser() {
             getHandler().post {
-                LogUtils.log("【JSFunction】==", "设置不是新用户")
-                val userState = UserState
+                LogUtils.log(TAG, "设置不是新用户")
                 // Runs only the first time. Later calls find isNewUser already false and skip
                 // afterUserGuide.
-                if (userState.isNewUser) {
-                    userState.isNewUser = false
+                if (UserState.isNewUser) {
+                    UserState.isNewUser = false
 
                     getActivity()?.afterUserGuide()
                 }
@@ -886,7 +883,7 @@ class JSFunction : Plugin() {
         @JvmStatic
         fun shareWeChat(json: String) {
             getHandler().post {
-                LogUtils.log("【JSFunction】==", "分享=$json")
+                LogUtils.log(TAG, "分享=$json")
                 try {
                     val jsonObject = JSON.parseObject(json)
                     val url = jsonObject.getString("url") ?: ""
@@ -914,7 +911,7 @@ class JSFunction : Plugin() {
                 return
             }
             getHandler().post {
-                LogUtils.log("【JSFunction】==", "静态图=$json")
+                LogUtils.log(TAG, "静态图=$json")
 
                 try {
                     val jsonObject = JSON.parseObject(json)
@@ -943,7 +940,7 @@ class JSFunction : Plugin() {
                 return
             }
             getHandler().post {
-                LogUtils.log("【JSFunction】==", "banner广告=$json")
+                LogUtils.log(TAG, "banner广告=$json")
 
                 try {
                     val jsonObject = JSON.parseObject(json)
@@ -957,7 +954,7 @@ class JSFunction : Plugin() {
 
         @JvmStatic
         fun showFullScreenAds(json: String) {
-            LogUtils.log("【JSFunction】==", "showFullScreenAds")
+            LogUtils.log(TAG, "showFullScreenAds")
             getHandler().post {
                 // The ad is not played directly. It runs when the FunctionUtil click listener
                 // fires, and each call replaces the previous listener.
@@ -979,7 +976,7 @@ class JSFunction : Plugin() {
                 return
             }
             getHandler().post {
-                LogUtils.log("【JSFunction】==", "插屏广告=$json")
+                LogUtils.log(TAG, "插屏广告=$json")
 
                 try {
                     val jsonObject = JSON.parseObject(json)
@@ -1001,7 +998,7 @@ class JSFunction : Plugin() {
                         val callBack = JSON.toJSONString(jsonObject)
                         callJsFunction("screenAdsCallBack", callBack)
                     }
-                    ad.onFailed{ s: String? ->
+                    ad.onFailed{ message: String? ->
                         callError("screenAdsCallBack")
                     }
                     ad.show()
@@ -1015,7 +1012,7 @@ class JSFunction : Plugin() {
         @SuppressLint("MissingInflatedId")
         private fun showToast(toastObject: JSONObject?) {
             if (toastObject == null) return
-            LogUtils.log("【JSFunction】==", "展示吐司=" + toastObject.toJSONString())
+            LogUtils.log(TAG, "展示吐司=" + toastObject.toJSONString())
             try {
                 val content = toastObject.getString("content")
                 val colorStr = toastObject.getString("color") ?: "#ffffff"
@@ -1052,7 +1049,7 @@ class JSFunction : Plugin() {
                 tvContent.text = builder.build()
                 ToastUtils.showView(toastView)
             } catch (t: Throwable) {
-                LogUtils.log("【JSFunction】==", "异常了==" + t.localizedMessage)
+                LogUtils.log(TAG, "异常了==" + t.localizedMessage)
             }
         }
 
@@ -1080,7 +1077,7 @@ class JSFunction : Plugin() {
                 return
             }
             getHandler().post {
-                LogUtils.log("【JSFunction】==", "同盾获取=")
+                LogUtils.log(TAG, "同盾获取=")
                 val paramStore = ParamStore.current()!!
                 paramStore.put("result", "default")
                 val jsonObject = paramStore.toJson()
