@@ -156,7 +156,7 @@ class BaseBannerAd implements IQyBanner {
             bannerState.setPlayOption(videoPlayOption);
             bannerState.setMuted(mute);
             // Sound stays disabled for union ads and enabled for all others.
-            bannerState.setSoundEnabled(ad.isUnionAd() ? false : true);
+            bannerState.setSoundEnabled(!ad.isUnionAd());
             adView.setBannerState(bannerState);
             adView.setEventListener(videoEventListener);
         }

@@ -55,7 +55,7 @@ public final class TrueViewCard extends ConstraintLayout implements View.OnClick
     /**
      * 点击回调.
      */
-    private com.norvabex.sspsdk.ssp.callback.ActionCallback callback;
+    private ActionCallback callback;
 
     /**
      * iconImage

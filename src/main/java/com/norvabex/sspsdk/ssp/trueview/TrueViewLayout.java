@@ -180,7 +180,7 @@ public final class TrueViewLayout extends ConstraintLayout implements OnClickLis
     private boolean countDownStopped = false;
     private Activity activity;
 
-    @SuppressLint({"ClickableViewAccessibility", "ClickableViewAccessibility"})
+    @SuppressLint("ClickableViewAccessibility")
     public TrueViewLayout(@NonNull Activity activity) {
         super(activity);
         this.activity = activity;
