@@ -831,7 +831,7 @@ public class DownloadTask implements DownloadWorker.WorkerListener, SpeedMeter.S
         log("doWorkerRetry", "anyDataReceived:" + anyDataReceived + " supportPartial:" + supportPartial + " isIoError:" + isIoError);
         // When the server has no range support and bytes were already received, a retry would have
         // to restart from zero, so the worker is not retried.
-        if (isIoError || (supportPartial == false && anyDataReceived)) {
+        if (isIoError || (!supportPartial && anyDataReceived)) {
             return false;
         }
 
