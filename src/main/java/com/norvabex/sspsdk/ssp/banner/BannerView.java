@@ -711,7 +711,7 @@ class BannerView extends ConstraintLayout
         }
 
         downloadButton.setStatus(downloadStatus);
-        // Progress is applied only for status 1. Other statuses change only the button state.
+        // Progress is applied only while downloading. Other statuses change only the button state.
         if (downloadStatus == DownloadButton.STATUS_DOWNLOADING) {
             downloadButton.setProgress(progress);
         }

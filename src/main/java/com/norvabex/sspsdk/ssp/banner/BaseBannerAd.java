@@ -119,7 +119,7 @@ class BaseBannerAd implements IQyBanner {
                     ClickHandler.reportClick(bannerState);
                 }
 
-                // 4: the click was resolved as a deeplink jump
+                // the click was resolved as a deeplink jump
                 if (ClickResolver.resolve(context, ad, event) == ClickResolver.RESULT_DEEPLINK) {
                     AdEventReporter.instance().report(ad, AdEvent.AD_EVENT_DEEPLINK, null);
                 }

@@ -127,7 +127,7 @@ class BaseFullScreenAd implements View.OnClickListener {
         int clickResult = ClickHandler.handleClick(AppContext.getContext(),
             adData,
             clickEvent);
-        // A handler result of 4 adds a deeplink event after the click event.
+        // A click resolved as a deeplink adds a deeplink event after the click event.
         if (clickResult == ClickResolver.RESULT_DEEPLINK) {
             AdEventReporter.getInstance().report(adData, AdEvent.AD_EVENT_DEEPLINK, null);
         }

@@ -134,7 +134,7 @@ final class NativeFullScreenAd extends BaseFullScreenAd {
                 break;
         }
         adButton.setState(downloadStatus);
-        // Progress is shown only while status is 1.
+        // Progress is shown only while downloading.
         if (downloadStatus == DownloadButton.STATUS_DOWNLOADING) {
             adButton.setProgress(percent);
         }
