@@ -232,6 +232,17 @@ public class JSFunctionPagesTest extends BridgeTestBase {
         calls.clear();
         JSFunction.downloadStream("{\"taskId\":\"8\"}");
         assertEquals("error", result(answer("downloadStreamCallback")));
+
+        // A failed download leaves nothing to install: asking again downloads again.
+        String missing = json.replace(url, api.root() + "/missing/late.apk");
+        for (int i = 0; i < 2; i++) {
+            int asked = api.hits("GET /missing/late.apk").size();
+            calls.clear();
+            JSFunction.downloadStream(missing);
+            assertEquals("error", result(answer("downloadStreamCallback")));
+            assertTrue(api.hits("GET /missing/late.apk").size() > asked);
+            assertNull(nextStarted());
+        }
     }
 
     @Test

@@ -77,6 +77,7 @@ public class DownloadManager {
 
         @Override
         public void onDownloadTaskFailed(DownloadTask task) {
+            DownloadTask.deleteTaskFiles(task.getRequest().directory, task.getRequest().fileName);
             if (listener != null) {
                 listener.onFailure(task.getErrorMessage());
             }
